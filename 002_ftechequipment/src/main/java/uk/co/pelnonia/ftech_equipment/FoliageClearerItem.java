@@ -78,7 +78,7 @@ public class FoliageClearerItem extends Item {
             if (blocksCleared > 0) {
                 // Durability drops by exactly 1 per use, however many blocks were cleared, and not
                 // at all when nothing was cleared.
-                stack.m_41622_(1, player, e -> e.m_21166_(EquipmentSlot.MAINHAND));
+                stack.m_41622_(1, player, e -> e.m_21166_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND));
             }
         }
         

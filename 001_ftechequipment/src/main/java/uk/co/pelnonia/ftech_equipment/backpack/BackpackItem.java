@@ -1,16 +1,18 @@
 package uk.co.pelnonia.ftech_equipment.backpack;
 
-import dev.emi.trinkets.api.TrinketItem;
-
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
+import java.util.ServiceLoader;
 
+import net.minecraft.class_1268;
+import net.minecraft.class_1271;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_1542;
+import net.minecraft.class_1657;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -25,36 +27,63 @@ import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
-import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3532;
 import net.minecraft.class_3959;
 import net.minecraft.class_3965;
 import net.minecraft.class_7833;
+import net.minecraft.world.inventory.tooltip.TooltipComponent;
 
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
-import uk.co.pelnonia.ftech_equipment.F_Tech_Equipment;
+import uk.co.pelnonia.ftech_equipment.FTechEquipment;
 import uk.co.pelnonia.ftech_equipment.backpack.action.ArmAction;
 import uk.co.pelnonia.ftech_equipment.backpack.action.ArmActionContext;
 import uk.co.pelnonia.ftech_equipment.backpack.action.ArmActionRegistry;
+import uk.co.pelnonia.ftech_equipment.backpack.action.ArmMotion;
 import uk.co.pelnonia.ftech_equipment.backpack.action.ArmTask;
 import uk.co.pelnonia.ftech_equipment.backpack.build_instructions_client.BackpackBuildInstructionsReplicateParamsComponent;
 import uk.co.pelnonia.ftech_equipment.backpack.inventory.BackpackItemComponent;
+import uk.co.pelnonia.ftech_equipment.backpack.inventory.BackpackTooltip;
+import uk.co.pelnonia.ftech_equipment.backpack.locomotion.LocomotionController;
+import uk.co.pelnonia.ftech_equipment.platform.EquipmentSlotHelper;
+import uk.co.pelnonia.ftech_equipment.platform.IPlatformHelper;
 import uk.co.pelnonia.ftech_equipment.backpack.upgrade.RangeUpgradeItem;
 import uk.co.pelnonia.ftech_equipment.backpack.upgrade.StorageUpgradeItem;
 
-public class BackpackItem extends TrinketItem {
-    public static class_2960 IDENTIFIER = new class_2960(F_Tech_Equipment.MOD_ID, "backpack");
+public class BackpackItem extends class_1792 {
+    public static class_2960 IDENTIFIER = new class_2960(FTechEquipment.MOD_ID, "backpack");
 
     private static final float ARM_STEP = 0.06f;
+
+    /** The loader's helper, from its META-INF/services entry. */
+    private static final IPlatformHelper PLATFORM = ServiceLoader.load(IPlatformHelper.class, IPlatformHelper.class.getClassLoader()).findFirst().orElseThrow();
 
     public static final int BASE_CAPACITY = 1000;
     public static final int BASE_MAX_RANGE = 1;
 
     public BackpackItem(class_1792.class_1793 settings) {
         super(settings);
+    }
+
+    /** Using the item wears it in the loader's backpack slot, which empties the held stack. */
+    @Override
+    public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) {
+        class_1799 stack = user.method_5998(hand);
+        EquipmentSlotHelper.equipBackpack(user, stack);
+        return stack.method_7960() ? class_1271.sidedSuccess(stack, world.field_9236) : class_1271.pass(stack);
+    }
+
+    /** The tooltip shows the first nine stored entries with their counts; the rest of the grid stays empty. */
+    @Override
+    public Optional<TooltipComponent> getTooltipImage(class_1799 stack) {
+        List<class_1799> items = new ArrayList<>();
+        for (BackpackItemComponent entry : getReadonlyInventory(stack, false)) {
+            if (items.size() < 9 && entry.count() > 0) items.add(entry.item().copyWithCount(entry.count()));
+        }
+        while (items.size() < 9) items.add(class_1799.field_8037);
+        return Optional.of(new BackpackTooltip(items));
     }
 
     /**
@@ -152,7 +181,7 @@ public class BackpackItem extends TrinketItem {
 
 
     public static BackpackBuildInstructionsReplicateParamsComponent getReplicateParams(class_1309 player) {
-        return getReplicateParams(F_Tech_Equipment.getBackpackOnPlayer(player));
+        return getReplicateParams(FTechEquipment.getBackpackOnPlayer(player));
     }
 
     /**
@@ -205,6 +234,10 @@ public class BackpackItem extends TrinketItem {
         // The sort happens after the write-back above, so removing empties never reorders storage
         // on its own.
         result.sort(Comparator.comparing(x -> x.item().method_7964().toString()));
+        // Each entry's slot is its index in this sorted list, which is what clients send back.
+        for (int i = 0; i < result.size(); i++) {
+            result.set(i, new BackpackItemComponent(result.get(i).item(), result.get(i).count(), i));
+        }
 
         return result;
     }
@@ -329,6 +362,60 @@ public class BackpackItem extends TrinketItem {
     public static void setItemPickupEnabled(class_1799 backpack, boolean enabled) {
         class_2487 nbt = getOrCreateBackpackNbt(backpack);
         nbt.method_10556("item_pickup_enabled", enabled);
+    }
+
+    /**** LOCOMOTION, KEEP OFF GROUND, AUTO EJECT ****/
+    public static boolean isLocomotionEnabled(class_1799 backpack) {
+        return getFlag(backpack, "locomotion_enabled", true);
+    }
+
+    public static void setLocomotionEnabled(class_1799 backpack, boolean enabled) {
+        getOrCreateBackpackNbt(backpack).method_10556("locomotion_enabled", enabled);
+    }
+
+    public static boolean isLocomotionKeepOffGround(class_1799 backpack) {
+        return getFlag(backpack, "locomotion_keep_off_ground", true);
+    }
+
+    public static void setLocomotionKeepOffGround(class_1799 backpack, boolean keepOffGround) {
+        getOrCreateBackpackNbt(backpack).method_10556("locomotion_keep_off_ground", keepOffGround);
+    }
+
+    /** Off until enabled: a connected platform then pulls stored items out into its outputs. */
+    public static boolean isAutoEjectEnabled(class_1799 backpack) {
+        return getFlag(backpack, "auto_eject_enabled", false);
+    }
+
+    public static void setAutoEjectEnabled(class_1799 backpack, boolean enabled) {
+        getOrCreateBackpackNbt(backpack).method_10556("auto_eject_enabled", enabled);
+    }
+
+    private static boolean getFlag(class_1799 backpack, String key, boolean defaultValue) {
+        class_2487 nbt = backpack.method_7969();
+        return nbt != null && nbt.method_10545(key) ? nbt.method_10577(key) : defaultValue;
+    }
+
+    /**** FILTERS ****/
+    public static BackpackItemPickupFilterComponent getItemPickupFilter(class_1799 backpack) {
+        class_2487 nbt = backpack.method_7969();
+        return nbt != null && nbt.method_10545("item_pickup_filter")
+                ? BackpackItemPickupFilterComponent.fromNbt(nbt.method_10562("item_pickup_filter"))
+                : BackpackItemPickupFilterComponent.getDefault();
+    }
+
+    public static void setItemPickupFilter(class_1799 backpack, BackpackItemPickupFilterComponent filter) {
+        getOrCreateBackpackNbt(backpack).method_10566("item_pickup_filter", filter.toNbt());
+    }
+
+    public static BackpackAttackTargetFilterComponent getAttackTargetFilter(class_1799 backpack) {
+        class_2487 nbt = backpack.method_7969();
+        return nbt != null && nbt.method_10545("attack_target_filter")
+                ? BackpackAttackTargetFilterComponent.fromNbt(nbt.method_10562("attack_target_filter"))
+                : BackpackAttackTargetFilterComponent.getDefault();
+    }
+
+    public static void setAttackTargetFilter(class_1799 backpack, BackpackAttackTargetFilterComponent filter) {
+        getOrCreateBackpackNbt(backpack).method_10566("attack_target_filter", filter.toNbt());
     }
 
     /**** UPGRADE SLOTS ****/
@@ -479,7 +566,7 @@ public class BackpackItem extends TrinketItem {
             }
 
             int newCount = (backpackItemComponent.count() + stackToStore.method_7947());
-            inventory.set(inventory.indexOf(backpackItemComponent), new BackpackItemComponent(backpackItemComponent.item(), newCount));
+            inventory.set(inventory.indexOf(backpackItemComponent), new BackpackItemComponent(backpackItemComponent.item(), newCount, backpackItemComponent.slot()));
 
             setInventory(backpack, inventory);
             setMetaComponent(backpack, new BackpackComponent(Instant.now().toEpochMilli()));
@@ -492,7 +579,7 @@ public class BackpackItem extends TrinketItem {
         int count = stackToStore.method_7947();
         stackToStore.method_7939(1);
 
-        inventory.add(new BackpackItemComponent(stackToStore, count));
+        inventory.add(new BackpackItemComponent(stackToStore, count, inventory.size()));
 
         setInventory(backpack, inventory);
         setMetaComponent(backpack, new BackpackComponent(Instant.now().toEpochMilli()));
@@ -519,7 +606,7 @@ public class BackpackItem extends TrinketItem {
             }
 
             int newCount = (backpackItemComponent.count() - stackToRetrieve.method_7947());
-            inventory.set(inventory.indexOf(backpackItemComponent), new BackpackItemComponent(backpackItemComponent.item(), newCount));
+            inventory.set(inventory.indexOf(backpackItemComponent), new BackpackItemComponent(backpackItemComponent.item(), newCount, backpackItemComponent.slot()));
 
             setInventory(backpack, inventory);
             setMetaComponent(backpack, new BackpackComponent(Instant.now().toEpochMilli()));
@@ -559,20 +646,27 @@ public class BackpackItem extends TrinketItem {
         int activeTasks = buildInstructions.size();
         // activeTasks only sets arm speed. Every item entity within 10 blocks on each side of the
         // bounding box counts, because the filter accepts all.
-        if (hasUpgrade(stack, F_Tech_Equipment.ITEM_PICKUP_UPGRADE_ITEM)) {
+        if (hasUpgrade(stack, FTechEquipment.ITEM_PICKUP_UPGRADE_ITEM.get())) {
             activeTasks += world.method_8390(class_1542.class, livingEntity.method_5829()
                     .method_1014(10.0), item -> true).size();
         }
 
+        // Arm data by ordinal, read after the moves; actions write through it (ArmActionContext).
+        BackpackArmComponent[] armDataCache = new BackpackArmComponent[BackpackArm.values().length];
         for (BackpackArm arm : BackpackArm.values()) {
             updateArmPosition(arm, stack, world, livingEntity, activeTasks);
+            armDataCache[arm.ordinal()] = getArmData(arm, stack);
         }
 
         // All positions were advanced above before any arm runs its logic. The arms share one
         // instruction list, so removals made by an earlier arm in balancedOrder are already seen
         // by later arms in the same tick.
         for (BackpackArm arm : BackpackArm.balancedOrder()) {
-            updateArmInstructions(stack, world, livingEntity, arm, buildInstructions);
+            updateArmInstructions(stack, world, livingEntity, arm, buildInstructions, armDataCache);
+        }
+
+        if (hasUpgrade(stack, FTechEquipment.LOCOMOTION_UPGRADE_ITEM.get())) {
+            LocomotionController.tick(stack, world, livingEntity);
         }
 
         // The list is written once per tick, even when unchanged. After the first tick the
@@ -586,9 +680,10 @@ public class BackpackItem extends TrinketItem {
      * only one applies per tick.
      */
     private static void updateArmInstructions(class_1799 stack, class_1937 world, class_1309 livingEntity,
-                                               BackpackArm backpackArm, List<BackpackBuildInstructionComponent> buildInstructions) {
-        BackpackArmComponent armData = BackpackItem.getArmData(backpackArm, stack);
-        ArmActionContext ctx = new ArmActionContext(backpackArm, stack, world, livingEntity, armData, buildInstructions);
+                                               BackpackArm backpackArm, List<BackpackBuildInstructionComponent> buildInstructions,
+                                               BackpackArmComponent[] armDataCache) {
+        BackpackArmComponent armData = armDataCache[backpackArm.ordinal()];
+        ArmActionContext ctx = new ArmActionContext(backpackArm, stack, world, livingEntity, armData, buildInstructions, armDataCache);
 
         // Smart redirect: if arm is at working position but holding a tool (drill or weapon),
         // redirect to the first available matching action.
@@ -612,7 +707,7 @@ public class BackpackItem extends TrinketItem {
                             BackpackArmComponent newData = new BackpackArmComponent(
                                     task.targetPos(), redirectProgress, 1, holding,
                                     action.getId(), task.actionState());
-                            BackpackItem.setArmData(backpackArm, stack, newData);
+                            ctx.setArmData(newData);
                             return;
                         }
                     }
@@ -628,7 +723,13 @@ public class BackpackItem extends TrinketItem {
             if (action != null) {
                 BackpackArmComponent newData = action.tick(ctx);
                 if (newData != null) {
-                    BackpackItem.setArmData(backpackArm, stack, newData);
+                    ctx.setArmData(newData);
+                }
+                // An action that retracts without ending itself (no onRetracted reached) is ended
+                // here once the arm is in.
+                BackpackArmComponent current = armDataCache[backpackArm.ordinal()];
+                if (current.direction() == 0 && current.progress() <= 0.01f && current.actionType() != null) {
+                    ctx.setArmData(current.idle());
                 }
                 return;
             }
@@ -642,7 +743,7 @@ public class BackpackItem extends TrinketItem {
         // At rest: find a new task
         if (armData.direction() == 0 && armData.progress() <= 0.01f) {
             int totalTasks = buildInstructions.size();
-            if (hasUpgrade(stack, F_Tech_Equipment.ITEM_PICKUP_UPGRADE_ITEM)) {
+            if (hasUpgrade(stack, FTechEquipment.ITEM_PICKUP_UPGRADE_ITEM.get())) {
                 totalTasks += 10;
             }
             // The pickup upgrade adds a flat 10 rather than the real item count. With the upgrade,
@@ -665,7 +766,7 @@ public class BackpackItem extends TrinketItem {
                     // The first task found in priority order wins. The arm starts at 0.01, just
                     // above the rest threshold, with direction 1, so updateArmPosition moves it
                     // next tick.
-                    BackpackItem.setArmData(backpackArm, stack, newData);
+                    ctx.setArmData(newData);
                     return;
                 }
             }
@@ -747,7 +848,7 @@ public class BackpackItem extends TrinketItem {
 
         // Only an instruction matching both the position and the target state is removed. One at
         // the same position with a different target survives.
-        buildInstructions.removeIf(x -> F_Tech_Equipment.BlockPosesEqual(x.blockPos(), blockPos) && x.targetBlockState().equals(buildInstruction));
+        buildInstructions.removeIf(x -> FTechEquipment.blockPosesEqual(x.blockPos(), blockPos) && x.targetBlockState().equals(buildInstruction));
     }
 
     /**
@@ -761,18 +862,18 @@ public class BackpackItem extends TrinketItem {
         if(nbt != null && nbt.method_10545("build_instructions")) {
             class_2680 currentBlockState = world.method_8320(pos);
             for (BackpackBuildInstructionComponent buildInstruction : buildInstructions) {
-                if (F_Tech_Equipment.BlockPosesEqual(buildInstruction.blockPos(), pos)) {
+                if (FTechEquipment.blockPosesEqual(buildInstruction.blockPos(), pos)) {
                     boolean breakInstruction = buildInstruction.targetBlockState().method_27852(class_2246.field_10369);
 
                     if(breakInstruction) {
                         if (currentBlockState.method_26215()) {
-                            buildInstructions.removeIf(x -> F_Tech_Equipment.BlockPosesEqual(x.blockPos(), pos));
+                            buildInstructions.removeIf(x -> FTechEquipment.blockPosesEqual(x.blockPos(), pos));
                             return Optional.empty();
                         }
                     }
                     else{
                         if (!currentBlockState.method_26215() && !currentBlockState.method_45474()) {
-                            buildInstructions.removeIf(x -> F_Tech_Equipment.BlockPosesEqual(x.blockPos(), pos));
+                            buildInstructions.removeIf(x -> FTechEquipment.blockPosesEqual(x.blockPos(), pos));
                             return Optional.empty();
                         }
                     }
@@ -799,9 +900,16 @@ public class BackpackItem extends TrinketItem {
         if (armData.progress() <= 0.01f && armData.direction() == 0) {
             return; // Arm is not moving and is retracted, no need to update
         }
+        if (armData.direction() == 2) {
+            return; // Held in place by its action
+        }
 
+        ArmAction armAction = ArmActionRegistry.get(armData.actionType());
         float speed = 0.1f + (buildInstructionsCount * 0.005f);
         speed = class_3532.method_15363(speed, 0.01f, 0.2f);
+        if (armAction != null && armAction.getMotion() == ArmMotion.SWING_AT_TARGET) {
+            speed = 0.2f;
+        }
 
         float newProgress;
         if (armData.direction() == 1) {
@@ -816,6 +924,11 @@ public class BackpackItem extends TrinketItem {
             // drill and not a valid weapon is stored. Whatever does not fit drops one block above
             // the entity. Drills and weapons stay in the arm, and the action and its state are
             // cleared.
+            if(newProgress <= 0.01f && armAction != null){
+                // A registered action ends its own retraction when it next ticks at rest.
+                BackpackItem.setArmData(backpackArm, stack, armData.withProgress(0.0f));
+                return;
+            }
             if(newProgress <= 0.01f){
                 boolean isDrill = armData.holdingStack().method_7909() instanceof RoboticDrillItem;
                 boolean isWeapon = BackpackWeaponSlotsComponent.isValidWeapon(armData.holdingStack());
@@ -856,7 +969,7 @@ public class BackpackItem extends TrinketItem {
      * point, so it curves on its own. For example, progress 0.5 on a 40-point path targets point
      * 20.
      */
-    public static List<BackpackArmPath> GetPartialArmPath(class_1309 player, BackpackArm arm, class_243 extendedPos, float tickDelta, float progress){
+    public static List<BackpackArmPath> getPartialArmPath(class_1309 player, BackpackArm arm, class_243 extendedPos, float tickDelta, float progress){
         if(progress <= 0.01f){
             return new ArrayList<>();
         }
@@ -965,11 +1078,9 @@ public class BackpackItem extends TrinketItem {
             sidewaysAmt = -0.25f;
         }
 
-        // Offset for the local player when viewed in first person
-        float isSelfMoveBackAmt = 0;
-        if(player.equals(class_310.method_1551().field_1724) && class_310.method_1551().field_1690.method_31044().method_31034()) {
-            isSelfMoveBackAmt = -0.25f;
-        }
+        // Offset for the local player when viewed in first person; the loader's helper gives 0
+        // for everyone else and on a server.
+        float isSelfMoveBackAmt = PLATFORM.getFirstPersonBackOffset(player);
 
         // Swimming, gliding and riptide use a 0.3 height, sneaking uses 0.8 with a 25 degree tilt,
         // and standing uses 1.2.
@@ -1050,7 +1161,7 @@ public class BackpackItem extends TrinketItem {
                 player
         ));
 
-        return F_Tech_Equipment.BlockPosesEqual(hitRes.method_17777(), pos);
+        return FTechEquipment.blockPosesEqual(hitRes.method_17777(), pos);
     }
 
     /**
@@ -1075,8 +1186,8 @@ public class BackpackItem extends TrinketItem {
      * axis yields nothing.
      */
     public static List<class_2338> getReplicateBlocks(class_2338 startingPos, class_1309 player) {
-        class_1799 backpack = F_Tech_Equipment.getBackpackOnPlayer(player);
-        if(backpack != null && BackpackItem.hasUpgrade(backpack, F_Tech_Equipment.BLOCK_OPERATIONS_UPGRADE_ITEM)) {
+        class_1799 backpack = FTechEquipment.getBackpackOnPlayer(player);
+        if(backpack != null && BackpackItem.hasUpgrade(backpack, FTechEquipment.BLOCK_OPERATIONS_UPGRADE_ITEM.get())) {
 
             BackpackBuildInstructionsReplicateParamsComponent replicateParams = getReplicateParams(player);
             if(!replicateParams.enabled()) {

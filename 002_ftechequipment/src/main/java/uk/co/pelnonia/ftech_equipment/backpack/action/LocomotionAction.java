@@ -354,7 +354,7 @@ public class LocomotionAction implements ArmAction {
             center.offset(-radius, 0, -radius),
             center.offset(radius, 0, radius))) {
             // Strict distance from the centre block, so the square loop is cut down to a disc.
-            if (!pos.closerThan(centerPos, radius)) {
+            if (!pos.closerToCenterThan(centerPos, radius)) {
                 continue;
             }
 

@@ -91,7 +91,7 @@ public class UpgradeSlotActionHandler
             // Swap.
             if (!(cursorStack.m_41720_() instanceof BackpackUpgradeItem upgradeItem)) return;
 
-            if (!canRemoveUpgrade(backpackOnPlayer, upgradeInSlot, player))
+            if (!canRemoveUpgrade(backpackOnPlayer, upgradeInSlot, player, cursorStack))
                 return;
 
             // Duplicate prevention unless multi-instance.
@@ -121,10 +121,17 @@ public class UpgradeSlotActionHandler
 
     private static boolean canRemoveUpgrade(ItemStack backpackOnPlayer, ItemStack upgrade, ServerPlayer player)
     {
+        return canRemoveUpgrade(backpackOnPlayer, upgrade, player, ItemStack.f_41583_);
+    }
+
+    /** The replacement upgrade's capacity counts toward the new capacity when upgrades are swapped. */
+    private static boolean canRemoveUpgrade(ItemStack backpackOnPlayer, ItemStack upgrade, ServerPlayer player, ItemStack replacement)
+    {
         // Storage upgrade: prevent removal if excess items would be lost.
         if (upgrade.m_41720_() instanceof StorageUpgradeItem storageUpgrade)
         {
-            int overflow = BackpackItem.getItemsOverCapacity(backpackOnPlayer, storageUpgrade);
+            int overflow = BackpackItem.getItemsOverCapacity(backpackOnPlayer, storageUpgrade)
+                - (replacement.m_41720_() instanceof StorageUpgradeItem incoming ? incoming.getCapacityBonus() : 0);
             if (overflow > 0)
             {
                 player.m_213846_(Component.m_237113_("Cannot remove upgrade: " + overflow + " items over new capacity. Remove items first."));

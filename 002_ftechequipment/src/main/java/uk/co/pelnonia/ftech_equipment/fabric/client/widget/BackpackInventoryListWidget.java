@@ -348,9 +348,9 @@ public class BackpackInventoryListWidget extends class_4265<BackpackInventoryLis
                 } else {
                     mode = 0;
                 }
-                // Uses the row index this.slot, while the inventory action below uses
-                // backpackItemComponent.slot().
-                FTechEquipmentNetworking.sendPlatformTransfer(this.slot, mode);
+                // Sends backpackItemComponent.slot(), the entry's index in the full inventory, as the
+                // inventory action below does.
+                FTechEquipmentNetworking.sendPlatformTransfer(this.backpackItemComponent.slot(), mode);
                 return true;
             }
 

@@ -70,8 +70,8 @@ public class BackpackInventoryListWidget extends ContainerObjectSelectionList<Ba
 
         this.parent = parent;
 
-        // slot is the row's index in readonlyInventory. The move button sends this index, while
-        // inventory actions send the component's own slot().
+        // slot is the row's index in readonlyInventory. The move button and inventory actions send
+        // the component's own slot().
         int slot = 0;
         for (BackpackItemComponent backpackStackForListView : readonlyInventory) {
             this.m_7085_(new BackpackInventoryRowEntry(this, backpackStackForListView, slot));
@@ -359,7 +359,7 @@ public class BackpackInventoryListWidget extends ContainerObjectSelectionList<Ba
                 if      (Screen.m_96637_() && Screen.m_96638_()) mode = 2;
                 else if (Screen.m_96638_())                       mode = 1;
                 else                                                mode = 0;
-                FTechEquipmentNetworking.sendPlatformTransfer(this.slot, mode);
+                FTechEquipmentNetworking.sendPlatformTransfer(this.backpackItemComponent.slot(), mode);
                 return true;
             }
 

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's VertexFormat: the named attributes of a vertex, and the primitive modes.
+package com.mojang.blaze3d.vertex;
+
+import java.util.List;
+
+public class VertexFormat {
+    private final List<String> elements;
+
+    public VertexFormat(String... elements) { this.elements = List.of(elements); }
+
+    @Override
+    public String toString() { return "format" + elements; }
+
+    public enum Mode { LINES, QUADS }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Architectury's ClientTickEvent: CLIENT_POST runs after each client tick (fired by dev.architectury.mixin.MinecraftMixin).
+package dev.architectury.event.events.client;
+
+import dev.architectury.event.Event;
+import dev.architectury.event.EventFactory;
+import net.minecraft.client.Minecraft;
+
+public interface ClientTickEvent<T> {
+    Event<Client> CLIENT_POST = EventFactory.createLoop();
+
+    void tick(T instance);
+
+    interface Client extends ClientTickEvent<Minecraft> {
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Architectury's BlockEvent: BREAK runs before a player breaks a block; a false result stops the break (fired by dev.architectury.mixin.ServerPlayerGameModeMixin).
+package dev.architectury.event.events.common;
+
+import dev.architectury.event.Event;
+import dev.architectury.event.EventFactory;
+import dev.architectury.event.EventResult;
+import dev.architectury.utils.value.IntValue;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import org.jetbrains.annotations.Nullable;
+
+public interface BlockEvent {
+    Event<Break> BREAK = EventFactory.createEventResult();
+
+    interface Break {
+        EventResult breakBlock(Level level, BlockPos pos, BlockState state, ServerPlayer player, @Nullable IntValue xp);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's KeyboardInput: movement intent from the held movement key mappings.
+package net.minecraft.client.player;
+
+import net.minecraft.client.Options;
+
+public class KeyboardInput extends Input {
+    private final Options options;
+
+    public KeyboardInput(Options options) { this.options = options; }
+
+    @Override
+    public void tick(boolean movingSlowly, float slowFactor) {
+        up = options.keyUp.isDown();
+        down = options.keyDown.isDown();
+        left = options.keyLeft.isDown();
+        right = options.keyRight.isDown();
+        forwardImpulse = up == down ? 0.0F : up ? 1.0F : -1.0F;
+        leftImpulse = left == right ? 0.0F : left ? 1.0F : -1.0F;
+        jumping = options.keyJump.isDown();
+        shiftKeyDown = options.keyShift.isDown();
+        if (movingSlowly) {
+            leftImpulse *= slowFactor;
+            forwardImpulse *= slowFactor;
+        }
+    }
+}

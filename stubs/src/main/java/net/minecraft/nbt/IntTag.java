@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's int NBT tag.
+package net.minecraft.nbt;
+
+public class IntTag extends NumericTag {
+    private final int value;
+
+    private IntTag(int value) { this.value = value; }
+
+    public static IntTag valueOf(int value) { return new IntTag(value); }
+
+    @Override
+    public byte getId() { return 3; }
+
+    @Override
+    public Number getAsNumber() { return value; }
+}

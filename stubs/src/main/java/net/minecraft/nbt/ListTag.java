@@ -1,0 +1,54 @@
+// Stand-in for Minecraft's list NBT tag: a list of tags of one kind.
+package net.minecraft.nbt;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ListTag extends AbstractList<Tag> implements Tag {
+    private final List<Tag> list = new ArrayList<>();
+
+    @Override
+    public byte getId() { return TAG_LIST; }
+
+    public int getElementType() { return list.isEmpty() ? TAG_END : list.get(0).getId(); }
+
+    @Override
+    public Tag get(int index) { return list.get(index); }
+
+    @Override
+    public int size() { return list.size(); }
+
+    @Override
+    public Tag set(int index, Tag tag) { return list.set(index, tag); }
+
+    @Override
+    public void add(int index, Tag tag) { list.add(index, tag); }
+
+    @Override
+    public Tag remove(int index) { return list.remove(index); }
+
+    public CompoundTag getCompound(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
+    }
+
+    public String getString(int index) {
+        if (index < 0 || index >= list.size()) return "";
+        Tag tag = list.get(index);
+        return tag instanceof StringTag ? tag.getAsString() : tag.toString();
+    }
+
+    public int getInt(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof IntTag t ? t.getAsInt() : 0;
+    }
+
+    @Override
+    public ListTag copy() {
+        ListTag copy = new ListTag();
+        for (Tag tag : list) copy.add(tag.copy());
+        return copy;
+    }
+
+    @Override
+    public String toString() { return list.toString(); }
+}
