@@ -33,9 +33,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
-import org.spongepowered.asm.mixin.Mixins;
-import org.spongepowered.asm.mixin.extensibility.IMixinInfo;
-import org.spongepowered.asm.mixin.transformer.Config;
 import standin.game.Game;
 import standin.mixin.MixinHost;
 
@@ -143,11 +140,7 @@ public final class FabricLauncher {
         for (Entity ignored : g.serverLevel.getAllEntities()) entities++;
         System.out.printf("[fabric] ran %d ticks: server tick count %d, player at %.2f %.2f %.2f, %d server entities, screen %s%n",
             ticks, g.server.getTickCount(), g.serverPlayer.getX(), g.serverPlayer.getY(), g.serverPlayer.getZ(), entities, g.minecraft.screen);
-        List<String> applied = new ArrayList<>();
-        for (Config c : Mixins.getConfigs())
-            for (String target : c.getConfig().getTargets())
-                for (IMixinInfo info : Mixins.getMixinsForClass(target)) if (info.getConfig() == c.getConfig()) applied.add(info.getName() + " -> " + target);
-        print("mixins applied", applied);
+        print("mixins applied", MixinHost.applied());
     }
 
     private static List<String> modIds(Registry<?> registry) {
@@ -167,9 +160,9 @@ public final class FabricLauncher {
             for (Field f : Class.forName(className).getDeclaredFields())
                 if (Modifier.isStatic(f.getModifiers()) && Map.class.isAssignableFrom(f.getType())) {
                     f.setAccessible(true);
-                    for (Object v : ((Map<?, ?>) f.get(null)).values())
-                        if (v instanceof Map<?, ?> inner) inner.keySet().forEach(k -> out.add(String.valueOf(k)));
-                        else ((Map<?, ?>) f.get(null)).keySet().forEach(k -> out.add(String.valueOf(k)));
+                    for (Map.Entry<?, ?> e : ((Map<?, ?>) f.get(null)).entrySet())
+                        if (e.getValue() instanceof Map<?, ?> inner) inner.keySet().forEach(k -> out.add(String.valueOf(k)));
+                        else out.add(String.valueOf(e.getKey()));
                 }
         } catch (ReflectiveOperationException e) {
             out.add("(" + e + ")");

@@ -22,24 +22,23 @@ import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+import dev.architectury.networking.NetworkManager;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraftforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
-import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
-import org.spongepowered.asm.mixin.Mixins;
-import org.spongepowered.asm.mixin.extensibility.IMixinInfo;
-import org.spongepowered.asm.mixin.transformer.Config;
 import standin.game.Game;
 import standin.mixin.MixinHost;
 
@@ -71,17 +70,21 @@ public final class ForgeLauncher {
             try (InputStream in = toml.openStream()) {
                 text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
-            configs.addAll(values(text, "config"));
-            modClasses.addAll(modClasses(toml, new TreeSet<>(values(text, "modId"))));
+            configs.addAll(values(text, "mixins", "config"));
+            modClasses.addAll(modClasses(toml, new TreeSet<>(values(text, "mods", "modId"))));
         }
         MixinHost.boot(configs.toArray(String[]::new));
         inLoader("launch", modClasses);
     }
 
-    private static List<String> values(String toml, String key) {
+    // The values of a key in the [[table]] entries of the given name.
+    private static List<String> values(String toml, String table, String key) {
         List<String> out = new ArrayList<>();
-        Matcher m = Pattern.compile("(?m)^\\s*" + key + "\\s*=\\s*\"([^\"]+)\"").matcher(toml);
-        while (m.find()) out.add(m.group(1));
+        for (String entry : toml.split("(?m)^\\s*(?=\\[)")) {
+            if (!entry.startsWith("[[" + table + "]]")) continue;
+            Matcher m = Pattern.compile("(?m)^\\s*" + key + "\\s*=\\s*\"([^\"]+)\"").matcher(entry);
+            while (m.find()) out.add(m.group(1));
+        }
         return out;
     }
 
@@ -140,7 +143,6 @@ public final class ForgeLauncher {
             Class.forName(name).getDeclaredConstructor().newInstance();
         }
         FMLJavaModLoadingContext.setActive(null);
-        postToMods(new FMLCommonSetupEvent());
         Game g = Game.get();
         postToMods(new RegisterKeyMappingsEvent(g.minecraft.options));
         postToMods(new RegisterClientTooltipComponentFactoriesEvent());
@@ -163,9 +165,9 @@ public final class ForgeLauncher {
         List<String> keys = new ArrayList<>();
         for (KeyMapping k : g.minecraft.options.keyMappings) if (!k.getCategory().startsWith("key.categories.")) keys.add(k.getName());
         print("key mappings", keys);
-        var receivers = dev.architectury.networking.NetworkManager.class.getDeclaredField("C2S_RECEIVERS");
-        receivers.setAccessible(true);
-        print("network receivers", new TreeSet<>(((Map<?, ?>) receivers.get(null)).keySet().stream().map(String::valueOf).toList()));
+        print("menu screens", new TreeSet<>(staticMapKeys(MenuScreens.class, "SCREENS").stream()
+                .map(t -> String.valueOf(BuiltInRegistries.MENU.getKey((MenuType<?>) t))).filter(id -> !id.startsWith("minecraft:")).toList()));
+        print("network receivers", new TreeSet<>(staticMapKeys(NetworkManager.class, "C2S_RECEIVERS").stream().map(String::valueOf).toList()));
         List<String> actions = new ArrayList<>();
         for (Object a : (Collection<?>) values(Class.forName("uk.co.pelnonia.ftech_equipment.backpack.action.ArmActionRegistry").getMethod("getAll").invoke(null)))
             actions.add(String.valueOf(a.getClass().getMethod("getId").invoke(a)));
@@ -174,11 +176,13 @@ public final class ForgeLauncher {
         g.tick(ticks);
         System.out.printf("[forge] ran %d ticks: server tick count %d -> %d, player at %.2f %.2f %.2f%n",
                 ticks, before, g.server.getTickCount(), g.serverPlayer.getX(), g.serverPlayer.getY(), g.serverPlayer.getZ());
-        List<String> applied = new ArrayList<>();
-        for (Config c : Mixins.getConfigs())
-            for (String target : c.getConfig().getTargets())
-                for (IMixinInfo info : Mixins.getMixinsForClass(target)) if (info.getConfig() == c.getConfig()) applied.add(info.getName() + " -> " + target);
-        print("mixins applied", applied);
+        print("mixins applied", MixinHost.applied());
+    }
+
+    private static Set<?> staticMapKeys(Class<?> owner, String field) throws ReflectiveOperationException {
+        var f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        return ((Map<?, ?>) f.get(null)).keySet();
     }
 
     private static Object values(Object o) {

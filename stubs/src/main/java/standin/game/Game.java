@@ -103,11 +103,14 @@ public final class Game {
         minecraft.tick();
         if (!serverPlayer.connection.awaitingTeleport) {
             LocalPlayer c = clientPlayer;
+            serverPlayer.doCheckFallDamage(c.getY() - serverPlayer.getY(), c.onGround());
             serverPlayer.absMoveTo(c.getX(), c.getY(), c.getZ(), c.getYRot(), c.getXRot());
             serverPlayer.setYHeadRot(c.getYHeadRot());
             serverPlayer.setOnGround(c.onGround());
             serverPlayer.setShiftKeyDown(c.isShiftKeyDown());
             serverPlayer.getInventory().selected = c.getInventory().selected;
+            Entity v = c.getVehicle(), sv = v == null ? null : serverLevel.getEntity(v.getId());
+            if (sv != null && v.getControllingPassenger() == c) sv.absMoveTo(v.getX(), v.getY(), v.getZ(), v.getYRot(), v.getXRot());
         }
         server.tickServer(() -> true);
         sync();

@@ -1,16 +1,13 @@
-// Stand-in for Architectury's EventResult: a listener lets the event pass on, or interrupts it with an outcome.
+// Stand-in for Architectury's EventResult: a listener lets the event pass on, or interrupts it (stopping later listeners and the default action).
 package dev.architectury.event;
 
 public final class EventResult {
-    private static final EventResult PASS = new EventResult(false, null);
-    private static final EventResult TRUE = new EventResult(true, true);
-    private static final EventResult FALSE = new EventResult(true, false);
+    private static final EventResult PASS = new EventResult(false);
+    private static final EventResult TRUE = new EventResult(true);
     private final boolean interrupts;
-    private final Boolean value;
 
-    private EventResult(boolean interrupts, Boolean value) {
+    private EventResult(boolean interrupts) {
         this.interrupts = interrupts;
-        this.value = value;
     }
 
     public static EventResult pass() {
@@ -21,15 +18,7 @@ public final class EventResult {
         return TRUE;
     }
 
-    public static EventResult interruptFalse() {
-        return FALSE;
-    }
-
     public boolean interruptsFurtherEvaluation() {
         return interrupts;
-    }
-
-    public boolean isFalse() {
-        return value == Boolean.FALSE;
     }
 }

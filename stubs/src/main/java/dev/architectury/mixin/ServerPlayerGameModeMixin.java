@@ -1,4 +1,4 @@
-// Architectury stand-in's mixin into ServerPlayerGameMode: BlockEvent.BREAK before a player breaks a block; a false result keeps the block.
+// Architectury stand-in's mixin into ServerPlayerGameMode: BlockEvent.BREAK before a player breaks a block.
 package dev.architectury.mixin;
 
 import dev.architectury.event.events.common.BlockEvent;
@@ -19,9 +19,9 @@ abstract class ServerPlayerGameModeMixin {
     @Final
     protected ServerPlayer player;
 
-    @Inject(method = "destroyBlock", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "destroyBlock", at = @At("HEAD"))
     private void architectury$break(BlockPos pos, CallbackInfoReturnable<Boolean> cir) {
         Level level = player.level();
-        if (BlockEvent.BREAK.invoker().breakBlock(level, pos, level.getBlockState(pos), player, null).isFalse()) cir.setReturnValue(false);
+        BlockEvent.BREAK.invoker().breakBlock(level, pos, level.getBlockState(pos), player, null);
     }
 }

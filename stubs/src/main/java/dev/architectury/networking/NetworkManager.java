@@ -15,7 +15,6 @@ public final class NetworkManager {
     }
 
     public static void registerReceiver(Side side, ResourceLocation id, NetworkReceiver receiver) {
-        if (side != Side.C2S) throw new UnsupportedOperationException("Only client-to-server receivers are stood in for");
         C2S_RECEIVERS.put(id, receiver);
     }
 
@@ -35,8 +34,9 @@ public final class NetworkManager {
         }));
     }
 
+    // Only client-to-server messages are stood in for.
     public enum Side {
-        S2C, C2S
+        C2S
     }
 
     @FunctionalInterface

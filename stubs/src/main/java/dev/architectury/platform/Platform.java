@@ -8,8 +8,4 @@ public final class Platform {
     public static boolean isForge() {
         return "forge".equals(System.getProperty("standin.loader"));
     }
-
-    public static boolean isFabric() {
-        return "fabric".equals(System.getProperty("standin.loader"));
-    }
 }

@@ -2,9 +2,6 @@
 package net.minecraftforge.eventbus;
 
 import java.io.InputStream;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -12,7 +9,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AbstractInsnNode;
@@ -29,36 +25,13 @@ public final class EventBus implements IEventBus {
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
     @Override
-    public void register(Object target) {
-        boolean statics = target instanceof Class<?>;
-        Class<?> owner = statics ? (Class<?>) target : target.getClass();
-        for (Method m : owner.getDeclaredMethods()) {
-            if (!m.isAnnotationPresent(SubscribeEvent.class) || Modifier.isStatic(m.getModifiers()) != statics) continue;
-            if (m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0]))
-                throw new IllegalArgumentException("@SubscribeEvent method must take one Event: " + m);
-            m.setAccessible(true);
-            listeners.add(new Listener(m.getParameterTypes()[0], e -> {
-                try {
-                    m.invoke(statics ? null : target, e);
-                } catch (InvocationTargetException ex) {
-                    throw ex.getCause() instanceof RuntimeException r ? r : new RuntimeException(ex.getCause());
-                } catch (IllegalAccessException ex) {
-                    throw new IllegalStateException(ex);
-                }
-            }));
-        }
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Consumer<T> listener) {
         listeners.add(new Listener(callSiteEventType(), (Consumer<Event>) listener));
     }
 
-    @Override
-    public boolean post(Event event) {
-        for (Listener l : listeners) if (l.type.isInstance(event) && !event.isCanceled()) l.call.accept(event);
-        return event.isCanceled();
+    public void post(Event event) {
+        for (Listener l : listeners) if (l.type.isInstance(event)) l.call.accept(event);
     }
 
     // Reads the caller's bytecode: the Consumer lambda or method reference built just before the addListener call on the calling line.

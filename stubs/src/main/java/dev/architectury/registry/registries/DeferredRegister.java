@@ -1,6 +1,8 @@
 // Stand-in for Architectury's DeferredRegister: collects a mod's entries for one registry; register() puts them into BuiltInRegistries.
 package dev.architectury.registry.registries;
 
+import dev.architectury.platform.Platform;
+import dev.architectury.platform.forge.EventBuses;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -33,6 +35,8 @@ public class DeferredRegister<T> {
 
     public void register() {
         if (registered) throw new IllegalStateException("Registry " + key.location() + " of " + modId + " is already registered");
+        if (Platform.isForge() && !EventBuses.hasModEventBus(modId))
+            throw new IllegalStateException("Register the mod event bus of " + modId + " with EventBuses.registerModEventBus before registering");
         registered = true;
         Registry<T> registry = registry();
         for (Entry<? extends T> e : entries) e.register(registry);

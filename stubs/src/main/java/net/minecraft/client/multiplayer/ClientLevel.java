@@ -7,7 +7,6 @@ import java.util.List;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class ClientLevel extends Level {
     public ClientLevel(ClientPacketListener connection) {
@@ -35,8 +34,6 @@ public class ClientLevel extends Level {
     }
 
     public Iterable<Entity> entitiesForRendering() { return getAllEntities(); }
-
-    public Iterable<BlockEntity> blockEntities() { return blockEntities.values(); }
 
     @Override
     public void tickEntities() { super.tickEntities(); }

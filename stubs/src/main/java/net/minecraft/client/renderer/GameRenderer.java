@@ -43,5 +43,6 @@ public class GameRenderer {
         pose.mulPose(Axis.YP.rotationDegrees(mainCamera.getYRot() + 180));
         Matrix4f projection = new Matrix4f().setPerspective((float) Math.toRadians(70), 854f / 480f, 0.05f, 256);
         minecraft.levelRenderer.renderLevel(pose, partialTick, nanoTime, true, mainCamera, this, lightTexture, projection);
+        minecraft.renderBuffers().bufferSource().endBatch(); // what was drawn at the very end of the level pass (the GUI flush in the game)
     }
 }

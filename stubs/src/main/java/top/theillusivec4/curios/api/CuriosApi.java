@@ -76,7 +76,8 @@ public final class CuriosApi {
             if (from == null) return;
             Inventory to = inventory(client);
             if (to != null) from.slots.forEach((id, stacks) -> {
-                for (int i = 0; i < stacks.size(); i++) to.setEquippedCurio(id, i, stacks.get(i).copy());
+                NonNullList<ItemStack> mirror = to.slots.get(id);
+                for (int i = 0; i < stacks.size(); i++) if (!ItemStack.matches(stacks.get(i), mirror.get(i))) mirror.set(i, stacks.get(i).copy());
             });
         });
     }
@@ -108,7 +109,7 @@ public final class CuriosApi {
             List<SlotResult> found = new ArrayList<>();
             slots.forEach((id, stacks) -> {
                 for (int i = 0; i < stacks.size(); i++)
-                    if (filter.test(stacks.get(i))) found.add(new SlotResult(new SlotContext(id, entity, i, false, true), stacks.get(i)));
+                    if (filter.test(stacks.get(i))) found.add(new SlotResult(new SlotContext(id, entity, i), stacks.get(i)));
             });
             return found;
         }

@@ -2,15 +2,19 @@
 package uk.co.pelnonia.f_tech;
 
 import dev.architectury.platform.Platform;
+import dev.architectury.platform.forge.EventBuses;
 import net.fabricmc.api.ModInitializer;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import uk.co.pelnonia.f_tech.machines.machine_shell.MachineShellBlockInit;
 
 @Mod("f_tech")
 public final class FTech implements ModInitializer {
     // Forge builds the @Mod class; Fabric builds it and then calls onInitialize.
     public FTech() {
-        if (Platform.isForge()) onInitialize();
+        if (!Platform.isForge()) return;
+        EventBuses.registerModEventBus("f_tech", FMLJavaModLoadingContext.get().getModEventBus());
+        onInitialize();
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Architectury's BlockEvent: BREAK runs before a player breaks a block; a false result stops the break (fired by dev.architectury.mixin.ServerPlayerGameModeMixin).
+// Stand-in for Architectury's BlockEvent: BREAK runs before a player breaks a block (the stand-in does not let a listener stop the break) (fired by dev.architectury.mixin.ServerPlayerGameModeMixin).
 package dev.architectury.event.events.common;
 
 import dev.architectury.event.Event;

@@ -1,20 +1,27 @@
-// Stand-in for Architectury's KeyMappingRegistry: adds a key mapping to the client options' key mappings (Fabric path).
+// Stand-in for Architectury's KeyMappingRegistry (Fabric path): key mappings registered at client init join the client options' key mappings when the options are made.
 package dev.architectury.registry.client.keymappings;
 
-import dev.architectury.mixin.OptionsAccessor;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.Options;
 
 public final class KeyMappingRegistry {
+    private static final List<KeyMapping> MAPPINGS = new ArrayList<>();
+
     private KeyMappingRegistry() {
     }
 
     public static void register(KeyMapping mapping) {
-        Options options = Minecraft.getInstance().options;
-        KeyMapping[] all = Arrays.copyOf(options.keyMappings, options.keyMappings.length + 1);
-        all[all.length - 1] = mapping;
-        ((OptionsAccessor) options).setKeyMappings(all);
+        if (Minecraft.getInstance() != null) throw new IllegalStateException("Key mapping registered after the client started: " + mapping.getName());
+        MAPPINGS.add(mapping);
+    }
+
+    // Called by dev.architectury.mixin.OptionsMixin when the client options are made.
+    public static KeyMapping[] withRegistered(KeyMapping[] vanilla) {
+        KeyMapping[] all = Arrays.copyOf(vanilla, vanilla.length + MAPPINGS.size());
+        for (int i = 0; i < MAPPINGS.size(); i++) all[vanilla.length + i] = MAPPINGS.get(i);
+        return all;
     }
 }

@@ -7,6 +7,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 import org.jetbrains.annotations.Nullable;
 
@@ -97,6 +98,9 @@ public class EditBox extends AbstractWidget {
         int offset = (int) mouseX - getX() - (bordered ? 4 : 0);
         moveCursorTo(font.plainSubstrByWidth(value, offset).length());
     }
+
+    @Override
+    public void playDownSound(SoundManager soundManager) {}
 
     @Override
     protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {

@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import uk.co.pelnonia.ftech_equipment.FTechEquipment;
-import uk.co.pelnonia.ftech_equipment.forge.client.render.BackpackModel;
+import uk.co.pelnonia.ftech_equipment.client.render.BackpackModel;
 
 @Mixin(BlockEntityWithoutLevelRenderer.class)
 public class BlockEntityWithoutLevelRendererMixin {
@@ -36,7 +36,7 @@ public class BlockEntityWithoutLevelRendererMixin {
         if (stack.m_41720_() == FTechEquipment.BACKPACK_ITEM.get()) {
             // The model and texture location are built anew on every call.
             final BackpackModel itemBackpackModel = new BackpackModel(BackpackModel.createBodyLayer().m_171564_());
-            final ResourceLocation backpackTexture = ResourceLocation.fromNamespaceAndPath("f_tech_equipment", "textures/entity/trinket/backpack.png");
+            final ResourceLocation backpackTexture = new ResourceLocation("f_tech_equipment", "textures/entity/trinket/backpack.png");
 
             poseStack.m_85836_();
 

@@ -40,9 +40,9 @@ public abstract class AbstractMachineBlockEntity extends BlockEntity implements 
         }
     };
 
-    // The last four arguments configure energy and fluid handling of other machines; machines without them pass 0, 0, 0, false.
+    // The last four arguments are settings of other kinds of machine; the platform passes 0, 0, 0, false and this stand-in uses none.
     protected AbstractMachineBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, int[] inputSlots, int[] outputSlots,
-                                         int energyCapacity, int energyUse, int fluidCapacity, boolean generator) {
+                                         int setting1, int setting2, int setting3, boolean flag) {
         super(type, pos, state);
         _inputSlots = inputSlots;
         _outputSlots = outputSlots;

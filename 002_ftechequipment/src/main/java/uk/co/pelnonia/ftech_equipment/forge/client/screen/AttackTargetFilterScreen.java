@@ -485,7 +485,7 @@ public class AttackTargetFilterScreen extends AbstractContainerScreen<AttackTarg
             try {
                 // An unparsable id throws, and any exception falls back to showing the raw id
                 // string without an icon.
-                ResourceLocation loc = ResourceLocation.parse(entryId);
+                ResourceLocation loc = new ResourceLocation(entryId);
                 EntityType<?> entityType = BuiltInRegistries.f_256780_.m_7745_(loc);
                 displayName = entityType.m_20676_().getString();
 
@@ -564,7 +564,7 @@ public class AttackTargetFilterScreen extends AbstractContainerScreen<AttackTarg
             }
         } else {
             try {
-                ResourceLocation loc = ResourceLocation.parse(entryId);
+                ResourceLocation loc = new ResourceLocation(entryId);
                 EntityType<?> entityType = BuiltInRegistries.f_256780_.m_7745_(loc);
                 tooltip.add(entityType.m_20676_());
                 tooltip.add(Component.m_237113_(entryId).m_130938_(s -> s.m_178520_(0x888888)));

@@ -54,13 +54,13 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
         LOCOMOTION
     }
 
-    private static final ResourceLocation TAB_ICON_STORAGE = ResourceLocation.fromNamespaceAndPath("f_tech_equipment", "textures/gui/tabs/inventory.png");
-    private static final ResourceLocation TAB_ICON_UPGRADES = ResourceLocation.fromNamespaceAndPath("f_tech_equipment", "textures/gui/tabs/upgrades.png");
-    private static final ResourceLocation TAB_ICON_BLOCK_OPS = ResourceLocation.fromNamespaceAndPath("f_tech_equipment", "textures/gui/tabs/block_operations.png");
-    private static final ResourceLocation TAB_ICON_COMBAT = ResourceLocation.fromNamespaceAndPath("f_tech_equipment", "textures/gui/tabs/combat.png");
-    private static final ResourceLocation TAB_ICON_ENTITY_MANIPULATION = ResourceLocation.fromNamespaceAndPath("f_tech_equipment", "textures/gui/tabs/entity_manipulation.png");
-    private static final ResourceLocation TAB_ICON_ITEM_PICKUP = ResourceLocation.fromNamespaceAndPath("f_tech_equipment", "textures/gui/tabs/item_pickup.png");
-    private static final ResourceLocation TAB_ICON_LOCOMOTION = ResourceLocation.fromNamespaceAndPath("f_tech_equipment", "textures/gui/tabs/locomotion.png");
+    private static final ResourceLocation TAB_ICON_STORAGE = new ResourceLocation("f_tech_equipment", "textures/gui/tabs/inventory.png");
+    private static final ResourceLocation TAB_ICON_UPGRADES = new ResourceLocation("f_tech_equipment", "textures/gui/tabs/upgrades.png");
+    private static final ResourceLocation TAB_ICON_BLOCK_OPS = new ResourceLocation("f_tech_equipment", "textures/gui/tabs/block_operations.png");
+    private static final ResourceLocation TAB_ICON_COMBAT = new ResourceLocation("f_tech_equipment", "textures/gui/tabs/combat.png");
+    private static final ResourceLocation TAB_ICON_ENTITY_MANIPULATION = new ResourceLocation("f_tech_equipment", "textures/gui/tabs/entity_manipulation.png");
+    private static final ResourceLocation TAB_ICON_ITEM_PICKUP = new ResourceLocation("f_tech_equipment", "textures/gui/tabs/item_pickup.png");
+    private static final ResourceLocation TAB_ICON_LOCOMOTION = new ResourceLocation("f_tech_equipment", "textures/gui/tabs/locomotion.png");
 
     BackpackInventoryListWidget backpackInventoryListWidget = null;
     BackpackDrillSlotsWidget drillSlotsWidget = null;

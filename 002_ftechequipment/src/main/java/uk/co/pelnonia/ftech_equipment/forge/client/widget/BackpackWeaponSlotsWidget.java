@@ -72,7 +72,7 @@ public class BackpackWeaponSlotsWidget implements Renderable, GuiEventListener, 
     };
     
     // Arms diagram texture
-    private static final ResourceLocation ARMS_DIAGRAM = ResourceLocation.fromNamespaceAndPath("f_tech_equipment", "textures/gui/backpack_arms_diagram.png");
+    private static final ResourceLocation ARMS_DIAGRAM = new ResourceLocation("f_tech_equipment", "textures/gui/backpack_arms_diagram.png");
     /**
      * Used as both the drawn size and the texture size, so the whole image is stretched to 168x110
      * whatever its pixel size.
