@@ -53,6 +53,7 @@ public class Minecraft {
     public void tick() {
         pause = screen != null && screen.isPauseScreen();
         if (screen != null) screen.tick();
+        if (level != null) gameRenderer.pick(1.0F);
         if (!pause && level != null) level.tickEntities();
         soundManager.tick(pause);
     }

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
 import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import net.fabricmc.fabric.api.util.TriState;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -94,9 +95,11 @@ public final class TrinketsApi {
                 if (url.getProtocol().equals("jar")) {
                     JarURLConnection c = (JarURLConnection) url.openConnection();
                     c.setUseCaches(false);
-                    for (JarEntry en : Collections.list(c.getJarFile().entries()))
-                        if (en.getName().startsWith(dir + "/") && en.getName().endsWith(".json"))
-                            out.put(en.getName().substring(dir.length() + 1), read(c.getJarFile().getInputStream(en)));
+                    try (JarFile jar = c.getJarFile()) {
+                        for (JarEntry en : Collections.list(jar.entries()))
+                            if (en.getName().startsWith(dir + "/") && en.getName().endsWith(".json"))
+                                out.put(en.getName().substring(dir.length() + 1), read(jar.getInputStream(en)));
+                    }
                 } else {
                     Path root = Path.of(url.toURI());
                     try (Stream<Path> files = Files.walk(root)) {
