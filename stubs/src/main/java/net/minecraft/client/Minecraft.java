@@ -16,6 +16,9 @@ import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import org.jetbrains.annotations.Nullable;
 
@@ -54,8 +57,23 @@ public class Minecraft {
         pause = screen != null && screen.isPauseScreen();
         if (screen != null) screen.tick();
         if (level != null) gameRenderer.pick(1.0F);
-        if (!pause && level != null) level.tickEntities();
+        if (screen == null && player != null) while (options.keyUse.consumeClick()) startUseItem();
+        if (!pause && level != null) {
+            level.tickEntities();
+            level.tick(() -> true);
+        }
         soundManager.tick(pause);
+    }
+
+    /** A right click in game: each hand in turn uses its item on the block looked at, then in the air, until one consumes it or fails. */
+    private void startUseItem() {
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+                InteractionResult result = gameMode.useItemOn(player, hand, hit);
+                if (result.consumesAction() || result == InteractionResult.FAIL) return;
+            }
+            if (!player.getItemInHand(hand).isEmpty() && gameMode.useItem(player, hand).consumesAction()) return;
+        }
     }
 
     public void setScreen(@Nullable Screen newScreen) {

@@ -2,6 +2,7 @@ package uk.co.pelnonia.ftech_equipment;
 
 import dev.architectury.event.EventResult;
 import dev.architectury.event.events.client.ClientRawInputEvent;
+import dev.architectury.event.events.common.BlockEvent;
 import dev.architectury.registry.CreativeTabRegistry;
 import dev.architectury.registry.client.rendering.BlockEntityRendererRegistry;
 import dev.architectury.registry.menu.MenuRegistry;
@@ -254,7 +255,7 @@ public class FTechEquipment {
 	public static final RegistrySupplier<SoundEvent> ROBOT_ARM_SOUND = SOUNDS.register("robot_arm", () -> SoundEvent.createVariableRangeEvent(id("robot_arm")));
 
 	/**
-	 * Common start: registries, the platform, the message receivers and the backpack slot rule.
+	 * Common start: registries, the platform, the message receivers, the backpack slot rule and block placing.
 	 * Loader-only hooks (ticks, block breaks, Trinkets) are registered by each loader's entry point.
 	 */
 	public static void init() {
@@ -265,6 +266,11 @@ public class FTechEquipment {
 		TABS.register();
 		FTechEquipmentNetworking.register();
 		EquipmentSlotHelper.registerBackpackSlotValidation(BACKPACK_ITEM.get());
+		// A block a player places is queued onto the replicate grid, on both loaders.
+		BlockEvent.PLACE.register((world, pos, state, placer) -> {
+			if (placer instanceof class_3222 player) addBuildInstructions(player, pos, state);
+			return EventResult.pass();
+		});
 	}
 
 	public static void initClient() {

@@ -4,6 +4,7 @@ package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -37,4 +38,7 @@ public class ClientLevel extends Level {
 
     @Override
     public void tickEntities() { super.tickEntities(); }
+
+    /** The client's game time runs on with each client tick (the server's time packets keep it in step). */
+    public void tick(BooleanSupplier hasTimeLeft) { gameTime++; }
 }

@@ -9,13 +9,18 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.network.PacketListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
 
 public class ServerGamePacketListenerImpl implements PacketListener, ContainerSynchronizer {
     private final MinecraftServer server;
@@ -52,6 +57,19 @@ public class ServerGamePacketListenerImpl implements PacketListener, ContainerSy
         if (menu.containerId != packet.getContainerId()) return;
         menu.clicked(packet.getSlotNum(), packet.getButtonNum(), packet.getClickType(), player);
         menu.broadcastChanges();
+    }
+
+    /** The client's use of an item on a block; the blocks at the clicked spot and in front of the face are sent back to fix the client's guess. */
+    public void handleUseItemOn(ServerboundUseItemOnPacket packet) {
+        BlockHitResult hit = packet.getHitResult();
+        InteractionHand hand = packet.getHand();
+        player.gameMode.useItemOn(player, player.serverLevel(), player.getItemInHand(hand), hand, hit);
+        send(new ClientboundBlockUpdatePacket(player.serverLevel(), hit.getBlockPos()));
+        send(new ClientboundBlockUpdatePacket(player.serverLevel(), hit.getBlockPos().relative(hit.getDirection())));
+    }
+
+    public void handleUseItem(ServerboundUseItemPacket packet) {
+        player.gameMode.useItem(player, player.serverLevel(), player.getItemInHand(packet.getHand()), packet.getHand());
     }
 
     public void handleContainerClose(ServerboundContainerClosePacket packet) {

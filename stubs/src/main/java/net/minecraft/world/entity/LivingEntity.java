@@ -78,8 +78,17 @@ public abstract class LivingEntity extends Entity {
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
     public boolean isHolding(Predicate<ItemStack> test) { return test.test(getMainHandItem()) || test.test(getOffhandItem()); }
 
-    /** Breaking particles and sound only (not modelled). */
-    public void broadcastBreakEvent(EquipmentSlot slot) {}
+    /** Tells the clients the item in the slot broke (they show its breaking particles and sound). */
+    public void broadcastBreakEvent(EquipmentSlot slot) {
+        level().broadcastEntityEvent(this, switch (slot) {
+            case MAINHAND -> (byte) 47;
+            case OFFHAND -> (byte) 48;
+            case HEAD -> (byte) 49;
+            case CHEST -> (byte) 50;
+            case FEET -> (byte) 52;
+            case LEGS -> (byte) 51;
+        });
+    }
 
     /** Moves attribute modifiers from stacks that left a slot to the stacks now in it, as Minecraft does each server tick. */
     private void detectEquipmentUpdates() {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Level: block states by position (missing = air), block entities, entities, scheduled ticks;
-// sounds, level events and block-breaking progress are recorded in public lists.
+// sounds, level events, entity events and block-breaking progress are recorded in public lists.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -32,6 +32,7 @@ public abstract class Level implements LevelAccessor {
     public record SoundPlay(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
     public record LevelEvent(Player player, int type, BlockPos pos, int data) {}
     public record BreakProgress(int id, BlockPos pos, int progress) {}
+    public record EntityEvent(Entity entity, byte id) {}
 
     public final boolean isClientSide;
     public final RandomSource random = RandomSource.create();
@@ -42,6 +43,7 @@ public abstract class Level implements LevelAccessor {
     public final List<SoundPlay> sounds = new ArrayList<>();
     public final List<LevelEvent> levelEvents = new ArrayList<>();
     public final List<BreakProgress> breakProgress = new ArrayList<>();
+    public final List<EntityEvent> entityEvents = new ArrayList<>();
     private DamageSources damageSources;
 
     protected Level(boolean isClientSide) { this.isClientSide = isClientSide; }
@@ -211,6 +213,9 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public void levelEvent(Player player, int type, BlockPos pos, int data) { levelEvents.add(new LevelEvent(player, type, pos.immutable(), data)); }
+
+    /** An entity's status event for the clients (e.g. 47/48: the item in the main/off hand broke). */
+    public void broadcastEntityEvent(Entity entity, byte id) { entityEvents.add(new EntityEvent(entity, id)); }
 
     /** progress 0..9 shows a crack stage; anything else clears it. */
     public void destroyBlockProgress(int id, BlockPos pos, int progress) { breakProgress.add(new BreakProgress(id, pos.immutable(), progress)); }
