@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -63,6 +64,11 @@ public final class Game {
         return current = new Game();
     }
 
+    /** Stops the running game, if any (the next get() starts a fresh one). */
+    public static synchronized void end() {
+        if (current != null) current.stop();
+    }
+
     /** Runs a task on the server thread (start of the next server tick) with the local client's ServerPlayer. */
     public static void toServer(Consumer<ServerPlayer> task) {
         Game g = get();
@@ -94,6 +100,9 @@ public final class Game {
         minecraft.level = clientLevel;
         minecraft.player = clientPlayer;
         minecraft.setScreen(null);
+        KeyMapping.releaseAll();
+        minecraft.options.guiScale().set(0);
+        minecraft.resizeDisplay();
         for (int x = -FLOOR_RADIUS; x < FLOOR_RADIUS; x++)
             for (int z = -FLOOR_RADIUS; z < FLOOR_RADIUS; z++) serverLevel.setBlock(new BlockPos(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
         sync();

@@ -1,6 +1,7 @@
 // JUnit 5 extension of the game stand-in (@ExtendWith(InGame.class)): starts the game through the loader stand-in on the
 // class path (Forge if META-INF/mods.toml is there, else Fabric) and re-runs each test method, with its @BeforeEach and
-// @AfterEach methods, on a fresh instance of the test class loaded by name in the transforming class loader.
+// @AfterEach methods, on a fresh instance of the test class loaded by name in the transforming class loader; the game
+// is ended after each test, so the next one starts a fresh world.
 // Test classes must not touch the game in field initialisers or @BeforeAll (those run outside the loader).
 package standin.game;
 
@@ -30,7 +31,11 @@ public class InGame implements InvocationInterceptor {
             for (Method b : c.getDeclaredMethods()) if (b.isAnnotationPresent(BeforeEach.class)) invoke(b, test);
             invoke(c.getDeclaredMethod(m.getName(), m.getParameterTypes()), test, context.getArguments().toArray());
         } finally {
-            for (Method a : c.getDeclaredMethods()) if (a.isAnnotationPresent(AfterEach.class)) invoke(a, test);
+            try {
+                for (Method a : c.getDeclaredMethods()) if (a.isAnnotationPresent(AfterEach.class)) invoke(a, test);
+            } finally {
+                invoke(Class.forName(Game.class.getName(), true, loader).getMethod("end"), null);
+            }
         }
     }
 

@@ -1,0 +1,28 @@
+package uk.co.pelnonia.ftech_equipment.backpack.inventory;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static uk.co.pelnonia.ftech_equipment.FTechEquipment.*;
+import static uk.co.pelnonia.ftech_equipment.backpack.inventory.Ui.*;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import standin.game.InGame;
+import uk.co.pelnonia.ftech_equipment.forge.client.screen.BackpackInventoryScreen;
+
+@ExtendWith(InGame.class)
+class OpenInventoryTest {
+    @AfterEach
+    void clean() { takeOff(); }
+
+    @Test
+    void inventoryKeyOpensTheForgeScreenOnlyWithABackpackWorn() {
+        open();
+        assertNull(g().minecraft.screen);
+        assertEquals("A worn backpack is required", g().minecraft.gui.overlayMessageString.getString());
+        wear();
+        open();
+        assertInstanceOf(BackpackInventoryScreen.class, g().minecraft.screen);
+        assertNotNull(drawn("0 / 1000"));
+    }
+}
