@@ -6,12 +6,14 @@ import java.util.Arrays;
 import java.util.List;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import standin.game.Game;
 import standin.game.InGame;
 import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.SlotResult;
 import uk.co.pelnonia.ftech_equipment.FTechEquipment;
 import uk.co.pelnonia.ftech_equipment.backpack.BackpackItem;
 import uk.co.pelnonia.ftech_equipment.forge.client.screen.AttackTargetFilterScreen;
@@ -20,7 +22,7 @@ import uk.co.pelnonia.ftech_equipment.forge.client.screen.ItemPickupFilterScreen
 import uk.co.pelnonia.ftech_equipment.forge.client.screen.LocomotionConfigScreen;
 import uk.co.pelnonia.ftech_equipment.networking.FTechEquipmentNetworking;
 
-/** The Forge start (the @Mod class) registers the mod, its screens and key mappings; the backpack is worn in the Curios back slot. */
+/** The Forge start (the @Mod class) registers the mod, its screens and key mappings; a used backpack is worn in the Curios back slot. */
 @ExtendWith(InGame.class)
 class ForgeStartTest {
     @Test
@@ -37,8 +39,12 @@ class ForgeStartTest {
         for (var upgrade : List.of(FTechEquipment.ITEM_PICKUP_UPGRADE_ITEM, FTechEquipment.COMBAT_UPGRADE_ITEM, FTechEquipment.LOCOMOTION_UPGRADE_ITEM)) {
             BackpackItem.setUpgradeSlot(backpack, slot++, new ItemStack(upgrade.get()));
         }
-        CuriosApi.getCuriosInventory(game.serverPlayer).map(curios -> curios).orElseThrow().setEquippedCurio("back", 0, backpack);
-        assertSame(backpack, FTechEquipment.getBackpackOnPlayer(game.serverPlayer));
+        game.serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, backpack);
+        backpack.use(game.serverLevel, game.serverPlayer, InteractionHand.MAIN_HAND);
+        assertTrue(game.serverPlayer.getMainHandItem().isEmpty());
+        SlotResult worn = CuriosApi.getCuriosInventory(game.serverPlayer).map(curios -> curios.findCurios(s -> !s.isEmpty()).get(0)).orElseThrow();
+        assertEquals("back", worn.slotContext().identifier());
+        assertSame(worn.stack(), FTechEquipment.getBackpackOnPlayer(game.serverPlayer));
         game.tick();
         assertNotNull(FTechEquipment.getBackpackOnPlayer(game.clientPlayer));
 

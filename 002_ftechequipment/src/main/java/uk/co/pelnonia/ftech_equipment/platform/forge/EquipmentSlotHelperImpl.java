@@ -36,6 +36,14 @@ public class EquipmentSlotHelperImpl {
     public static void registerBackpackSlotValidation(Item backpackItem) {
     }
 
+    /** Wears the stack in the Curios back slot when no backpack is worn yet; the used stack is emptied. */
     public static void equipBackpack(LivingEntity player, ItemStack backpack) {
+        if (getEquippedBackpack(player, backpack.m_41720_()) != null) return;
+        if (CuriosApi.getCuriosInventory(player).map(handler -> {
+            handler.setEquippedCurio("back", 0, backpack.m_41777_());
+            return true;
+        }).orElse(false)) {
+            backpack.m_41764_(0);
+        }
     }
 }

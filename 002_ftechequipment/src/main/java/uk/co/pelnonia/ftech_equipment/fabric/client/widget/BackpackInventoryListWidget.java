@@ -350,7 +350,7 @@ public class BackpackInventoryListWidget extends class_4265<BackpackInventoryLis
                 }
                 // Sends backpackItemComponent.slot(), the entry's index in the full inventory, as the
                 // inventory action below does.
-                FTechEquipmentNetworking.sendPlatformTransfer(this.slot, mode);
+                FTechEquipmentNetworking.sendPlatformTransfer(this.backpackItemComponent.slot(), mode);
                 return true;
             }
 
