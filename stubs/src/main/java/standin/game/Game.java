@@ -160,7 +160,8 @@ public final class Game {
             if (m == clientPlayer) {
                 if (e.hurtMarked) m.setDeltaMovement(e.getDeltaMovement());
                 e.hurtMarked = false;
-            } else {
+            } else if (!m.isControlledByLocalInstance()) {
+                // A mirror the client simulates itself (the boat the local player steers) keeps its own motion.
                 m.lerpTo(e.getX(), e.getY(), e.getZ(), e.getYRot(), e.getXRot(), 3, false);
                 m.setDeltaMovement(e.getDeltaMovement());
             }
