@@ -37,7 +37,7 @@ class AttackTargetFilterTest {
         click(drawn("All Hostiles"), 0);
         click(drawn("Search..."), 0);
         "zombie".chars().forEach(c -> g().minecraft.keyboardHandler.charTyped(1L, c, 0));
-        assertNull(drawn("entity.minecraft.cow"));
+        assertNull(drawn("minecraft:cow_spawn_egg"));
         click(drawn("minecraft:zombie_spawn_egg"), 0);
         assertEquals(List.of("special:all_hostiles", "minecraft:zombie"), BackpackItem.getAttackTargetFilter(worn).targetEntries());
         click(drawn("All Hostiles"), 0);
