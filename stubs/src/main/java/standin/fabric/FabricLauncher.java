@@ -12,8 +12,6 @@ import dev.emi.emi.registry.EmiRegistryImpl;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,7 +42,7 @@ public final class FabricLauncher {
     /** Starts the game with every mod on the class path, runs the given number of ticks (default 20) and prints a report. */
     public static void main(String[] args) throws Throwable {
         start();
-        inLoader("report", args.length > 0 ? Integer.parseInt(args[0]) : 20);
+        MixinHost.callInLoader(FabricLauncher.class, "report", args.length > 0 ? Integer.parseInt(args[0]) : 20);
     }
 
     /** Boots mixins, runs the entrypoints and starts the game (once per JVM). */
@@ -56,19 +54,7 @@ public final class FabricLauncher {
         for (JsonObject mod : mods())
             for (JsonElement m : list(mod, "mixins")) configs.add(m.isJsonObject() ? m.getAsJsonObject().get("config").getAsString() : m.getAsString());
         MixinHost.boot(configs.toArray(String[]::new));
-        inLoader("launch");
-    }
-
-    private static void inLoader(String method, Object... args) throws Throwable {
-        for (Method m : Class.forName(FabricLauncher.class.getName(), true, MixinHost.loader()).getMethods())
-            if (m.getName().equals(method)) {
-                try {
-                    m.invoke(null, args);
-                } catch (InvocationTargetException e) {
-                    throw e.getCause();
-                }
-                return;
-            }
+        MixinHost.callInLoader(FabricLauncher.class, "launch");
     }
 
     /** The mods' fabric.mod.json files; the one providing fabricloader (the stand-ins) comes first. */

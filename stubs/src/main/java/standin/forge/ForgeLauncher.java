@@ -4,8 +4,6 @@
 package standin.forge;
 
 import java.io.InputStream;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -55,7 +53,7 @@ public final class ForgeLauncher {
     /** Starts the game with every mod on the class path, runs the given number of ticks (default 20) and prints a report. */
     public static void main(String[] args) throws Throwable {
         start();
-        inLoader("report", args.length > 0 ? Integer.parseInt(args[0]) : 20);
+        MixinHost.callInLoader(ForgeLauncher.class, "report", args.length > 0 ? Integer.parseInt(args[0]) : 20);
     }
 
     /** Boots mixins, builds the @Mod classes, fires the setup events and starts the game (once per JVM). */
@@ -74,7 +72,7 @@ public final class ForgeLauncher {
             modClasses.addAll(modClasses(toml, new TreeSet<>(values(text, "mods", "modId"))));
         }
         MixinHost.boot(configs.toArray(String[]::new));
-        inLoader("launch", modClasses);
+        MixinHost.callInLoader(ForgeLauncher.class, "launch", modClasses);
     }
 
     // The values of a key in the [[table]] entries of the given name.
@@ -119,18 +117,6 @@ public final class ForgeLauncher {
             }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
         }
         return found;
-    }
-
-    private static void inLoader(String method, Object... args) throws Throwable {
-        for (Method m : Class.forName(ForgeLauncher.class.getName(), true, MixinHost.loader()).getMethods())
-            if (m.getName().equals(method)) {
-                try {
-                    m.invoke(null, args);
-                } catch (InvocationTargetException e) {
-                    throw e.getCause();
-                }
-                return;
-            }
     }
 
     /** Inside the loader: builds the mods in order, each with its own mod event bus, then runs setup and the game. */

@@ -50,6 +50,19 @@ public final class MixinHost {
 
     public static ClassLoader loader() { return loader; }
 
+    /** Calls the public static method of that name on the transforming loader's copy of the class. */
+    public static void callInLoader(Class<?> owner, String method, Object... args) throws Throwable {
+        for (Method m : Class.forName(owner.getName(), true, loader).getMethods())
+            if (m.getName().equals(method)) {
+                try {
+                    m.invoke(null, args);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    throw e.getCause();
+                }
+                return;
+            }
+    }
+
     /** "mixin -> target" for every mixin of the added configs whose target class has been loaded. */
     public static List<String> applied() {
         List<String> out = new ArrayList<>();
