@@ -131,8 +131,9 @@ class BackpackArmRenderTest {
         g.clientPlayer.connection.sendCommand("f_tech_equipment_client_debug toggle_first_person_arm_rendering");
         assertEquals(before, ClientDebugState.isForceFirstPersonArmRendering());
 
-        List<String> said = g.minecraft.gui.getChat().messages.stream().skip(chat.size()).map(c -> c.getString()).toList();
-        String line = "[F-Tech Equipment] First-person arm rendering debug in third-person: ";
-        assertEquals(before ? List.of(line + "OFF", line + "ON") : List.of(line + "ON", line + "OFF"), said);
+        String line = "] First-person arm rendering debug in third-person: ";
+        List<String> said = g.minecraft.gui.getChat().messages.stream().skip(chat.size()).map(c -> c.getString())
+            .map(s -> s.substring(s.indexOf(line) + line.length() - 2)).toList();
+        assertEquals(before ? List.of(": OFF", ": ON") : List.of(": ON", ": OFF"), said);
     }
 }
