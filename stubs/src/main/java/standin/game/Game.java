@@ -75,9 +75,6 @@ public final class Game {
         g.connection.send((Packet<ServerGamePacketListenerImpl>) l -> task.accept(l.player));
     }
 
-    /** Runs a task on the client after the next server tick. */
-    public static void toClient(Runnable task) { get().connection.receive((Packet<ClientPacketListener>) l -> task.run()); }
-
     private Game() {
         bootstrap();
         server = new MinecraftServer();

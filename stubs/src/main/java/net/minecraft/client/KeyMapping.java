@@ -66,8 +66,6 @@ public class KeyMapping {
 
     public String getCategory() { return category; }
 
-    public InputConstants.Key getKey() { return key; }
-
     public void setKey(InputConstants.Key key) { this.key = key; }
 
     public boolean matches(int keyCode, int scanCode) {

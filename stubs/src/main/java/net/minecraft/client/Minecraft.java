@@ -41,7 +41,8 @@ public class Minecraft {
     @Nullable public Screen screen;
     @Nullable public HitResult hitResult;
     private boolean pause;
-    private float deltaFrameTime;
+    /** Ticks elapsed since the previous frame: the stand-in draws frames one game tick apart. */
+    private final float deltaFrameTime = 1.0F;
 
     public Minecraft() {
         instance = this;
@@ -91,10 +92,7 @@ public class Minecraft {
 
     public boolean isPaused() { return pause; }
 
-    /** Ticks elapsed since the previous frame, as set by the runtime for the frame being drawn. */
     public float getDeltaFrameTime() { return deltaFrameTime; }
-
-    public void setDeltaFrameTime(float deltaFrameTime) { this.deltaFrameTime = deltaFrameTime; }
 
     @Nullable
     public ClientPacketListener getConnection() { return player == null ? null : player.connection; }

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import net.minecraft.util.StringRepresentable;
-import net.minecraft.world.phys.Vec3;
 
 public enum Direction implements StringRepresentable {
     DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
@@ -12,9 +11,6 @@ public enum Direction implements StringRepresentable {
     Direction(int x, int y, int z) { this.normal = new Vec3i(x, y, z); }
 
     public Vec3i getNormal() { return normal; }
-    public int getStepX() { return normal.getX(); }
-    public int getStepY() { return normal.getY(); }
-    public int getStepZ() { return normal.getZ(); }
 
     public Axis getAxis() { return normal.getX() != 0 ? Axis.X : normal.getY() != 0 ? Axis.Y : Axis.Z; }
 
@@ -31,14 +27,10 @@ public enum Direction implements StringRepresentable {
         };
     }
 
-    public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
-
     /** Horizontal index: SOUTH 0, WEST 1, NORTH 2, EAST 3. */
     public int get2DDataValue() {
         return switch (this) { case SOUTH -> 0; case WEST -> 1; case NORTH -> 2; case EAST -> 3; default -> -1; };
     }
-
-    public float toYRot() { return get2DDataValue() * 90; }
 
     public static Direction fromYRot(double yRot) {
         int i = (int) Math.floor(yRot / 90 + 0.5) & 3;
@@ -56,8 +48,6 @@ public enum Direction implements StringRepresentable {
         return best;
     }
 
-    public static Direction getNearest(Vec3 v) { return getNearest(v.x, v.y, v.z); }
-
     @Override
     public String getSerializedName() { return name().toLowerCase(); }
 
@@ -65,15 +55,5 @@ public enum Direction implements StringRepresentable {
         X, Y, Z;
 
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
-
-        public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
-
-        public boolean isHorizontal() { return this != Y; }
-    }
-
-    public enum Plane {
-        HORIZONTAL;
-
-        public Direction[] directions() { return new Direction[] {NORTH, EAST, SOUTH, WEST}; }
     }
 }

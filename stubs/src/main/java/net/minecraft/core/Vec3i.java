@@ -31,8 +31,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public boolean closerThan(Vec3i o, double d) { return distSqr(o) < d * d; }
-
     public String toShortString() { return x + ", " + y + ", " + z; }
 
     @Override

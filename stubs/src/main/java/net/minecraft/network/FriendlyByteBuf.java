@@ -4,16 +4,11 @@ package net.minecraft.network;
 import io.netty.buffer.ByteBuf;
 import java.nio.charset.StandardCharsets;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf {
     private final ByteBuf source;
 
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
-
-    public ByteBuf unwrap() { return source; }
-
-    public FriendlyByteBuf copy() { return new FriendlyByteBuf(source.copy()); }
 
     public int readableBytes() { return source.readableBytes(); }
 
@@ -27,7 +22,6 @@ public class FriendlyByteBuf {
     public long readLong() { return source.readLong(); }
     public FriendlyByteBuf writeDouble(double d) { source.writeDouble(d); return this; }
     public double readDouble() { return source.readDouble(); }
-    public FriendlyByteBuf writeFloat(float f) { source.writeFloat(f); return this; }
     public float readFloat() { return source.readFloat(); }
 
     public FriendlyByteBuf writeVarInt(int value) {
@@ -63,8 +57,6 @@ public class FriendlyByteBuf {
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString()); }
-    public ResourceLocation readResourceLocation() { return new ResourceLocation(readUtf()); }
     public FriendlyByteBuf writeBlockPos(BlockPos pos) { return writeLong(pos.asLong()); }
     public BlockPos readBlockPos() { return BlockPos.of(readLong()); }
 }

@@ -29,8 +29,6 @@ public class RenderSystem {
         shaderColor[3] = a;
     }
 
-    public static float[] getShaderColor() { return shaderColor; }
-
     public static void draw(RenderType type, List<BufferBuilder.Vertex> vertices) {
         if (!vertices.isEmpty()) DRAWN.add(new Draw(type, vertices, depthTest, blend, shaderColor.clone()));
     }

@@ -1,16 +1,5 @@
-// Stand-in for Brigadier's CommandContext: the source and the input of a command being run.
+// Stand-in for Brigadier's CommandContext: handed to a command when it runs (the program's commands read nothing from it).
 package com.mojang.brigadier.context;
 
 public class CommandContext<S> {
-    private final S source;
-    private final String input;
-
-    public CommandContext(S source, String input) {
-        this.source = source;
-        this.input = input;
-    }
-
-    public S getSource() { return source; }
-
-    public String getInput() { return input; }
 }

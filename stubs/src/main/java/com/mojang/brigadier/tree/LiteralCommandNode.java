@@ -15,8 +15,6 @@ public class LiteralCommandNode<S> {
         this.command = command;
     }
 
-    public String getLiteral() { return literal; }
-
     public Command<S> getCommand() { return command; }
 
     public Map<String, LiteralCommandNode<S>> getChildren() { return children; }

@@ -16,7 +16,7 @@ public class TrinketComponent {
 
     TrinketComponent(LivingEntity entity, Collection<SlotType> slots) {
         this.entity = entity;
-        for (SlotType t : slots) inventory.computeIfAbsent(t.group(), g -> new LinkedHashMap<>()).put(t.name(), new TrinketInventory(t, this));
+        for (SlotType t : slots) inventory.computeIfAbsent(t.group(), g -> new LinkedHashMap<>()).put(t.name(), new TrinketInventory(t));
     }
 
     public LivingEntity getEntity() { return entity; }

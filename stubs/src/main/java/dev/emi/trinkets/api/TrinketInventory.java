@@ -6,18 +6,14 @@ import net.minecraft.world.item.ItemStack;
 
 public class TrinketInventory {
     private final SlotType slotType;
-    private final TrinketComponent component;
     private final NonNullList<ItemStack> stacks;
 
-    public TrinketInventory(SlotType slotType, TrinketComponent component) {
+    public TrinketInventory(SlotType slotType) {
         this.slotType = slotType;
-        this.component = component;
         this.stacks = NonNullList.withSize(slotType.amount(), ItemStack.EMPTY);
     }
 
     public SlotType getSlotType() { return slotType; }
-
-    public TrinketComponent getComponent() { return component; }
 
     public int getContainerSize() { return stacks.size(); }
 

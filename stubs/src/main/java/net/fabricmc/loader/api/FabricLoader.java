@@ -9,6 +9,4 @@ public final class FabricLoader {
     public final Set<String> mods = new HashSet<>();
 
     public static FabricLoader getInstance() { return INSTANCE; }
-
-    public boolean isModLoaded(String id) { return mods.contains(id); }
 }

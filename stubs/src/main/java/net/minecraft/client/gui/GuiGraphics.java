@@ -64,8 +64,6 @@ public class GuiGraphics {
         return drawString(font, text.getString(), x, y, styled != null ? styled | color & 0xFF000000 : color, shadow);
     }
 
-    public void drawCenteredString(Font font, String text, int x, int y, int color) { drawString(font, text, x - font.width(text) / 2, y, color); }
-
     public void drawCenteredString(Font font, Component text, int x, int y, int color) { drawString(font, text, x - font.width(text) / 2, y, color); }
 
     public void fill(int x1, int y1, int x2, int y2, int color) { fill(x1, y1, x2, y2, 0, color); }

@@ -33,8 +33,6 @@ public class ClientPacketListener implements PacketListener {
 
     public GameProfile getLocalGameProfile() { return localGameProfile; }
 
-    public ClientLevel getLevel() { return minecraft.level; }
-
     public void send(Packet<?> packet) { serverEnd.receive(packet); }
 
     /** A command typed in chat (without the slash); the stand-in server has no commands of its own. */

@@ -11,8 +11,6 @@ import java.util.Optional;
 import java.util.Set;
 
 public interface MultiBufferSource {
-    static BufferSource immediate(BufferBuilder builder) { return immediateWithBuffers(Map.of(), builder); }
-
     static BufferSource immediateWithBuffers(Map<RenderType, BufferBuilder> fixedBuffers, BufferBuilder builder) { return new BufferSource(builder, fixedBuffers); }
 
     VertexConsumer getBuffer(RenderType type);

@@ -5,8 +5,5 @@ import net.minecraft.core.registries.BuiltInRegistries;
 
 public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
     @Override
-    public SimpleParticleType getType() { return this; }
-
-    @Override
     public String toString() { return String.valueOf(BuiltInRegistries.PARTICLE_TYPE.getKey(this)); }
 }

@@ -21,12 +21,6 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    public @Nullable String getKey() { return key; }
-
-    public Object[] getArgs() { return args; }
-
-    public List<Component> getSiblings() { return siblings; }
-
     @Override
     public Style getStyle() { return style; }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DamageSource: what dealt damage (message id, causing and direct entity).
+// Stand-in for Minecraft's DamageSource: what dealt damage (message id, causing entity).
 package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
@@ -7,19 +7,16 @@ import org.jetbrains.annotations.Nullable;
 public class DamageSource {
     private final String msgId;
     private final boolean bypassesArmor;
-    @Nullable private final Entity causingEntity, directEntity;
+    @Nullable private final Entity causingEntity;
 
-    public DamageSource(String msgId, boolean bypassesArmor, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
+    public DamageSource(String msgId, boolean bypassesArmor, @Nullable Entity causingEntity) {
         this.msgId = msgId;
         this.bypassesArmor = bypassesArmor;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
-    public String getMsgId() { return msgId; }
     public boolean bypassesArmor() { return bypassesArmor; }
     @Nullable public Entity getEntity() { return causingEntity; }
-    @Nullable public Entity getDirectEntity() { return directEntity; }
 
     @Override
     public String toString() { return "DamageSource (" + msgId + ")"; }

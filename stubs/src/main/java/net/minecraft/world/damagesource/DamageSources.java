@@ -4,10 +4,10 @@ package net.minecraft.world.damagesource;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
-    private final DamageSource fall = new DamageSource("fall", true, null, null);
-    private final DamageSource outOfWorld = new DamageSource("outOfWorld", true, null, null);
+    private final DamageSource fall = new DamageSource("fall", true, null);
+    private final DamageSource outOfWorld = new DamageSource("outOfWorld", true, null);
 
     public DamageSource fall() { return fall; }
     public DamageSource fellOutOfWorld() { return outOfWorld; }
-    public DamageSource playerAttack(Player player) { return new DamageSource("player", false, player, player); }
+    public DamageSource playerAttack(Player player) { return new DamageSource("player", false, player); }
 }

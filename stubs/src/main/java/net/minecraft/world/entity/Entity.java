@@ -95,7 +95,6 @@ public abstract class Entity {
     public float getBbWidth() { return dimensions.width; }
     public float getBbHeight() { return dimensions.height; }
     public AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB bb) { this.bb = bb; }
     public double distanceToSqr(Entity e) { return position.distanceToSqr(e.position); }
 
     public final void setPosRaw(double x, double y, double z) {
@@ -302,7 +301,6 @@ public abstract class Entity {
     public boolean isVisuallyCrawling() { return isVisuallySwimming() && !isInWater(); }
     public boolean isSpectator() { return false; }
     public boolean isInvulnerable() { return invulnerable; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isInvulnerableTo(DamageSource source) { return isRemoved() || invulnerable; }
     public boolean isAttackable() { return true; }
     public boolean skipAttackInteraction(Entity attacker) { return false; }
@@ -328,8 +326,6 @@ public abstract class Entity {
     public void playerTouch(Player player) {}
 
     // ---- riding ----
-    public boolean startRiding(Entity vehicle) { return startRiding(vehicle, false); }
-
     public boolean startRiding(Entity vehicle, boolean force) {
         if (vehicle == this.vehicle || vehicle == this) return false;
         for (Entity e = vehicle; e != null; e = e.vehicle) if (e == this) return false;

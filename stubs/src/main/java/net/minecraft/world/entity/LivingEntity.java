@@ -9,7 +9,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -54,7 +53,6 @@ public abstract class LivingEntity extends Entity {
 
     // ---- attributes and health ----
     public AttributeMap getAttributes() { return attributes; }
-    @Nullable public AttributeInstance getAttribute(Attribute attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Attribute attribute) { return attributes.getValue(attribute); }
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Mth.clamp(health, 0.0F, getMaxHealth()); }
@@ -71,7 +69,6 @@ public abstract class LivingEntity extends Entity {
     // ---- equipment ----
     public abstract ItemStack getItemBySlot(EquipmentSlot slot);
     public abstract void setItemSlot(EquipmentSlot slot, ItemStack stack);
-    public abstract Iterable<ItemStack> getArmorSlots();
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
@@ -183,8 +180,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isFallFlying() { return fallFlying; }
     public int getFallFlyingTicks() { return fallFlyTicks; }
-    public void startFallFlying() { fallFlying = true; }
-    public void stopFallFlying() { fallFlying = false; }
     public float getSwimAmount(float pt) { return Mth.lerp(pt, swimAmountO, swimAmount); }
 
     // ---- ticking ----

@@ -31,6 +31,4 @@ public abstract class Mob extends LivingEntity {
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         (slot.getType() == EquipmentSlot.Type.HAND ? handItems : armorItems).set(slot.getIndex(), stack);
     }
-
-    @Override public Iterable<ItemStack> getArmorSlots() { return armorItems; }
 }

@@ -17,5 +17,4 @@ public class WalkAnimationState {
     public float speed(float partialTick) { return speedOld + (speed - speedOld) * partialTick; }
     public float position() { return position; }
     public float position(float partialTick) { return position - speed * (1.0F - partialTick); }
-    public boolean isMoving() { return speed > 1.0E-5F; }
 }

@@ -94,7 +94,6 @@ public final class ItemStack {
 
     public @Nullable CompoundTag getTag() { return tag; }
     public boolean hasTag() { return !isEmpty() && tag != null && !tag.isEmpty(); }
-    public void setTag(@Nullable CompoundTag tag) { this.tag = tag; }
 
     public CompoundTag getOrCreateTag() {
         if (tag == null) tag = new CompoundTag();
@@ -156,7 +155,6 @@ public final class ItemStack {
         return lines;
     }
 
-    public boolean isEnchantable() { return getItem().isEnchantable(this) && !isEnchanted(); }
     public boolean isEnchanted() { return tag != null && !tag.getList("Enchantments", Tag.TAG_COMPOUND).isEmpty(); }
     public ListTag getEnchantmentTags() { return tag == null ? new ListTag() : tag.getList("Enchantments", Tag.TAG_COMPOUND); }
 

@@ -28,7 +28,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     protected int headerHeight;
     private double scrollAmount;
     private boolean scrolling;
-    @Nullable private E selected;
     @Nullable private E hovered;
 
     public AbstractSelectionList(Minecraft minecraft, int width, int height, int y0, int y1, int itemHeight) {
@@ -49,11 +48,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     public void setRenderTopAndBottom(boolean renderTopAndBottom) {}
 
     public int getRowWidth() { return 220; }
-
-    @Nullable
-    public E getSelected() { return selected; }
-
-    public void setSelected(@Nullable E entry) { selected = entry; }
 
     @Override
     public final List<E> children() { return children; }
@@ -168,13 +162,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
 
     @Override
     public boolean isMouseOver(double mouseX, double mouseY) { return mouseY >= y0 && mouseY <= y1 && mouseX >= x0 && mouseX <= x1; }
-
-    @Override
-    public void setFocused(@Nullable GuiEventListener listener) {
-        super.setFocused(listener);
-        int i = children.indexOf(listener);
-        if (i >= 0) setSelected(children.get(i));
-    }
 
     @Override
     public NarrationPriority narrationPriority() {

@@ -113,13 +113,6 @@ public class Inventory implements Container {
         return here.isEmpty() || amount <= 0 ? ItemStack.EMPTY : here.split(amount);
     }
 
-    @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack here = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return here;
-    }
-
     @Override public void setChanged() {}
     @Override public boolean stillValid(Player p) { return !player.isRemoved() && p.distanceToSqr(player) <= 64.0; }
     @Override public void clearContent() { for (NonNullList<ItemStack> l : compartments) l.replaceAll(s -> ItemStack.EMPTY); }

@@ -19,7 +19,6 @@ public class AttributeMap {
     public boolean hasAttribute(Attribute attribute) { return supplier.hasAttribute(attribute); }
 
     public double getValue(Attribute attribute) { return instance(attribute).getValue(); }
-    public double getBaseValue(Attribute attribute) { return instance(attribute).getBaseValue(); }
 
     private AttributeInstance instance(Attribute attribute) {
         AttributeInstance i = getInstance(attribute);

@@ -20,8 +20,6 @@ public class StateDefinition<O, S> {
         this.factory = factory;
     }
 
-    public O getOwner() { return owner; }
-    public Collection<Property<?>> getProperties() { return properties.values(); }
     public @Nullable Property<?> getProperty(String name) { return properties.get(name); }
 
     /** The state with each property at its first value. */

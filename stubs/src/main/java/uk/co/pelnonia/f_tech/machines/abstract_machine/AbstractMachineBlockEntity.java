@@ -129,13 +129,6 @@ public abstract class AbstractMachineBlockEntity extends BlockEntity implements 
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = _inventory.get(slot);
-        _inventory.set(slot, ItemStack.EMPTY);
-        return stack;
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
         if (stack.getCount() > getMaxStackSize()) stack.setCount(getMaxStackSize());
         _inventory.set(slot, stack);

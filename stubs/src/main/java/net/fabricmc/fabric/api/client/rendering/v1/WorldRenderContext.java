@@ -2,7 +2,6 @@
 package net.fabricmc.fabric.api.client.rendering.v1;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import org.jetbrains.annotations.Nullable;
@@ -11,8 +10,6 @@ public interface WorldRenderContext {
     PoseStack matrixStack();
 
     float tickDelta();
-
-    Camera camera();
 
     ClientLevel world();
 
