@@ -210,13 +210,21 @@ public class FTechEquipment {
 	);
 
 	public static final RegistrySupplier<EntityManipulationUpgradeItem> ENTITY_MANIPULATION_UPGRADE_ITEM = ITEMS.register(
-			"entity_manipulation_upgrade",
-			() -> new EntityManipulationUpgradeItem(new class_1792.class_1793().method_7889(1).method_7894(class_1814.field_8903)) // RARE
+			"entity_manipulation_upgrade", () ->
+			new EntityManipulationUpgradeItem(
+					new class_1792.class_1793()
+							.method_7889(1)
+							.method_7894(class_1814.field_8903) // RARE
+			)
 	);
 
 	public static final RegistrySupplier<LocomotionUpgradeItem> LOCOMOTION_UPGRADE_ITEM = ITEMS.register(
-			"locomotion_upgrade",
-			() -> new LocomotionUpgradeItem(new class_1792.class_1793().method_7889(1).method_7894(class_1814.field_8903)) // RARE
+			"locomotion_upgrade", () ->
+			new LocomotionUpgradeItem(
+					new class_1792.class_1793()
+							.method_7889(1)
+							.method_7894(class_1814.field_8903) // RARE
+			)
 	);
 
 	public static final RegistrySupplier<class_1761> ITEM_GROUP = TABS.register("main_creative_inventory_tab", () -> CreativeTabRegistry.create(builder -> builder

@@ -46,7 +46,7 @@ public abstract class Entity {
     private final float eyeHeight;
     private boolean onGround;
     public boolean horizontalCollision, verticalCollision;
-    public float fallDistance, walkDist, walkDistO;
+    public float fallDistance;
     public boolean hasImpulse, hurtMarked, noPhysics;
     public int tickCount, invulnerableTime;
     protected final RandomSource random = RandomSource.create();
@@ -155,7 +155,6 @@ public abstract class Entity {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
-    public void push(double x, double y, double z) { deltaMovement = deltaMovement.add(x, y, z); hasImpulse = true; }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public void resetFallDistance() { fallDistance = 0.0F; }
@@ -178,7 +177,6 @@ public abstract class Entity {
         checkFallDamage(moved.y, onGround);
         if (horizontalCollision) setDeltaMovement(cx ? 0.0 : deltaMovement.x, deltaMovement.y, cz ? 0.0 : deltaMovement.z);
         if (verticalCollision) setDeltaMovement(deltaMovement.x, 0.0, deltaMovement.z);
-        walkDist += (float) moved.horizontalDistance() * 0.6F;
     }
 
     private Vec3 collide(Vec3 m) {
@@ -251,7 +249,6 @@ public abstract class Entity {
     /** Per-tick bookkeeping: previous position/rotation, tick count, water resets falling. */
     public void baseTick() {
         setOldPosAndRot();
-        walkDistO = walkDist;
         tickCount++;
         if (isInWater()) resetFallDistance();
         else if (isInLava()) fallDistance *= 0.5F;
@@ -302,12 +299,9 @@ public abstract class Entity {
     public boolean isSpectator() { return false; }
     public boolean isInvulnerable() { return invulnerable; }
     public boolean isInvulnerableTo(DamageSource source) { return isRemoved() || invulnerable; }
-    public boolean isAttackable() { return true; }
-    public boolean skipAttackInteraction(Entity attacker) { return false; }
     public boolean isPickable() { return false; }
     public float getPickRadius() { return 0.0F; }
     public boolean canBeCollidedWith() { return false; }
-    public boolean isAlliedTo(Entity other) { return false; }
     public boolean isEffectiveAi() { return !level.isClientSide; }
 
     /** True where this entity's movement is simulated: the side of its controlling player, else the server. */

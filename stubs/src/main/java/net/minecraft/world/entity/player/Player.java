@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: inventory and menus, Minecraft's melee attack formula, mining speed, item pickup,
+// Stand-in for Minecraft's Player: inventory and menus, the melee attack, mining speed, item pickup,
 // dropping items, cooldowns and abilities.
 package net.minecraft.world.entity.player;
 
@@ -25,7 +25,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -106,41 +105,13 @@ public abstract class Player extends LivingEntity {
     public float getAttackStrengthScale(float pt) { return Mth.clamp((attackStrengthTicker + pt) / getCurrentItemAttackStrengthDelay(), 0.0F, 1.0F); }
     public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
 
-    /** Minecraft's melee attack: damage from the attack-damage attribute scaled by attack strength, crits while falling,
-     *  sprint knockback, sword sweeps, then the weapon's hurtEnemy (durability). Enchantment bonuses are not applied. */
+    /** The melee attack the arms strike through: the attack-damage attribute scaled by attack strength, the hit (which
+     *  knocks the target back), then the weapon's hurtEnemy (wear). */
     public void attack(Entity target) {
-        if (!target.isAttackable() || target.skipAttackInteraction(this)) return;
-        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
         float strength = getAttackStrengthScale(0.5F);
-        damage *= 0.2F + strength * strength * 0.8F;
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (0.2F + strength * strength * 0.8F);
         resetAttackStrengthTicker();
-        if (damage <= 0.0F) return;
-        boolean strong = strength > 0.9F;
-        int knockback = 0;
-        boolean sprintHit = false;
-        if (isSprinting() && strong) {
-            knockback++;
-            sprintHit = true;
-        }
-        boolean crit = strong && fallDistance > 0.0F && !onGround() && !isInWater() && !isPassenger() && target instanceof LivingEntity && !isSprinting();
-        if (crit) damage *= 1.5F;
-        boolean sweep = strong && !crit && !sprintHit && onGround() && walkDist - walkDistO < getSpeed() && getItemInHand(InteractionHand.MAIN_HAND).getItem() instanceof SwordItem;
-        float yawRad = getYRot() * Mth.PI / 180.0F;
-        if (!target.hurt(damageSources().playerAttack(this), damage)) return;
-        if (knockback > 0) {
-            if (target instanceof LivingEntity l) l.knockback(knockback * 0.5F, Mth.sin(yawRad), -Mth.cos(yawRad));
-            else target.push(-Mth.sin(yawRad) * knockback * 0.5F, 0.1, Mth.cos(yawRad) * knockback * 0.5F);
-            setDeltaMovement(getDeltaMovement().multiply(0.6, 1.0, 0.6));
-            setSprinting(false);
-        }
-        if (sweep) {
-            for (LivingEntity other : level().getEntitiesOfClass(LivingEntity.class, target.getBoundingBox().inflate(1.0, 0.25, 1.0))) {
-                if (other != this && other != target && !isAlliedTo(other) && distanceToSqr(other) < 9.0) {
-                    other.knockback(0.4F, Mth.sin(yawRad), -Mth.cos(yawRad));
-                    other.hurt(damageSources().playerAttack(this), 1.0F);
-                }
-            }
-        }
+        if (damage <= 0.0F || !target.hurt(damageSources().playerAttack(this), damage)) return;
         setLastHurtMob(target);
         ItemStack weapon = getMainHandItem();
         if (!level().isClientSide && !weapon.isEmpty() && target instanceof LivingEntity l) {

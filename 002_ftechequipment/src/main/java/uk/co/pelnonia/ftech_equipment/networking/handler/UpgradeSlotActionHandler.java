@@ -42,7 +42,7 @@ public class UpgradeSlotActionHandler
             // Shift-click removes upgrade to player inventory (only if present).
             if (upgradeInSlot != null && !upgradeInSlot.m_41619_())
             {
-                if (!canRemoveUpgrade(backpackOnPlayer, upgradeInSlot, player))
+                if (!canRemoveUpgrade(backpackOnPlayer, upgradeInSlot, player, ItemStack.f_41583_))
                     return;
 
                 if (player.m_150109_().m_36054_(upgradeInSlot.m_41777_()))
@@ -78,7 +78,7 @@ public class UpgradeSlotActionHandler
         if ((upgradeInSlot != null && !upgradeInSlot.m_41619_()) && (cursorStack == null || cursorStack.m_41619_()))
         {
             // Remove: slot → cursor.
-            if (!canRemoveUpgrade(backpackOnPlayer, upgradeInSlot, player))
+            if (!canRemoveUpgrade(backpackOnPlayer, upgradeInSlot, player, ItemStack.f_41583_))
                 return;
 
             screenHandler.m_142503_(upgradeInSlot.m_41777_());
@@ -117,11 +117,6 @@ public class UpgradeSlotActionHandler
             BackpackItem.setUpgradeSlot(backpackOnPlayer, slotIndex, cursorStack.m_41777_());
             screenHandler.m_142503_(oldUpgrade);
         }
-    }
-
-    private static boolean canRemoveUpgrade(ItemStack backpackOnPlayer, ItemStack upgrade, ServerPlayer player)
-    {
-        return canRemoveUpgrade(backpackOnPlayer, upgrade, player, ItemStack.f_41583_);
     }
 
     /** The replacement upgrade's capacity counts toward the new capacity when upgrades are swapped. */

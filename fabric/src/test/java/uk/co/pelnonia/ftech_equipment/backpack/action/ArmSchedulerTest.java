@@ -14,7 +14,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -30,9 +29,6 @@ class ArmSchedulerTest {
 
     @BeforeEach
     void start() { g = Game.start(); }
-
-    @AfterEach
-    void stop() { g.stop(); }
 
     @Test
     void armsTakeTasksByPriorityExtendRetractAndComeBackIdle() {

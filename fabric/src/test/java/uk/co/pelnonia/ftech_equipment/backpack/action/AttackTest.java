@@ -15,7 +15,6 @@ import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -34,9 +33,6 @@ class AttackTest {
 
     @BeforeEach
     void start() { g = Game.start(); }
-
-    @AfterEach
-    void stop() { g.stop(); }
 
     <T extends Mob> T spawn(EntityType<T> type, double x, double z) {
         T mob = type.create(g.serverLevel);

@@ -11,7 +11,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.state.BlockState;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -29,9 +28,6 @@ class MiningTest {
 
     @BeforeEach
     void start() { g = Game.start(); }
-
-    @AfterEach
-    void stop() { g.stop(); }
 
     @Test
     void breakingABlockMinesTheReplicateGridIntoStorage() {

@@ -7,7 +7,6 @@ import java.util.List;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -24,9 +23,6 @@ class PickupTest {
 
     @BeforeEach
     void start() { g = Game.start(); }
-
-    @AfterEach
-    void stop() { g.stop(); }
 
     ItemEntity drop(double x, double z, ItemStack stack) {
         ItemEntity item = new ItemEntity(g.serverLevel, x, 0, z, stack);

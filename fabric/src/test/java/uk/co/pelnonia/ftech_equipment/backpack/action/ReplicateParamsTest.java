@@ -6,7 +6,6 @@ import static uk.co.pelnonia.ftech_equipment.FTechEquipment.*;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -23,9 +22,6 @@ class ReplicateParamsTest {
 
     @BeforeEach
     void start() { g = Game.start(); }
-
-    @AfterEach
-    void stop() { g.stop(); }
 
     @Test
     void theMessageClampsAndStoresTheExtentsAndClearsTheQueue() {

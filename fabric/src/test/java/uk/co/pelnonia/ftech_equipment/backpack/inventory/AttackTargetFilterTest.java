@@ -12,7 +12,6 @@ import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -32,9 +31,6 @@ import uk.co.pelnonia.ftech_equipment.networking.handler.AttackTargetFilterHandl
 class AttackTargetFilterTest {
     @BeforeEach
     void start() { Game.start(); }
-
-    @AfterEach
-    void stop() { g().stop(); }
 
     @Test
     void filterEditedInTheScreenIsSavedAndObeyedByTheAttackArms() {

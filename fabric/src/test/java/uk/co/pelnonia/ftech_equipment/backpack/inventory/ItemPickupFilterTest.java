@@ -8,7 +8,6 @@ import net.minecraft.client.gui.GuiGraphics.Draw;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -26,9 +25,6 @@ import uk.co.pelnonia.ftech_equipment.networking.handler.ItemPickupFilterHandler
 class ItemPickupFilterTest {
     @BeforeEach
     void start() { Game.start(); }
-
-    @AfterEach
-    void stop() { g().stop(); }
 
     @Test
     void filterEditedInTheScreenIsSavedAndObeyedByThePickupArms() {

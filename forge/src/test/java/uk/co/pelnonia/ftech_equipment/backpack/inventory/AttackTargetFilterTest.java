@@ -5,7 +5,6 @@ import static uk.co.pelnonia.ftech_equipment.backpack.inventory.Ui.*;
 
 import java.util.List;
 import net.minecraft.world.item.ItemStack;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -21,9 +20,6 @@ import uk.co.pelnonia.ftech_equipment.forge.client.screen.AttackTargetFilterScre
 class AttackTargetFilterTest {
     @BeforeEach
     void start() { Game.start(); }
-
-    @AfterEach
-    void stop() { g().stop(); }
 
     @Test
     void filterEditedInTheScreenIsSaved() {

@@ -7,7 +7,6 @@ import java.util.List;
 import net.minecraft.client.gui.GuiGraphics.Draw;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -23,9 +22,6 @@ import uk.co.pelnonia.ftech_equipment.forge.client.screen.ItemPickupFilterScreen
 class ItemPickupFilterTest {
     @BeforeEach
     void start() { Game.start(); }
-
-    @AfterEach
-    void stop() { g().stop(); }
 
     @Test
     void filterEditedInTheScreenIsSaved() {

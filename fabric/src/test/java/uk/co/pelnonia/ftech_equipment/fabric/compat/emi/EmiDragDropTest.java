@@ -10,7 +10,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.GuiGraphics.Draw;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -24,9 +23,6 @@ import uk.co.pelnonia.ftech_equipment.backpack.BackpackItem;
 class EmiDragDropTest {
     @BeforeEach
     void start() { Game.start(); }
-
-    @AfterEach
-    void stop() { g().stop(); }
 
     @Test
     void emiStacksDroppedOnTheItemFilterAreAddedAndTheAttackFilterTakesNone() {
