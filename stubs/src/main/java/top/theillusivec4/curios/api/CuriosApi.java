@@ -1,5 +1,6 @@
 // Stand-in for Curios' CuriosApi: the curio inventory of a living entity, with the slots that data/<ns>/curios/entities/*.json give its
-// entity type, sized by data/<ns>/curios/slots/<id>.json ("size", default 1); the server inventory is mirrored to the client entity each tick.
+// entity type, sized by data/<ns>/curios/slots/<id>.json ("size", default 1); client and server entities have their own, the server's
+// mirrored to the client's each tick.
 package top.theillusivec4.curios.api;
 
 import com.google.gson.JsonElement;
@@ -36,7 +37,7 @@ import standin.game.Game;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 
 public final class CuriosApi {
-    private static final Map<LivingEntity, Inventory> INVENTORIES = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<LivingEntity, Inventory> SERVER = Collections.synchronizedMap(new WeakHashMap<>()), CLIENT = Collections.synchronizedMap(new WeakHashMap<>());
     private static final Map<String, Integer> SLOT_SIZES = new HashMap<>();
     private static final Map<ResourceLocation, Set<String>> ENTITY_SLOTS = new HashMap<>();
 
@@ -72,7 +73,7 @@ public final class CuriosApi {
             throw new IllegalStateException("Cannot read the curios slot data", e);
         }
         Game.ENTITY_SYNC.add((server, client) -> {
-            Inventory from = INVENTORIES.get(server);
+            Inventory from = SERVER.get(server);
             if (from == null) return;
             Inventory to = inventory(client);
             if (to != null) from.slots.forEach((id, stacks) -> {
@@ -92,7 +93,7 @@ public final class CuriosApi {
 
     private static Inventory inventory(LivingEntity entity) {
         Set<String> slots = ENTITY_SLOTS.get(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()));
-        return slots == null ? null : INVENTORIES.computeIfAbsent(entity, e -> new Inventory(e, slots));
+        return slots == null ? null : (entity.level().isClientSide() ? CLIENT : SERVER).computeIfAbsent(entity, e -> new Inventory(e, slots));
     }
 
     private static final class Inventory implements ICuriosItemHandler {

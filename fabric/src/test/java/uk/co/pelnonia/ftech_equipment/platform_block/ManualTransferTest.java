@@ -53,6 +53,12 @@ class ManualTransferTest {
         assertEquals(16, platform.getItem(10).getCount());
         assertTrue(platform.getItem(10).is(Items.DIAMOND) && platform.getItem(11).isEmpty());
         assertEquals(130, BackpackItem.getCurrentItemCount(backpack));
+        // The emptied diamond entry keeps its slot, so the dirt row found by a new search moves dirt.
+        click(search.x(), search.y());
+        for (int i = 0; i < 3; i++) g.minecraft.keyboardHandler.keyPress(0, GLFW.GLFW_KEY_DELETE, 0, 1, 0);
+        "dirt".chars().forEach(c -> g.minecraft.keyboardHandler.charTyped(0, c, 0));
+        moveRow(0);
+        assertTrue(ItemStack.matches(new ItemStack(Items.DIRT, 1), platform.getItem(11)));
 
         // The list's auto-eject toggle turns the backpack's emptying into the outputs on.
         GuiGraphics.Draw autoEject = draw("Auto eject");

@@ -32,6 +32,7 @@ class ManualTransferTest {
         ItemStack backpack = FTechEquipment.getBackpackOnPlayer(g.serverPlayer);
         BackpackItem.storeItemStack(new ItemStack(Items.COBBLESTONE, 100), backpack);
         BackpackItem.storeItemStack(new ItemStack(Items.DIAMOND, 80), backpack);
+        BackpackItem.storeItemStack(new ItemStack(Items.DIRT, 30), backpack);
         g.tick(20);
         g.minecraft.keyboardHandler.keyPress(0, GLFW.GLFW_KEY_B, 0, 1, 0);
         g.minecraft.keyboardHandler.keyPress(0, GLFW.GLFW_KEY_B, 0, 0, 0);
@@ -42,14 +43,26 @@ class ManualTransferTest {
         "dia".chars().forEach(c -> g.minecraft.keyboardHandler.charTyped(0, c, 0));
         g.tick();
 
+        moveRow(true);
+        assertTrue(ItemStack.matches(new ItemStack(Items.DIAMOND, 64), platform.getItem(9)));
+        assertEquals(146, BackpackItem.getCurrentItemCount(backpack));
+        moveRow(true);
+        // The emptied diamond entry keeps its slot, so the dirt row found by a new search moves dirt.
+        Platforms.click(g, search.x(), search.y());
+        for (int i = 0; i < 3; i++) g.minecraft.keyboardHandler.keyPress(0, GLFW.GLFW_KEY_DELETE, 0, 1, 0);
+        "dirt".chars().forEach(c -> g.minecraft.keyboardHandler.charTyped(0, c, 0));
+        moveRow(false);
+        assertTrue(ItemStack.matches(new ItemStack(Items.DIRT, 1), platform.getItem(11)));
+    }
+
+    /** Clicks the first row's move button, with left shift held or not. */
+    private void moveRow(boolean shift) {
         for (int i = 0; i < 20; i++) g.renderFrame();
         GuiGraphics.Draw button = draw("move_to_platform");
-        g.minecraft.keyboardHandler.keyPress(0, GLFW.GLFW_KEY_LEFT_SHIFT, 0, 1, GLFW.GLFW_MOD_SHIFT);
+        if (shift) g.minecraft.keyboardHandler.keyPress(0, GLFW.GLFW_KEY_LEFT_SHIFT, 0, 1, GLFW.GLFW_MOD_SHIFT);
         Platforms.click(g, button.x() + 6, button.y() + 6);
-        g.minecraft.keyboardHandler.keyPress(0, GLFW.GLFW_KEY_LEFT_SHIFT, 0, 0, 0);
+        if (shift) g.minecraft.keyboardHandler.keyPress(0, GLFW.GLFW_KEY_LEFT_SHIFT, 0, 0, 0);
         g.tick();
-        assertTrue(ItemStack.matches(new ItemStack(Items.DIAMOND, 64), platform.getItem(9)));
-        assertEquals(116, BackpackItem.getCurrentItemCount(backpack));
     }
 
     private GuiGraphics.Draw draw(String text) {

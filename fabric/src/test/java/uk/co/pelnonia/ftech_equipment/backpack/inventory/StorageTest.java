@@ -68,6 +68,24 @@ class StorageTest {
     }
 
     @Test
+    void afterAnEntryEmptiesARowClickedAfterASearchEditTakesThatRowsItem() {
+        ItemStack b = wear();
+        BackpackItem.storeItemStack(new ItemStack(Items.COBBLESTONE, 20), b);
+        BackpackItem.storeItemStack(new ItemStack(Items.DIAMOND, 5), b);
+        BackpackItem.storeItemStack(new ItemStack(Items.OAK_LOG, 12), b);
+        open();
+        hold(GLFW.GLFW_KEY_LEFT_SHIFT, true);
+        clickRow("minecraft:diamond", 0);
+        hold(GLFW.GLFW_KEY_LEFT_SHIFT, false);
+        assertTrue(ItemStack.matches(new ItemStack(Items.DIAMOND, 5), g().serverPlayer.getInventory().getItem(0)));
+        click(300, T + 13, 0);
+        g().minecraft.keyboardHandler.charTyped(1, 'o', 0);
+        key(GLFW.GLFW_KEY_BACKSPACE);
+        clickRow("minecraft:oak_log", 0);
+        assertTrue(ItemStack.matches(new ItemStack(Items.OAK_LOG, 12), g().serverPlayer.containerMenu.getCarried()));
+    }
+
+    @Test
     void capacityLineWarnsAndAFullBackpackLeavesTheRestInTheSlot() {
         ItemStack b = wear();
         BackpackItem.storeItemStack(new ItemStack(Items.DIRT, 801), b);

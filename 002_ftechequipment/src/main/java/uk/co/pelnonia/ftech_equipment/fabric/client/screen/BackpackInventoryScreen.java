@@ -316,7 +316,7 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
 
     private void updateTabContent(class_1799 backpack) {
         switch (this.currentTab) {
-            case STORAGE -> this.updateBackpackItemsDisplay(backpack, true);
+            case STORAGE -> this.updateBackpackItemsDisplay(backpack, false);
             case UPGRADES -> this.updateUpgradeSlotsDisplay(backpack);
             case BLOCK_OPERATIONS -> this.updateDrillSlotsDisplay(backpack);
             case COMBAT -> this.updateWeaponSlotsDisplay(backpack);
@@ -408,8 +408,7 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
             this.lastRefreshInventory = Instant.now().toEpochMilli();
 
             switch (this.currentTab) {
-                // This periodic refresh passes false for removeEmpties. Opening, tab switches and
-                // search edits pass true.
+                // Every rebuild keeps emptied entries, so each row's slot stays the server's index.
                 case STORAGE -> this.updateBackpackItemsDisplay(backpack, false);
                 case UPGRADES -> this.updateUpgradeSlotsDisplay(backpack);
                 case BLOCK_OPERATIONS -> this.updateDrillSlotsDisplay(backpack);
@@ -597,7 +596,7 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
             this.currentSearchText = newText;
             class_1799 backpack = FTechEquipment.getBackpackOnPlayer(class_310.method_1551().field_1724);
             if (backpack != null && this.currentTab == Tab.STORAGE) {
-                this.updateBackpackItemsDisplay(backpack, true);
+                this.updateBackpackItemsDisplay(backpack, false);
             }
         }
     }

@@ -305,7 +305,7 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
 
     private void updateTabContent(ItemStack backpack) {
         switch (currentTab) {
-            case STORAGE -> updateBackpackItemsDisplay(backpack, true);
+            case STORAGE -> updateBackpackItemsDisplay(backpack, false);
             case UPGRADES -> updateUpgradeSlotsDisplay(backpack);
             case BLOCK_OPERATIONS -> updateDrillSlotsDisplay(backpack);
             case COMBAT -> updateWeaponSlotsDisplay(backpack);
@@ -405,7 +405,7 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
             lastRefreshInventory = Instant.now().toEpochMilli();
 
             switch (currentTab) {
-                // This passes false, while the init, tab-switch and search rebuilds pass true.
+                // Every rebuild keeps emptied entries, so each row's slot stays the server's index.
                 case STORAGE -> updateBackpackItemsDisplay(backpack, false);
                 case UPGRADES -> updateUpgradeSlotsDisplay(backpack);
                 case BLOCK_OPERATIONS -> updateDrillSlotsDisplay(backpack);
@@ -603,7 +603,7 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
             currentSearchText = newText;
             ItemStack backpack = FTechEquipment.getBackpackOnPlayer(this.f_96541_.f_91074_);
             if (backpack != null && currentTab == Tab.STORAGE) {
-                updateBackpackItemsDisplay(backpack, true);
+                updateBackpackItemsDisplay(backpack, false);
             }
         }
     }
