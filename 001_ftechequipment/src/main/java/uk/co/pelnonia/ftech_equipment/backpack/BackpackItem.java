@@ -58,7 +58,7 @@ public class BackpackItem extends class_1792 {
     private static final float ARM_STEP = 0.06f;
 
     /** The loader's helper, from its META-INF/services entry. */
-    private static final IPlatformHelper PLATFORM = ServiceLoader.load(IPlatformHelper.class, IPlatformHelper.class.getClassLoader()).findFirst().orElseThrow();
+    public static final IPlatformHelper PLATFORM = ServiceLoader.load(IPlatformHelper.class, IPlatformHelper.class.getClassLoader()).findFirst().orElseThrow();
 
     public static final int BASE_CAPACITY = 1000;
     public static final int BASE_MAX_RANGE = 1;

@@ -13,6 +13,7 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -135,5 +136,35 @@ class BackpackArmRenderTest {
         List<String> said = g.minecraft.gui.getChat().messages.stream().skip(chat.size()).map(c -> c.getString())
             .map(s -> s.substring(s.indexOf(line) + line.length() - 2)).toList();
         assertEquals(before ? List.of(": OFF", ": ON") : List.of(": ON", ": OFF"), said);
+    }
+
+    /** In third person, the toggle draws the local player's arm as in first person (no joints near the face); others' stay. */
+    @Test
+    void theDebugToggleDrawsOnlyTheLocalPlayersArmsAsInFirstPerson() {
+        Vec3 at = g.clientPlayer.position();
+        EquipmentSlotHelper.equipBackpack(g.serverPlayer, backpack(BackpackArm.TOP_LEFT, at.add(3, 1.5, 3), new ItemStack(Items.DIAMOND)));
+        g.minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        g.tick(2);
+        int[] self = armVerticesOffThenOn(g.clientPlayer);
+        assertTrue(self[1] < self[0], self[0] + " then " + self[1]);
+
+        FTechEquipment.getBackpackOnPlayer(g.serverPlayer).setCount(0);
+        g.tick(2);
+        remote("Other".getBytes(StandardCharsets.UTF_8), at.add(4, 0, 4), backpack(BackpackArm.TOP_LEFT, at.add(7, 1.5, 7), new ItemStack(Items.DIAMOND)));
+        int[] other = armVerticesOffThenOn(g.clientLevel.players().stream().filter(p -> p instanceof RemotePlayer).findFirst().orElseThrow());
+        assertTrue(other[0] > 0);
+        assertEquals(other[0], other[1]);
+    }
+
+    /** The arm joints drawn in a frame with the toggle off, then in one with it on; it ends off. */
+    private int[] armVerticesOffThenOn(Player player) {
+        int[] drawn = new int[2];
+        for (int i = 0; i < 2; i++) {
+            for (BackpackArm arm : BackpackArm.values()) TrinketBackpackRenderer.resetSmoothedState(player, arm);
+            g.renderFrame();
+            drawn[i] = vertices("backpack_arm_vert");
+            g.clientPlayer.connection.sendCommand("f_tech_equipment_client_debug toggle_first_person_arm_rendering");
+        }
+        return drawn;
     }
 }

@@ -221,7 +221,7 @@ public class TrinketBackpackRenderer implements TrinketRenderer, IBackpackArmRen
 
         poseStack.method_22903();
 
-        boolean firstPerson = class_310.method_1551().field_1690.method_31044().method_31034();
+        boolean firstPerson = BackpackItem.PLATFORM.getFirstPersonCameraData(player).isPresent();
         boolean isSelf = class_310.method_1551().field_1724 != null && player.method_5628() == class_310.method_1551().field_1724.method_5628();
         List<BackpackArmPath> backpackArmPath = BackpackItem.getPartialArmPath(player, arm, smoothedPos, tickDelta, smoothedProgress);
 
