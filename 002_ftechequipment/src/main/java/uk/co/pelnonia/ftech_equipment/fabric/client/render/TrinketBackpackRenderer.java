@@ -222,7 +222,6 @@ public class TrinketBackpackRenderer implements TrinketRenderer, IBackpackArmRen
         poseStack.method_22903();
 
         boolean firstPerson = BackpackItem.PLATFORM.getFirstPersonCameraData(player).isPresent();
-        boolean isSelf = class_310.method_1551().field_1724 != null && player.method_5628() == class_310.method_1551().field_1724.method_5628();
         List<BackpackArmPath> backpackArmPath = BackpackItem.getPartialArmPath(player, arm, smoothedPos, tickDelta, smoothedProgress);
 
         // The pose pushed above must be popped on this early exit too, or the stack would be left
@@ -241,7 +240,7 @@ public class TrinketBackpackRenderer implements TrinketRenderer, IBackpackArmRen
         for (BackpackArmPath pathElement : backpackArmPath) {
             // Don't render joints close to the player's face in first person
             // This allows the player to see forward more clearly
-            if (firstPerson && isSelf && index <= 10) {
+            if (firstPerson && index <= 10) {
                 index++;
                 continue;
             }

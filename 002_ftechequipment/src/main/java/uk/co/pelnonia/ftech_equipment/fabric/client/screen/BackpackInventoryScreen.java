@@ -316,7 +316,7 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
 
     private void updateTabContent(class_1799 backpack) {
         switch (this.currentTab) {
-            case STORAGE -> this.updateBackpackItemsDisplay(backpack, false);
+            case STORAGE -> this.updateBackpackItemsDisplay(backpack);
             case UPGRADES -> this.updateUpgradeSlotsDisplay(backpack);
             case BLOCK_OPERATIONS -> this.updateDrillSlotsDisplay(backpack);
             case COMBAT -> this.updateWeaponSlotsDisplay(backpack);
@@ -408,8 +408,7 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
             this.lastRefreshInventory = Instant.now().toEpochMilli();
 
             switch (this.currentTab) {
-                // Every rebuild keeps emptied entries, so each row's slot stays the server's index.
-                case STORAGE -> this.updateBackpackItemsDisplay(backpack, false);
+                case STORAGE -> this.updateBackpackItemsDisplay(backpack);
                 case UPGRADES -> this.updateUpgradeSlotsDisplay(backpack);
                 case BLOCK_OPERATIONS -> this.updateDrillSlotsDisplay(backpack);
                 case COMBAT -> this.updateWeaponSlotsDisplay(backpack);
@@ -538,7 +537,7 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
      * The scroll position is read from the old list before it is removed and handed to the new
      * one, so refreshes and search edits keep the view in place.
      */
-    void updateBackpackItemsDisplay(class_1799 backpack, boolean removeEmpties) {
+    void updateBackpackItemsDisplay(class_1799 backpack) {
         double scrollAmount = 0;
         if (this.backpackInventoryListWidget != null) {
             scrollAmount = this.backpackInventoryListWidget.method_25341();
@@ -547,7 +546,8 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
 
         assert backpack != null;
 
-        List<BackpackItemComponent> readonlyInventory = BackpackItem.getReadonlyInventory(backpack, removeEmpties);
+        // Emptied entries are kept, so each row's slot stays the server's index.
+        List<BackpackItemComponent> readonlyInventory = BackpackItem.getReadonlyInventory(backpack, false);
         List<BackpackItemComponent> filteredInventory = filterItems(readonlyInventory, this.currentSearchText);
 
         this.backpackInventoryListWidget = new BackpackInventoryListWidget(this, this.field_22787, this.field_2776, this.field_2800, filteredInventory, scrollAmount);
@@ -596,7 +596,7 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
             this.currentSearchText = newText;
             class_1799 backpack = FTechEquipment.getBackpackOnPlayer(class_310.method_1551().field_1724);
             if (backpack != null && this.currentTab == Tab.STORAGE) {
-                this.updateBackpackItemsDisplay(backpack, false);
+                this.updateBackpackItemsDisplay(backpack);
             }
         }
     }

@@ -305,7 +305,7 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
 
     private void updateTabContent(ItemStack backpack) {
         switch (currentTab) {
-            case STORAGE -> updateBackpackItemsDisplay(backpack, false);
+            case STORAGE -> updateBackpackItemsDisplay(backpack);
             case UPGRADES -> updateUpgradeSlotsDisplay(backpack);
             case BLOCK_OPERATIONS -> updateDrillSlotsDisplay(backpack);
             case COMBAT -> updateWeaponSlotsDisplay(backpack);
@@ -405,8 +405,7 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
             lastRefreshInventory = Instant.now().toEpochMilli();
 
             switch (currentTab) {
-                // Every rebuild keeps emptied entries, so each row's slot stays the server's index.
-                case STORAGE -> updateBackpackItemsDisplay(backpack, false);
+                case STORAGE -> updateBackpackItemsDisplay(backpack);
                 case UPGRADES -> updateUpgradeSlotsDisplay(backpack);
                 case BLOCK_OPERATIONS -> updateDrillSlotsDisplay(backpack);
                 case COMBAT -> updateWeaponSlotsDisplay(backpack);
@@ -531,7 +530,7 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
         this.m_142416_(upgradeSlotsWidget);
     }
 
-    void updateBackpackItemsDisplay(ItemStack backpack, boolean removeEmpties) {
+    void updateBackpackItemsDisplay(ItemStack backpack) {
         double scrollAmount = 0;
 
         // The scroll position is carried over, so rebuilding the list does not jump back to the
@@ -542,7 +541,8 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
         }
 
         assert backpack != null;
-        List<BackpackItemComponent> readonlyInventory = BackpackItem.getReadonlyInventory(backpack, removeEmpties);
+        // Emptied entries are kept, so each row's slot stays the server's index.
+        List<BackpackItemComponent> readonlyInventory = BackpackItem.getReadonlyInventory(backpack, false);
 
         List<BackpackItemComponent> filteredInventory = filterItems(readonlyInventory, currentSearchText);
 
@@ -603,7 +603,7 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
             currentSearchText = newText;
             ItemStack backpack = FTechEquipment.getBackpackOnPlayer(this.f_96541_.f_91074_);
             if (backpack != null && currentTab == Tab.STORAGE) {
-                updateBackpackItemsDisplay(backpack, false);
+                updateBackpackItemsDisplay(backpack);
             }
         }
     }
