@@ -575,9 +575,10 @@ public class AttackAction extends SwingAction {
             }
             
             // 2. Equip arm weapon
+            Multimap<Attribute, AttributeModifier> weaponModifiers = weapon.m_41638_(EquipmentSlot.MAINHAND);
             player.m_150109_().m_6836_(player.m_150109_().f_35977_, weapon);
             if (!weapon.m_41619_()) {
-                player.m_21204_().m_22178_(weapon.m_41638_(EquipmentSlot.MAINHAND));
+                player.m_21204_().m_22178_(weaponModifiers);
             }
             
             // 3. Set attack strength ticker high so the attack is fully charged
@@ -617,6 +618,10 @@ public class AttackAction extends SwingAction {
                 // stack may differ from the one equipped, and it is read before the player's own
                 // item goes back into the slot.
                 player.m_21204_().m_22161_(weaponAfterAttack.m_41638_(EquipmentSlot.MAINHAND));
+            } else {
+                // A weapon that broke in the attack reads back empty, so the set added when it
+                // was equipped is the one taken off.
+                player.m_21204_().m_22161_(weaponModifiers);
             }
             
             // Restore the original hand state (what the player was actually holding)

@@ -63,6 +63,20 @@ class AttackTest {
     }
 
     @Test
+    void aWeaponBreakingOnTheStrikeLeavesNoModifiersOnThePlayer() {
+        ItemStack bp = Arms.wear(g, COMBAT_UPGRADE_ITEM.get());
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        sword.setDamageValue(sword.getMaxDamage() - 1);
+        BackpackItem.setWeaponForArm(bp, TOP_LEFT, sword);
+        Zombie zombie = spawn(EntityType.ZOMBIE, 0.5, 4.5);
+
+        assertTrue(Arms.tickUntil(g, 80, () -> zombie.getHealth() < zombie.getMaxHealth()));
+        assertTrue(BackpackItem.getWeaponForArm(bp, TOP_LEFT).isEmpty(), "the sword broke");
+        assertEquals(1.0, g.serverPlayer.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-9);
+        assertEquals(4.0, g.serverPlayer.getAttributeValue(Attributes.ATTACK_SPEED), 1e-9);
+    }
+
+    @Test
     void mobsAreLeftAloneWithoutUpgrade_whenOff_withoutAValidWeapon_andAsTheFilterSays() {
         ItemStack bp = Arms.wear(g);
         Zombie zombie = spawn(EntityType.ZOMBIE, 0.5, 4.5);
