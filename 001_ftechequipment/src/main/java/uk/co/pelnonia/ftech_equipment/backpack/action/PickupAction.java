@@ -70,6 +70,8 @@ public class PickupAction extends SimpleExtendRetractAction {
             // Aims 0.25 above the entity's position. The same offset is used while tracking and on
             // arrival.
             var itemPos = itemEntity.method_19538().method_1031(0, 0.25, 0);
+            // The box reaches past onExtending's 10-block leash at its corners, so such items are left.
+            if (itemPos.method_1022(ctx.getPlayerPos().method_46558()) > 10) continue;
             if (!ctx.hasLineOfSight(itemPos)) continue;
 
             var actionState = new class_2487();
@@ -161,7 +163,7 @@ public class PickupAction extends SimpleExtendRetractAction {
         var nearbyItems = ctx.world().method_8390(
                 class_1542.class,
                 class_238.method_30048(targetPos, 2.0, 2.0, 2.0),
-                item -> item.method_5805());
+                item -> item.method_5805() && !item.method_6977() && !ctx.isEntityTargetedByOtherArm(item.method_5628()));
         if (nearbyItems.isEmpty()) {
             return null;
         } else {

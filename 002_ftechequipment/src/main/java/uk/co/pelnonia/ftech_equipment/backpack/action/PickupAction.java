@@ -76,6 +76,11 @@ public class PickupAction extends SimpleExtendRetractAction {
             // The arm aims 0.25 above the entity's position, and every stage of this action uses
             // the same offset.
             Vec3 itemPos = itemEntity.m_20182_().m_82520_(0, 0.25, 0);
+            // The grown box reaches past onExtending's 10-block limit at its corners, so such items
+            // are left here.
+            if (itemPos.m_82554_(ctx.getPlayerPos().m_252807_()) > 10) {
+                continue;
+            }
             if (!ctx.hasLineOfSight(itemPos)) {
                 continue;
             }
@@ -179,10 +184,12 @@ public class PickupAction extends SimpleExtendRetractAction {
             return ie;
         }
 
+        BackpackItemPickupFilterComponent filter = BackpackItem.getItemPickupFilter(ctx.backpack());
         List<ItemEntity> nearbyItems = ctx.level().m_6443_(
                 ItemEntity.class,
                 AABB.m_165882_(targetPos, 2, 2, 2),
-                item -> item.m_6084_()
+                item -> item.m_6084_() && !item.m_32063_() && filter.shouldPickUp(item.m_32055_())
+                        && !ctx.isEntityTargetedByOtherArm(item.m_19879_())
         );
         if (nearbyItems.isEmpty()) {
             return null;

@@ -42,6 +42,18 @@ class PickupTest {
     }
 
     @Test
+    void anArmWhoseItemIsGoneLeavesAFilteredItemBesideIt() {
+        ItemStack bp = Arms.wear(g, ITEM_PICKUP_UPGRADE_ITEM.get());
+        BackpackItem.setItemPickupFilter(bp, new BackpackItemPickupFilterComponent(BackpackItemPickupFilterComponent.FilterMode.BLACKLIST, List.of(Items.DIRT)));
+        ItemEntity diamond = drop(3.5, 2.5, new ItemStack(Items.DIAMOND)), dirt = drop(3.5, 3.5, new ItemStack(Items.DIRT));
+        assertTrue(Arms.tickUntil(g, 20, () -> Arms.arm(bp, BackpackArm.TOP_LEFT).progress() > 0.1f));
+        diamond.discard();
+        assertTrue(Arms.tickUntil(g, 60, () -> Arms.arm(bp, BackpackArm.TOP_LEFT).isIdle()));
+        assertTrue(dirt.isAlive());
+        assertEquals(0, Arms.stored(bp, Items.DIRT));
+    }
+
+    @Test
     void itemsStayWithoutTheUpgrade_whenOff_filteredOut_notFittingOrNotYetPickable() {
         ItemStack bp = Arms.wear(g);
         ItemEntity diamond = drop(3.5, 2.5, new ItemStack(Items.DIAMOND)), dirt = drop(-3.5, 2.5, new ItemStack(Items.DIRT));
