@@ -116,6 +116,9 @@ public class MiningAction extends SimpleExtendRetractAction {
         // Without a usable drill the instruction is dropped, not retried, so it will not be picked
         // again.
         if (drill == null || drill.method_7960() || !(drill.method_7909() instanceof RoboticDrillItem drillItem)) {
+            if (world instanceof class_3218 serverWorld && arm.actionState().method_10550(KEY_MINING_TOTAL_TICKS) > 0) {
+                serverWorld.method_8517(ctx.arm().ordinal() + 1000, blockPos, -1);
+            }
             ctx.removeBuildInstruction(blockPos, buildInstruction.get());
             return arm.startRetracting().withActionState(new class_2487());
         }

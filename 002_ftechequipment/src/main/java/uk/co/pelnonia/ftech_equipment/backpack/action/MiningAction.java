@@ -134,6 +134,9 @@ public class MiningAction extends SimpleExtendRetractAction {
 
         ItemStack drill = ctx.getDrill();
         if (drill == null || drill.m_41619_() || !FTechEquipment.isRoboticDrill(drill)) {
+            if (level instanceof ServerLevel serverLevel && arm.actionState().m_128451_(KEY_MINING_TOTAL_TICKS) > 0) {
+                serverLevel.m_6801_(ctx.arm().ordinal() + 1000, blockPos, -1);
+            }
             ctx.removeBuildInstruction(blockPos, buildInstruction.get());
             return arm.startRetracting().withActionState(new CompoundTag());
         }
@@ -191,8 +194,8 @@ public class MiningAction extends SimpleExtendRetractAction {
             // ticks, tick 20 gives 5, and tick 40 gives 10, which is clamped to 9.
             int stage = (int) ((float) newMiningProgress / miningTotalTicks * 10);
             stage = Math.min(stage, 9);
-            // Each arm uses ordinal + 1000 as its progress id. cancelMining and completeMining
-            // clear with the same id, so these three places must stay in step.
+            // Each arm uses ordinal + 1000 as its progress id. cancelMining, completeMining and the
+            // drill check above clear with the same id, so these four places must stay in step.
             serverLevel.m_6801_(
                     ctx.arm().ordinal() + 1000,
                     blockPos,

@@ -56,6 +56,18 @@ class MiningTest {
     }
 
     @Test
+    void takingTheDrillAwayMidDigClearsTheCrackOverlay() {
+        ItemStack bp = Arms.drill(Arms.wear(g, BLOCK_OPERATIONS_UPGRADE_ITEM.get()), TOP_LEFT);
+        Arms.fill(g, Blocks.STONE, 0, 0, 3, 0, 0, 3);
+        Arms.queue(bp, BREAK, new BlockPos(0, 0, 3));
+        assertTrue(Arms.tickUntil(g, 80, () -> g.serverLevel.breakProgress.stream().anyMatch(p -> p.id() == 1000 && p.progress() >= 0)));
+        BackpackItem.setDrillForArm(bp, TOP_LEFT, ItemStack.EMPTY);
+        assertTrue(Arms.tickUntil(g, 60, () -> Arms.arm(bp, TOP_LEFT).isIdle()));
+        assertFalse(g.serverLevel.getBlockState(new BlockPos(0, 0, 3)).isAir());
+        assertEquals(-1, g.serverLevel.breakProgress.get(g.serverLevel.breakProgress.size() - 1).progress());
+    }
+
+    @Test
     void nothingIsQueuedWithoutUpgradeDrillOrReplication_andABatchWaitsForAnEmptyQueueWithoutTheQueueUpgrade() {
         ItemStack bp = Arms.drill(Arms.wear(g), TOP_LEFT);
         Arms.replicate(bp, 1, 1, 0, 0);
