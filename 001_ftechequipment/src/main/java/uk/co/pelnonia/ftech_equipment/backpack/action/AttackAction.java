@@ -793,8 +793,9 @@ public class AttackAction extends SwingAction {
         );
 
         for (class_1308 mob : nearbyMobs) {
-            // Only class_1588 and class_1510 mobs count as alternative targets here.
-            if (!(mob instanceof class_1588) && !(mob instanceof class_1510)) {
+            // The same four kinds that findTask attacks count as alternative targets here.
+            if (!(mob instanceof class_1588) && !(mob instanceof class_1510) &&
+                    !(mob instanceof class_1593) && !(mob instanceof class_4760)) {
                 continue;
             }
 
