@@ -219,14 +219,12 @@ public record BackpackArmComponent(
         nbt.method_10569("direction", direction);
         nbt.method_10566("holdingStack", holdingStack.method_7953(new class_2487()));
         if (actionType != null) {
-            // Written as the full namespace:path string. fromNbt uses this key's presence to pick
-            // the format.
+            // Written as the full namespace:path string. fromNbt uses this key's or actionState's
+            // presence to pick the format.
             nbt.method_10582("actionType", actionType.toString());
         }
-        // Write action state if not empty
-        if (!actionState.method_33133()) {
-            nbt.method_10566("actionState", actionState.method_10553());
-        }
+        // Write action state, even when empty: with or without actionType it marks the new format
+        nbt.method_10566("actionState", actionState.method_10553());
         // Write old format for backward compatibility (reading old saves)
         nbt.method_10569("miningProgress", miningProgress());
         nbt.method_10569("miningTotalTicks", miningTotalTicks());
@@ -247,9 +245,9 @@ public record BackpackArmComponent(
         int direction = nbt.method_10550("direction");
         class_1799 holdingStack = class_1799.method_7915(nbt.method_10562("holdingStack"));
 
-        // Check if we have the new format (actionType)
-        if (nbt.method_10545("actionType")) {
-            class_2960 actionType = class_2960.method_12829(nbt.method_10558("actionType"));
+        // Check if we have the new format (actionType or actionState)
+        if (nbt.method_10545("actionType") || nbt.method_10545("actionState")) {
+            class_2960 actionType = nbt.method_10545("actionType") ? class_2960.method_12829(nbt.method_10558("actionType")) : null;
             class_2487 actionState = nbt.method_10545("actionState") ? nbt.method_10562("actionState").method_10553() : new class_2487();
             return new BackpackArmComponent(extendedPos, progress, direction, holdingStack, actionType, actionState);
         }

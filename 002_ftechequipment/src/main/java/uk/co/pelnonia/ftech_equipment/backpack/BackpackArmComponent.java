@@ -127,10 +127,8 @@ public record BackpackArmComponent(
         if (actionType != null) {
             nbt.m_128359_("actionType", actionType.toString());
         }
-        // An empty actionState is not written. On load it comes back as a new empty tag.
-        if (!actionState.m_128456_()) {
-            nbt.m_128365_("actionState", actionState.m_6426_());
-        }
+        // actionState is written even when empty: with or without actionType it marks the new format.
+        nbt.m_128365_("actionState", actionState.m_6426_());
         // Legacy fields for backwards compatibility
         nbt.m_128405_("miningProgress", miningProgress());
         nbt.m_128405_("miningTotalTicks", miningTotalTicks());
@@ -144,10 +142,10 @@ public record BackpackArmComponent(
         int direction = nbt.m_128451_("direction");
         ItemStack holdingStack = ItemStack.m_41712_(nbt.m_128469_("holdingStack"));
 
-        // When actionType is present the new format wins, and the legacy fields are ignored even
-        // though toNbt always writes them.
-        if (nbt.m_128441_("actionType")) {
-            ResourceLocation actionType = ResourceLocation.m_135820_(nbt.m_128461_("actionType"));
+        // When actionType or actionState is present the new format wins, and the legacy fields are
+        // ignored even though toNbt always writes them.
+        if (nbt.m_128441_("actionType") || nbt.m_128441_("actionState")) {
+            ResourceLocation actionType = nbt.m_128441_("actionType") ? ResourceLocation.m_135820_(nbt.m_128461_("actionType")) : null;
             CompoundTag actionState = nbt.m_128441_("actionState") ? nbt.m_128469_("actionState").m_6426_() : new CompoundTag();
             return new BackpackArmComponent(extendedPos, progress, direction, holdingStack, actionType, actionState);
         }
