@@ -42,7 +42,7 @@ public class Inventory implements Container {
 
     public boolean add(ItemStack stack) { return add(-1, stack); }
 
-    /** Adds as much of the stack as fits (into slot, or anywhere when -1), shrinking it; true if anything went in. */
+    /** Adds as much of the stack as fits (into slot, or anywhere when -1), shrinking it; true when all of it went in. */
     public boolean add(int slot, ItemStack stack) {
         if (stack.isEmpty()) return false;
         if (stack.isDamaged()) {
