@@ -68,6 +68,8 @@ public class KeyMapping {
 
     public void setKey(InputConstants.Key key) { this.key = key; }
 
+    public boolean isUnbound() { return key.equals(InputConstants.UNKNOWN); }
+
     public boolean matches(int keyCode, int scanCode) {
         return keyCode == InputConstants.UNKNOWN.getValue()
             ? key.getType() == InputConstants.Type.SCANCODE && key.getValue() == scanCode

@@ -96,7 +96,7 @@ public class BackpackItemPickupWidget implements class_4068, class_364, class_63
 
             // Show keybind hint
             String keybind = F_Tech_EquipmentClient.BACKPACK_ITEM_PICKUP_TOGGLE_KEYBINDING.method_16007().getString();
-            if (!keybind.equals("key.keyboard.unknown")) {
+            if (!F_Tech_EquipmentClient.BACKPACK_ITEM_PICKUP_TOGGLE_KEYBINDING.method_1415()) {
                 tooltipLines.add(class_2561.method_43470("Keybind: " + keybind).method_27694(s -> s.method_36139(0xAAAAAA)));
             } else {
                 tooltipLines.add(class_2561.method_43470("No keybind set").method_27694(s -> s.method_36139(0x888888)));

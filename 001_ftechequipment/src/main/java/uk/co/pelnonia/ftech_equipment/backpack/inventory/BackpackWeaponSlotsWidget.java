@@ -166,8 +166,7 @@ public class BackpackWeaponSlotsWidget implements class_4068, class_364, class_6
             List<class_2561> tooltipLines = new ArrayList<>();
             tooltipLines.add(class_2561.method_43470(enabled ? "Disable combat mode" : "Enable combat mode"));
             String keybind = F_Tech_EquipmentClient.BACKPACK_ATTACK_TOGGLE_KEYBINDING.method_16007().getString();
-            // This text is treated as meaning no key is bound.
-            if (!keybind.equals("key.keyboard.unknown")) {
+            if (!F_Tech_EquipmentClient.BACKPACK_ATTACK_TOGGLE_KEYBINDING.method_1415()) {
                 tooltipLines.add(class_2561.method_43470("Keybind: " + keybind).method_27694(s -> s.method_36139(0xAAAAAA)));
             } else {
                 tooltipLines.add(class_2561.method_43470("No keybind set").method_27694(s -> s.method_36139(0x888888)));

@@ -222,10 +222,9 @@ public class BackpackDrillSlotsWidget implements class_4068, class_364, class_63
             List<class_2561> tooltipLines = new ArrayList<>();
             tooltipLines.add(class_2561.method_43470(enabled ? "Disable block operations" : "Enable block operations"));
 
-            // If the key text is exactly "key.keyboard.unknown", "No keybind set" is shown instead
-            // of that raw text.
+            // An unbound key shows "No keybind set" instead of its "not bound" text.
             String keybind = FTechEquipmentKeybindings.BACKPACK_BUILD_INSTRUCTIONS_TOGGLE_KEYBINDING.method_16007().getString();
-            if (!keybind.equals("key.keyboard.unknown")) {
+            if (!FTechEquipmentKeybindings.BACKPACK_BUILD_INSTRUCTIONS_TOGGLE_KEYBINDING.method_1415()) {
                 tooltipLines.add(class_2561.method_43470("Keybind: " + keybind).method_27694(style -> style.method_36139(0xAAAAAA)));
             } else {
                 tooltipLines.add(class_2561.method_43470("No keybind set").method_27694(style -> style.method_36139(0x888888)));

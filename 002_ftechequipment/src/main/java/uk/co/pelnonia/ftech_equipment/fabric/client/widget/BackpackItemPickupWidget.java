@@ -154,9 +154,8 @@ public class BackpackItemPickupWidget implements class_4068, class_364, class_63
             tooltipLines.add(class_2561.method_43470(enabled ? "Disable item pickup" : "Enable item pickup"));
 
             String keybindName = FTechEquipmentKeybindings.BACKPACK_ITEM_PICKUP_TOGGLE_KEYBINDING.method_16007().getString();
-            // Compared against the untranslated name of an unbound key; anything else is shown as
-            // the bound key's name.
-            if (!keybindName.equals("key.keyboard.unknown")) {
+            // An unbound key shows "No keybind set"; anything else is shown as the bound key's name.
+            if (!FTechEquipmentKeybindings.BACKPACK_ITEM_PICKUP_TOGGLE_KEYBINDING.method_1415()) {
                 tooltipLines.add(class_2561.method_43470("Keybind: " + keybindName)
                         .method_27694(style -> style.method_36139(0xAAAAAA)));
             } else {

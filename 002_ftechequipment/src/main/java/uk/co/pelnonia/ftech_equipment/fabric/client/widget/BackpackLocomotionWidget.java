@@ -145,9 +145,8 @@ public class BackpackLocomotionWidget implements class_4068, class_364, class_63
             tooltipLines.add(class_2561.method_43470(enabled ? "Disable locomotion" : "Enable locomotion"));
             
             String keybind = FTechEquipmentKeybindings.BACKPACK_LOCOMOTION_TOGGLE_KEYBINDING.method_16007().getString();
-            // An unbound key is detected by this literal text. In that case "No keybind set" is
-            // shown instead of the key name.
-            if (!keybind.equals("key.keyboard.unknown")) {
+            // An unbound key shows "No keybind set" instead of the key name.
+            if (!FTechEquipmentKeybindings.BACKPACK_LOCOMOTION_TOGGLE_KEYBINDING.method_1415()) {
                 tooltipLines.add(class_2561.method_43470("Keybind: " + keybind).method_27694(s -> s.method_36139(0xAAAAAA)));
             } else {
                 tooltipLines.add(class_2561.method_43470("No keybind set").method_27694(s -> s.method_36139(0x888888)));

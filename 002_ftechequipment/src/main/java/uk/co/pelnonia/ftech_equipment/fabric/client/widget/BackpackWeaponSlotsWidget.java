@@ -215,7 +215,7 @@ public class BackpackWeaponSlotsWidget implements class_4068, class_364, class_6
             tooltipLines.add(class_2561.method_43470(enabled ? "Disable combat mode" : "Enable combat mode"));
             // Show keybind hint
             String keybind = FTechEquipmentKeybindings.BACKPACK_ATTACK_TOGGLE_KEYBINDING.method_16007().getString();
-            if (!keybind.equals("key.keyboard.unknown")) {
+            if (!FTechEquipmentKeybindings.BACKPACK_ATTACK_TOGGLE_KEYBINDING.method_1415()) {
                 tooltipLines.add(class_2561.method_43470("Keybind: " + keybind).method_27694(s -> s.method_36139(0xAAAAAA)));
             } else {
                 tooltipLines.add(class_2561.method_43470("No keybind set").method_27694(s -> s.method_36139(0x888888)));

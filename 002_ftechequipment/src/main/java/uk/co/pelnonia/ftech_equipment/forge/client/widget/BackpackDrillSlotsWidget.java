@@ -222,10 +222,9 @@ public class BackpackDrillSlotsWidget implements Renderable, GuiEventListener, N
             List<Component> tooltipLines = new ArrayList<>();
             tooltipLines.add(Component.m_237113_(enabled ? "Disable block operations" : "Enable block operations"));
 
-            // If the key text is exactly "key.keyboard.unknown", "No keybind set" is shown instead
-            // of that raw text.
+            // An unbound key shows "No keybind set" instead of its "not bound" text.
             String keybind = FTechEquipmentKeybindings.BACKPACK_BUILD_INSTRUCTIONS_TOGGLE_KEYBINDING.m_90863_().getString();
-            if (!keybind.equals("key.keyboard.unknown")) {
+            if (!FTechEquipmentKeybindings.BACKPACK_BUILD_INSTRUCTIONS_TOGGLE_KEYBINDING.m_90862_()) {
                 tooltipLines.add(Component.m_237113_("Keybind: " + keybind).m_130938_(style -> style.m_178520_(0xAAAAAA)));
             } else {
                 tooltipLines.add(Component.m_237113_("No keybind set").m_130938_(style -> style.m_178520_(0x888888)));

@@ -181,9 +181,8 @@ public class BackpackItemPickupWidget implements Renderable, GuiEventListener, N
                     : "Enable item pickup"));
             
             String keybind = FTechEquipmentKeybindings.BACKPACK_ITEM_PICKUP_TOGGLE_KEYBINDING.m_90863_().getString();
-            // A display text of "key.keyboard.unknown" is shown as "No keybind set" instead of the
-            // raw text.
-            if (!keybind.equals("key.keyboard.unknown")) {
+            // An unbound key is shown as "No keybind set" instead of its "not bound" text.
+            if (!FTechEquipmentKeybindings.BACKPACK_ITEM_PICKUP_TOGGLE_KEYBINDING.m_90862_()) {
                 tooltipLines.add(Component.m_237113_("Keybind: " + keybind)
                         .m_130938_(style -> style.m_178520_(0xAAAAAA)));
             } else {

@@ -211,8 +211,8 @@ public class BackpackLocomotionWidget implements Renderable, GuiEventListener, N
             // Add keybind information
             String keybind = FTechEquipmentKeybindings
                 .BACKPACK_LOCOMOTION_TOGGLE_KEYBINDING.m_90863_().getString();
-            // Any key name other than this exact string is shown as the bound key.
-            if (!keybind.equals("key.keyboard.unknown")) {
+            // Any key other than an unbound one is shown as the bound key.
+            if (!FTechEquipmentKeybindings.BACKPACK_LOCOMOTION_TOGGLE_KEYBINDING.m_90862_()) {
                 tooltipLines.add(Component.m_237113_("Keybind: " + keybind)
                     .m_130938_(s -> s.m_178520_(0xAAAAAA)));
             } else {

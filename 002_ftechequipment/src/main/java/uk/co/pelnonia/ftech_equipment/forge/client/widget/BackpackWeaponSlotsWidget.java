@@ -234,9 +234,8 @@ public class BackpackWeaponSlotsWidget implements Renderable, GuiEventListener, 
             
             // Add keybind info if available
             String keybind = FTechEquipmentKeybindings.BACKPACK_ATTACK_TOGGLE_KEYBINDING.m_90863_().getString();
-            // The key's display string is compared to the unknown-key name. On a match, "No
-            // keybind set" is shown instead of that raw text.
-            if (!keybind.equals("key.keyboard.unknown")) {
+            // An unbound key shows "No keybind set" instead of its display string.
+            if (!FTechEquipmentKeybindings.BACKPACK_ATTACK_TOGGLE_KEYBINDING.m_90862_()) {
                 tooltipLines.add(Component.m_237113_("Keybind: " + keybind)
                         .m_130938_(style -> style.m_178520_(0xAAAAAA)));
             } else {
