@@ -249,10 +249,10 @@ public class LocomotionAction implements ArmAction {
                 }
                 
                 if (holdTicks % checkInterval == 0 && holdTicks > 0) {
-                    // Re-seek only while at least MIN_ARMS_FOR_LOCOMOTION arms, this one included,
-                    // are holding, so this arm leaving its grip briefly doesn't drop the player
-                    // below the minimum.
-                    if (otherGrabbingArms >= LocomotionController.MIN_ARMS_FOR_LOCOMOTION - 1) {
+                    // Re-seek only while at least MIN_ARMS_FOR_LOCOMOTION other arms are holding,
+                    // so this arm leaving its grip briefly doesn't drop the player below the
+                    // minimum.
+                    if (otherGrabbingArms >= LocomotionController.MIN_ARMS_FOR_LOCOMOTION) {
                         if (distance > LocomotionController.GRAB_RANGE * distanceThreshold) {
                             GrabTarget newTarget = GrabSurfaceDetector.findGrabSurface(
                                 ctx.entity(), ctx.arm(), LocomotionController.GRAB_RANGE, ctx.backpack(), frostWalkerLevel > 0);

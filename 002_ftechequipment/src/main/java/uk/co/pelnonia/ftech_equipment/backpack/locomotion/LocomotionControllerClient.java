@@ -296,8 +296,8 @@ public class LocomotionControllerClient {
                     // Found a solid block - calculate distance to its top
                     double blockTop = checkPos.m_123342_() + state.m_60812_(level, checkPos).m_83297_(Direction.Axis.Y);
                     // Example: a full block at Y 63 has its top at 64, so an entity at Y 64.3
-                    // gives 0.3.
-                    double distance = entity.m_20186_() - blockTop;
+                    // gives 0.3. A block beside the entity whose top is above its feet counts as 0.
+                    double distance = Math.max(0.0, entity.m_20186_() - blockTop);
                     
                     closestDistance = Math.min(closestDistance, distance);
                     break; // Stop scanning this column

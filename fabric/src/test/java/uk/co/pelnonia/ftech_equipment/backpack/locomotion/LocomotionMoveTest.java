@@ -6,6 +6,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -64,6 +65,26 @@ class LocomotionMoveTest {
         g.tick(20);
         Loco.key(g, GLFW.GLFW_KEY_LEFT_SHIFT, false);
         assertTrue(g.clientPlayer.getDeltaMovement().y < -0.3, "sneak " + g.clientPlayer.getDeltaMovement());
+    }
+
+    @Test
+    void hoverPushBesideAWallAtFootLevelStaysWithinItsOnGroundMaximum() {
+        Loco.fill(g, Blocks.STONE, 2, 0, -2, 2, 0, 2);
+        ItemStack bp = Loco.wear(g, Loco.upgrade());
+        assertTrue(Loco.tickUntil(g, 60, () -> Loco.grabbingArms(bp).length >= 1));
+        g.tick();
+        double vy = g.clientPlayer.getDeltaMovement().y;
+        assertTrue(vy > 0 && vy <= LocomotionController.UPWARD_FORCE * LocomotionController.GROUND_CLEARANCE_THRESHOLD, "push " + vy);
+    }
+
+    @Test
+    void theServerAppliesNoReportedVelocityWithoutTheLocomotionUpgrade() {
+        Loco.wear(g);
+        g.tick();
+        FTechEquipmentNetworking.sendVelocitySync(0, 2, 0);
+        g.tick();
+        assertEquals(0, g.serverPlayer.getDeltaMovement().y, 0.5);
+        assertEquals(0, LocomotionController.getSyncedVelocity(g.serverPlayer).y, 0.5);
     }
 
     @Test
