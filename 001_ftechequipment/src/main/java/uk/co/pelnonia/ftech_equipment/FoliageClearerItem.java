@@ -14,6 +14,7 @@ import net.minecraft.class_1838;
 import net.minecraft.class_1937;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
 import net.minecraft.class_2398;
 import net.minecraft.class_243;
 import net.minecraft.class_2586;
@@ -74,7 +75,7 @@ public class FoliageClearerItem extends class_1792 {
             if (blocksCleared > 0) {
                 // Costs one durability per use, however many blocks were cleared. A use that
                 // clears nothing costs no durability but still sets the cooldown.
-                stack.method_7956(1, user, e -> e.method_20235(class_1304.field_6173));
+                stack.method_7956(1, user, e -> e.method_20235(hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171));
             }
         }
 
@@ -137,7 +138,7 @@ public class FoliageClearerItem extends class_1792 {
 
                     // Check if block is in our clearable tag
                     class_2680 state = world.method_8320(pos);
-                    if (state.method_26164(CLEARABLE_FOLIAGE_TAG)) {
+                    if (state.method_26164(CLEARABLE_FOLIAGE_TAG) && world.method_8505(player, pos) && player.method_7343(pos, class_2350.field_11036, stack)) {
                         if (random.nextFloat() < DROP_CHANCE) {
                             // Drop item
                             class_2586 blockEntity = state.method_31709() ?

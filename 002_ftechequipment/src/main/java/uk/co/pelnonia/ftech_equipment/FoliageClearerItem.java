@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Random;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
@@ -150,7 +151,7 @@ public class FoliageClearerItem extends Item {
                     
                     // Check if block can be cleared
                     BlockState state = level.m_8055_(pos);
-                    if (state.m_204336_(CLEARABLE_FOLIAGE_TAG)) {
+                    if (state.m_204336_(CLEARABLE_FOLIAGE_TAG) && level.m_7966_(player, pos) && player.m_36204_(pos, Direction.UP, stack)) {
                         // Clear the block - 12.5% chance to drop
                         // Does not harvest - just removes the block and optionally drops items
                         

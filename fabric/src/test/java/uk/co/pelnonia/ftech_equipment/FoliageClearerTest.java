@@ -102,6 +102,15 @@ class FoliageClearerTest {
     }
 
     @Test
+    void clearsNothingWhereThePlayerMayNotBuild() {
+        g.serverPlayer.getAbilities().mayBuild = false;
+        g.serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FTechEquipment.FOLIAGE_CLEARER_ITEM.get()));
+        BlockPos grass = put(0, 1, 4, Blocks.GRASS);
+        rightClick();
+        assertFalse(air(grass));
+    }
+
+    @Test
     void worksOnABlockAndFromTheOffHandWhereItBreaks() {
         ItemStack clearer = new ItemStack(FTechEquipment.FOLIAGE_CLEARER_ITEM.get());
         clearer.setDamageValue(clearer.getMaxDamage() - 1);

@@ -104,6 +104,9 @@ public abstract class Level implements LevelAccessor {
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
 
+    /** No spawn protection or world border here: every player may modify every position. */
+    public boolean mayInteract(Player player, BlockPos pos) { return true; }
+
     public boolean removeBlock(BlockPos pos, boolean moved) {
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3 | (moved ? 64 : 0));
     }

@@ -5,6 +5,7 @@ package net.minecraft.world.entity.player;
 import com.mojang.authlib.GameProfile;
 import java.util.OptionalInt;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -60,6 +61,8 @@ public abstract class Player extends LivingEntity {
     @Override public SoundSource getSoundSource() { return SoundSource.PLAYERS; }
     @Override public void playSound(SoundEvent sound, float volume, float pitch) { level().playSound(this, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch); }
     public boolean isCreative() { return abilities.instabuild; }
+    /** Adventure mode's CanPlaceOn tags are not modelled: only the mayBuild ability decides. */
+    public boolean mayUseItemAt(BlockPos pos, Direction direction, ItemStack stack) { return abilities.mayBuild; }
     @Override protected float getStandingEyeHeight(EntityDimensions dimensions) { return 1.62F; }
     @Override public double getMyRidingOffset() { return -0.35; }
     @Override public boolean isInvulnerableTo(DamageSource source) { return super.isInvulnerableTo(source) || abilities.invulnerable; }
