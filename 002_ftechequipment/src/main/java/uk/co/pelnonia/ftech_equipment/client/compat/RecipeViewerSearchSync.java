@@ -84,8 +84,8 @@ public final class RecipeViewerSearchSync {
             return;
         }
 
-        // invoke yields null both when the call fails and when the method returns nothing. Only a
-        // non-null result stops the fallback chain here.
+        // invoke yields null when the call fails and TRUE when a void setter ran. Only a non-null
+        // result stops the fallback chain here.
         if (invoke(searchField, "setText", new Class[]{String.class}, searchText) != null) {
             return;
         }
@@ -159,18 +159,20 @@ public final class RecipeViewerSearchSync {
             return null;
         }
 
-        // getMethods lists public methods, inherited ones included, in no fixed order. Which
-        // matching getter answers is therefore not fixed.
+        // getMethods lists public methods, inherited ones included, in no fixed order. So only
+        // the one String getter besides toString answers; with several, which holds the text is
+        // unknown.
+        Method getter = null;
         for (Method method : target.getClass().getMethods()) {
-            if (method.getParameterCount() == 0 && method.getReturnType() == String.class) {
-                Object value = invokeMethod(target, method);
-                if (value instanceof String text) {
-                    return text;
+            if (method.getParameterCount() == 0 && method.getReturnType() == String.class && !method.getName().equals("toString")) {
+                if (getter != null) {
+                    return null;
                 }
+                getter = method;
             }
         }
 
-        return null;
+        return getter != null && invokeMethod(target, getter) instanceof String text ? text : null;
     }
 
     private static void invokeFirstStringSetter(Object target, String value) {
@@ -178,13 +180,20 @@ public final class RecipeViewerSearchSync {
             return;
         }
 
-        // Only the first public single-String method found is called, and the order from
-        // getMethods is not fixed.
+        // The order from getMethods is not fixed, so a method is called only when it is the one
+        // public single-String method; with several, which one sets the text is unknown.
+        Method setter = null;
         for (Method method : target.getClass().getMethods()) {
             if (method.getParameterCount() == 1 && method.getParameterTypes()[0] == String.class) {
-                invokeMethod(target, method, value);
-                return;
+                if (setter != null) {
+                    return;
+                }
+                setter = method;
             }
+        }
+
+        if (setter != null) {
+            invokeMethod(target, setter, value);
         }
     }
 
@@ -247,12 +256,13 @@ public final class RecipeViewerSearchSync {
 
     /**
      * Any exception thrown by the called method is swallowed and reported as null, the same as a
-     * failed lookup.
+     * failed lookup. A void method that ran gives TRUE, so that it is told apart from a failure.
      */
     private static Object invokeMethod(Object target, Method method, Object... args) {
         try {
             method.setAccessible(true);
-            return method.invoke(target, args);
+            Object result = method.invoke(target, args);
+            return result == null && method.getReturnType() == void.class ? Boolean.TRUE : result;
         } catch (Throwable ignored) {
             return null;
         }
