@@ -100,6 +100,19 @@ class AttackTargetFilterTest {
     }
 
     @Test
+    void escapeLeavesTheSearchBoxThenClosesTheScreen() {
+        wear(new ItemStack(FTechEquipment.COMBAT_UPGRADE_ITEM.get()));
+        open();
+        tab(2);
+        click(drawn("Configure Targets"), 0);
+        click(drawn("Search..."), 0);
+        key(GLFW.GLFW_KEY_ESCAPE);
+        assertInstanceOf(AttackTargetFilterScreen.class, g().minecraft.screen);
+        key(GLFW.GLFW_KEY_ESCAPE);
+        assertNull(g().minecraft.screen);
+    }
+
+    @Test
     void specialEntriesFollowThePlayersFights() {
         ItemStack worn = wear(new ItemStack(FTechEquipment.COMBAT_UPGRADE_ITEM.get()));
         BackpackItem.setWeaponForArm(worn, BackpackArm.TOP_LEFT, new ItemStack(Items.IRON_SWORD));

@@ -8,6 +8,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.lwjgl.glfw.GLFW;
 import standin.game.Game;
 import standin.game.InGame;
 import uk.co.pelnonia.ftech_equipment.FTechEquipment;
@@ -42,5 +43,18 @@ class AttackTargetFilterTest {
         assertNull(g().minecraft.screen);
         assertEquals(new BackpackAttackTargetFilterComponent(FilterMode.BLACKLIST, List.of("minecraft:zombie")),
             BackpackItem.getAttackTargetFilter(worn));
+    }
+
+    @Test
+    void escapeLeavesTheSearchBoxThenClosesTheScreen() {
+        wear(new ItemStack(FTechEquipment.COMBAT_UPGRADE_ITEM.get()));
+        open();
+        tab(2);
+        click(drawn("Configure Targets"), 0);
+        click(drawn("Search..."), 0);
+        key(GLFW.GLFW_KEY_ESCAPE);
+        assertInstanceOf(AttackTargetFilterScreen.class, g().minecraft.screen);
+        key(GLFW.GLFW_KEY_ESCAPE);
+        assertNull(g().minecraft.screen);
     }
 }

@@ -248,6 +248,7 @@ public class AttackTargetFilterScreen extends class_465<AttackTargetFilterMenu> 
             // second ESC falls through to super.
             if (keyCode == 256) { // ESC - unfocus search box first
                 searchBox.method_25365(false);
+                this.method_25395(null);
                 return true;
             }
             // The inventory key would otherwise close the screen while typing. It is consumed here
@@ -554,7 +555,7 @@ public class AttackTargetFilterScreen extends class_465<AttackTargetFilterMenu> 
             // icon.
             try {
                 class_2960 loc = new class_2960(entryId);
-                class_1299<?> entityType = class_7923.field_41177.method_10223(loc);
+                class_1299<?> entityType = class_7923.field_41177.method_17966(loc).orElseThrow();
                 displayName = entityType.method_5897().getString();
                 class_1826 spawnEgg = class_1826.method_8019(entityType);
                 if (spawnEgg != null) {
@@ -627,7 +628,7 @@ public class AttackTargetFilterScreen extends class_465<AttackTargetFilterMenu> 
             // On failure the tooltip falls back to the raw id alone.
             try {
                 class_2960 loc = new class_2960(entryId);
-                class_1299<?> entityType = class_7923.field_41177.method_10223(loc);
+                class_1299<?> entityType = class_7923.field_41177.method_17966(loc).orElseThrow();
                 tooltip.add(entityType.method_5897());
                 tooltip.add(class_2561.method_43470(entryId).method_27694(s -> s.method_36139(0x888888)));
             } catch (Exception e) {
@@ -669,6 +670,7 @@ public class AttackTargetFilterScreen extends class_465<AttackTargetFilterMenu> 
         if (leftSlot >= 0 && leftSlot < targetEntries.size()) {
             // Removes by absolute index, which already includes the scroll offset.
             targetEntries.remove(leftSlot);
+            leftScrollOffset = Math.max(0, Math.min(leftScrollOffset, targetEntries.size() - LEFT_PANEL_ROWS));
             sendFilterUpdate();
             return true;
         }

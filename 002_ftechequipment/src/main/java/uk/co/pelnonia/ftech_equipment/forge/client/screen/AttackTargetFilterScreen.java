@@ -237,6 +237,7 @@ public class AttackTargetFilterScreen extends AbstractContainerScreen<AttackTarg
             // screen stays open.
             if (keyCode == 256) {
                 this.searchBox.m_93692_(false);
+                this.m_7522_(null);
                 return true;
             }
 
@@ -486,7 +487,7 @@ public class AttackTargetFilterScreen extends AbstractContainerScreen<AttackTarg
                 // An unparsable id throws, and any exception falls back to showing the raw id
                 // string without an icon.
                 ResourceLocation loc = new ResourceLocation(entryId);
-                EntityType<?> entityType = BuiltInRegistries.f_256780_.m_7745_(loc);
+                EntityType<?> entityType = BuiltInRegistries.f_256780_.m_6612_(loc).orElseThrow();
                 displayName = entityType.m_20676_().getString();
 
                 // Try to find spawn egg for the icon
@@ -565,7 +566,7 @@ public class AttackTargetFilterScreen extends AbstractContainerScreen<AttackTarg
         } else {
             try {
                 ResourceLocation loc = new ResourceLocation(entryId);
-                EntityType<?> entityType = BuiltInRegistries.f_256780_.m_7745_(loc);
+                EntityType<?> entityType = BuiltInRegistries.f_256780_.m_6612_(loc).orElseThrow();
                 tooltip.add(entityType.m_20676_());
                 tooltip.add(Component.m_237113_(entryId).m_130938_(s -> s.m_178520_(0x888888)));
             } catch (Exception e) {
@@ -613,6 +614,7 @@ public class AttackTargetFilterScreen extends AbstractContainerScreen<AttackTarg
         if (leftSlot >= 0 && leftSlot < this.targetEntries.size()) {
             // Remove from target list
             this.targetEntries.remove(leftSlot);
+            this.leftScrollOffset = Math.max(0, Math.min(this.leftScrollOffset, this.targetEntries.size() - LEFT_PANEL_ROWS));
             sendFilterUpdate();
             return true;
         }
