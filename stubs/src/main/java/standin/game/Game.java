@@ -98,6 +98,7 @@ public final class Game {
         minecraft.player = clientPlayer;
         minecraft.setScreen(null);
         KeyMapping.releaseAll();
+        minecraft.getWindow().setWindowed(854, 480);
         minecraft.options.guiScale().set(0);
         minecraft.resizeDisplay();
         for (int x = -FLOOR_RADIUS; x < FLOOR_RADIUS; x++)

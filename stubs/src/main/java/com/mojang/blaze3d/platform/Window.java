@@ -1,9 +1,10 @@
-// Stand-in for Minecraft's Window: an 854x480 framebuffer and the GUI scale that gives the scaled GUI size.
+// Stand-in for Minecraft's Window: an 854x480 framebuffer (setWindowed resizes it) and the GUI scale that gives the scaled GUI size.
 package com.mojang.blaze3d.platform;
 
 public final class Window {
-    private final int width = 854;
-    private final int height = 480;
+    private int width = 854;
+    private int height = 480;
+    private double guiScale = 1;
     private int guiScaledWidth = width;
     private int guiScaledHeight = height;
 
@@ -21,10 +22,18 @@ public final class Window {
         return scale;
     }
 
+    public void setWindowed(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
     public void setGuiScale(double scale) {
+        guiScale = scale;
         guiScaledWidth = (int) Math.ceil(width / scale);
         guiScaledHeight = (int) Math.ceil(height / scale);
     }
+
+    public double getGuiScale() { return guiScale; }
 
     public int getGuiScaledWidth() { return guiScaledWidth; }
 

@@ -25,4 +25,25 @@ class OpenInventoryTest {
         assertInstanceOf(BackpackInventoryScreen.class, g().minecraft.screen);
         assertNotNull(drawn("0 / 1000"));
     }
+
+    @Test
+    void theGuiScaleComesBackWhenTheServerClosesTheScreen() {
+        wear();
+        open();
+        assertEquals(1, g().minecraft.options.guiScale().get());
+        g().serverPlayer.closeContainer();
+        g().tick(2);
+        assertNull(g().minecraft.screen);
+        assertEquals(0, g().minecraft.options.guiScale().get());
+    }
+
+    @Test
+    void aPanelJustTooBigForGuiScale2LowersTheScale() {
+        g().minecraft.getWindow().setWindowed(900, 540);
+        g().minecraft.options.guiScale().set(2);
+        g().minecraft.resizeDisplay();
+        wear();
+        open();
+        assertEquals(1, g().minecraft.options.guiScale().get());
+    }
 }

@@ -28,4 +28,14 @@ class TabsTest {
         shiftHotbar(0);
         assertTrue(BackpackItem.getDrillForArm(worn(), BackpackArm.TOP_LEFT).is(ROBOTIC_DRILL_ITEM.get()));
     }
+
+    @Test
+    void removingTheOpenTabsUpgradeTurnsTheServersMenuToStorage() {
+        wear(new ItemStack(BLOCK_OPERATIONS_UPGRADE_ITEM.get()));
+        open();
+        tab(2);
+        BackpackItem.setUpgradeSlot(worn(), 0, ItemStack.EMPTY);
+        g().tick(2);
+        assertEquals(0, ((BackpackInventoryMenu) g().serverPlayer.containerMenu).getCurrentTab());
+    }
 }

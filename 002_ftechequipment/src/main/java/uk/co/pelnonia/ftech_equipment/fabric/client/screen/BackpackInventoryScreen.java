@@ -188,8 +188,8 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
         super.method_25426();
         assert this.field_22787 != null;
 
-        // guiScaleBefore is -1 only on the first init, so the scale is measured and changed once
-        // per screen instance. The saved value is written back in method_25419.
+        // guiScaleBefore is -1 until an init measures the scale and again once method_25432 has
+        // written the saved value back, so the scale is measured and changed once per showing.
         if(guiScaleBefore == -1) {
             guiScaleBefore = class_310.method_1551().field_1690.method_42474().method_41753();
 
@@ -200,7 +200,8 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
             int padding = 10;
             // Fit is checked against the panel plus the 24 px of tabs above it, with a 10 px
             // margin on each side. On a 380 by 250 screen, scaleX = 360 / 400 = 0.9 and scaleY =
-            // 230 / 264 ≈ 0.87, so scale is 0.87 and the option is set to 2.
+            // 230 / 264 ≈ 0.87, so scale is 0.87 and the option is set to 2 (1 if the GUI scale is
+            // 2 already).
             float scaleX = (float) (this.field_22789 - padding * 2) / totalGuiWidth;
             float scaleY = (float) (this.field_22790 - padding * 2) / totalGuiHeight;
 
@@ -209,15 +210,17 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
             System.out.println("Scale: " + scale);
 
             // Thresholds are tested from the smallest upward, so the lowest matching setting wins.
-            // At 1.0 or more the setting is left alone.
+            // The setting is never raised to the GUI scale in use or above it. At 1.0 or more the
+            // setting is left alone.
+            int lowerScale = Math.max(1, (int) class_310.method_1551().method_22683().method_4495() - 1);
             if(scale < 0.85f) {
                 class_310.method_1551().field_1690.method_42474().method_41748(1);
                 class_310.method_1551().method_15993();
             } else if(scale < 0.9f) {
-                class_310.method_1551().field_1690.method_42474().method_41748(2);
+                class_310.method_1551().field_1690.method_42474().method_41748(Math.min(2, lowerScale));
                 class_310.method_1551().method_15993();
             } else if(scale < 1.0f) {
-                class_310.method_1551().field_1690.method_42474().method_41748(3);
+                class_310.method_1551().field_1690.method_42474().method_41748(Math.min(3, lowerScale));
                 class_310.method_1551().method_15993();
             }
 
@@ -396,8 +399,7 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
         // If an upgrade is removed while its tab is open, the screen falls back to STORAGE and
         // skips the inventory refresh on this tick.
         if (!isTabEnabled(this.currentTab)) {
-            this.currentTab = Tab.STORAGE;
-            this.updateTabContent(backpack);
+            this.switchTab(Tab.STORAGE);
             return;
         }
 
@@ -1033,12 +1035,14 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
     }
 
     /**
-     * Restores the gui scale saved during the first init.
+     * Restores the gui scale saved during init whenever the screen is left: closed, replaced by
+     * another screen or closed by the server.
      */
     @Override
-    public void method_25419(){
-        super.method_25419();
+    public void method_25432(){
+        super.method_25432();
         class_310.method_1551().field_1690.method_42474().method_41748(guiScaleBefore);
         class_310.method_1551().method_15993();
+        guiScaleBefore = -1;
     }
 }

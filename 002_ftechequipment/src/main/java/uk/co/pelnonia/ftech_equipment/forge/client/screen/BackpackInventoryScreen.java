@@ -90,7 +90,7 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
     private boolean hasLocomotionUpgrade;
 
     /**
-     * -1 means the scale has not been recorded yet.
+     * -1 means no scale is recorded: not yet, or it was restored when the screen was removed.
      */
     private int guiScaleBefore = -1;
 
@@ -202,16 +202,17 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
 
             System.out.println("Scale: " + scale);
 
-            // Below 0.85 the option is set to 1, below 0.90 to 2, and below 1.0 to 3. At 1.0 or
-            // more it is left alone.
+            // Below 0.85 the option is set to 1, below 0.90 to 2, and below 1.0 to 3, but never to
+            // the GUI scale in use or above it. At 1.0 or more it is left alone.
+            int lowerScale = Math.max(1, (int) Minecraft.m_91087_().m_91268_().m_85449_() - 1);
             if (scale < 0.85f) {
                 Minecraft.m_91087_().f_91066_.m_231928_().m_231514_(1);
                 Minecraft.m_91087_().m_5741_();
             } else if (scale < 0.90f) {
-                Minecraft.m_91087_().f_91066_.m_231928_().m_231514_(2);
+                Minecraft.m_91087_().f_91066_.m_231928_().m_231514_(Math.min(2, lowerScale));
                 Minecraft.m_91087_().m_5741_();
             } else if (scale < 1.0f) {
-                Minecraft.m_91087_().f_91066_.m_231928_().m_231514_(3);
+                Minecraft.m_91087_().f_91066_.m_231928_().m_231514_(Math.min(3, lowerScale));
                 Minecraft.m_91087_().m_5741_();
             }
 
@@ -388,12 +389,11 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
 
         updateUpgradeCache();
 
-        // If the upgrade for the open tab was removed, this falls back to STORAGE directly instead
-        // of going through switchTab. The early return defers the inventory refresh and search
-        // sync to the next tick.
+        // If the upgrade for the open tab was removed, this falls back to STORAGE through
+        // switchTab. The early return defers the inventory refresh and search sync to the next
+        // tick.
         if (!isTabEnabled(currentTab)) {
-            currentTab = Tab.STORAGE;
-            updateTabContent(backpack);
+            switchTab(Tab.STORAGE);
             return;
         }
 
@@ -1059,13 +1059,15 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
     }
 
     /**
-     * The scale recorded in m_7856_ is restored on close.
+     * The scale recorded in m_7856_ is restored whenever the screen is removed: closed, replaced
+     * by another screen or closed by the server.
      */
     @Override
-    public void m_7379_() {
-        super.m_7379_();
+    public void m_7861_() {
+        super.m_7861_();
 
         Minecraft.m_91087_().f_91066_.m_231928_().m_231514_(guiScaleBefore);
         Minecraft.m_91087_().m_5741_();
+        guiScaleBefore = -1;
     }
 }
