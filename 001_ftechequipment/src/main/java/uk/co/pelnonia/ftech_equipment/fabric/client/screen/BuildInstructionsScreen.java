@@ -256,9 +256,9 @@ public class BuildInstructionsScreen extends class_437 {
     }
 
     public void renderCustomBackground(class_332 context) {
-        // The panel is only drawn when the window is larger than 400 in both dimensions. Smaller
-        // windows show the buttons without it.
-        if(this.field_22789 > 400 && this.field_22790 > 400){
+        // The panel is only drawn when the window holds it (266 in both dimensions: 256 plus the
+        // 10 px offset). Smaller windows show the buttons without it.
+        if(this.field_22789 >= 266 && this.field_22790 >= 266){
             FTechClientUtils.drawGenericGuiBackground(context, 10, 10, 256, 256);
         }
     }
