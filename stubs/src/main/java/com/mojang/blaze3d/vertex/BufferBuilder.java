@@ -7,12 +7,15 @@ import java.util.List;
 public class BufferBuilder implements VertexConsumer {
     public record Vertex(float x, float y, float z, int r, int g, int b, int a, float u, float v, int overlay, int light, float nx, float ny, float nz) {}
 
+    /** Native memory taken by builders so far: the real builder allocates capacity * 6 bytes off-heap, which garbage collection does not return. */
+    public static long nativeBytes;
+
     public final List<Vertex> vertices = new ArrayList<>();
     private boolean building;
     private float x, y, z, u, v, nx, ny, nz;
     private int r = 255, g = 255, b = 255, a = 255, overlay, light;
 
-    public BufferBuilder(int capacity) {}
+    public BufferBuilder(int capacity) { nativeBytes += capacity * 6L; }
 
     public void begin(VertexFormat.Mode mode, VertexFormat format) {
         if (building) throw new IllegalStateException("Already building!");

@@ -54,6 +54,33 @@ class PlatformRenderTest {
     }
 
     @Test
+    void aHoseLeavingItsHoleStraightUpKeepsItsRadius() {
+        ConnectAndTransferTest.standOnPlatform(g);
+        // The backpack tip sits where the left hose's first segment runs straight up out of its hole.
+        g.clientPlayer.moveTo(11.6325, 1, -12.2163, 135, 0);
+        g.clientPlayer.yBodyRot = 135;
+        g.tick(20);
+        g.renderFrame();
+
+        List<Vec3> hose = world(RenderSystem.DRAWN.stream().filter(d -> d.type() == HoseRenderUtil.HOSE_RENDER_TYPE).toList().get(0).vertices());
+        Vec3 hole = new Vec3(12.72, 0.906, -12.031);
+        assertTrue(hose.stream().anyMatch(v -> Math.abs(v.distanceTo(hole) - 0.08) < 0.01));
+    }
+
+    @Test
+    void itemsFlyingThroughTheHosesTakeNoNewBuffersEachFrame() {
+        BackpackPlatformBlockEntity platform = ConnectAndTransferTest.standOnPlatform(g);
+        g.tick(20);
+        platform.setItem(0, new ItemStack(Items.COBBLESTONE, 5));
+        g.tick(2);
+        g.renderFrame();
+        long taken = BufferBuilder.nativeBytes;
+        for (int i = 0; i < 5; i++) g.renderFrame();
+        assertTrue(g.minecraft.getItemRenderer().rendered.stream().anyMatch(r -> r.stack().is(Items.COBBLESTONE)));
+        assertEquals(taken, BufferBuilder.nativeBytes);
+    }
+
+    @Test
     void holdingThePlatformPreviewsItsFootprintGreenWhereItFitsAndRedWhereNot() {
         g.serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BackpackPlatformInit.BACKPACK_PLATFORM_ITEM.get()));
         g.serverLevel.setBlock(PlaceAndBreakTest.ANCHOR.north(), Blocks.STONE.defaultBlockState(), 3);

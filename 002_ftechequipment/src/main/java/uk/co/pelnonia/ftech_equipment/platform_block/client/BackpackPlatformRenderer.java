@@ -263,8 +263,11 @@ public class BackpackPlatformRenderer implements BlockEntityRenderer<BackpackPla
         pose.m_85849_();
     }
 
-    /** Separate immediate buffer source for the flying items; it is flushed right after they are drawn. */
+    private static MultiBufferSource.BufferSource itemImmediateBuffer;
+
+    /** Separate immediate buffer source for the flying items, made once and reused; it is flushed right after they are drawn. */
     private static MultiBufferSource.BufferSource createItemImmediateBuffer() {
+        if (itemImmediateBuffer != null) return itemImmediateBuffer;
         // Fixed builders for the listed render types. Any other type shares the single fallback
         // builder.
         Map<RenderType, BufferBuilder> fixed = new LinkedHashMap<>();
@@ -275,7 +278,7 @@ public class BackpackPlatformRenderer implements BlockEntityRenderer<BackpackPla
         fixed.put(RenderType.m_110499_(), new BufferBuilder(256));
         fixed.put(RenderType.m_110481_(), new BufferBuilder(256));
         fixed.put(RenderType.m_110484_(), new BufferBuilder(256));
-        return MultiBufferSource.m_109900_(fixed, new BufferBuilder(256));
+        return itemImmediateBuffer = MultiBufferSource.m_109900_(fixed, new BufferBuilder(256));
     }
 
     /** Per-hose Bezier in world coordinates (the PoseStack is already translated to -pos).

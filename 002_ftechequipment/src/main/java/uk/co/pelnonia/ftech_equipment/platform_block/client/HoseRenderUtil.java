@@ -120,7 +120,9 @@ public final class HoseRenderUtil {
 
             Vec3 up;
             if (i == 0) {
-                up = prevUp;
+                // A first segment straight up or down is parallel to world up and gives no frame,
+                // so X is taken as the initial up instead.
+                up = tan.m_82537_(prevUp).m_82556_() < 1e-6 ? new Vec3(1, 0, 0) : prevUp;
             } else {
                 // The previous up is rotated by the bend between the two segment directions. This
                 // keeps the rings from twisting along the hose.
