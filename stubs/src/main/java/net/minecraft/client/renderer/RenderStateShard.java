@@ -19,6 +19,7 @@ public abstract class RenderStateShard {
     public static final TransparencyStateShard TRANSLUCENT_TRANSPARENCY = new TransparencyStateShard("translucent_transparency");
     public static final TransparencyStateShard GLINT_TRANSPARENCY = new TransparencyStateShard("glint_transparency");
     public static final CullStateShard NO_CULL = new CullStateShard("no_cull");
+    public static final DepthTestStateShard NO_DEPTH_TEST = new DepthTestStateShard("always");
     public static final WriteMaskStateShard COLOR_WRITE = new WriteMaskStateShard("color_write");
     public static final LayeringStateShard NO_LAYERING = new LayeringStateShard("no_layering");
     public static final LayeringStateShard VIEW_OFFSET_Z_LAYERING = new LayeringStateShard("view_offset_z_layering");
@@ -36,6 +37,10 @@ public abstract class RenderStateShard {
 
     public static class CullStateShard extends RenderStateShard {
         public CullStateShard(String name) { super(name); }
+    }
+
+    public static class DepthTestStateShard extends RenderStateShard {
+        public DepthTestStateShard(String name) { super(name); }
     }
 
     public static class WriteMaskStateShard extends RenderStateShard {

@@ -92,23 +92,24 @@ public class RenderType extends RenderStateShard {
 
     /** The shards of a render type; unset ones (null) keep the default state. */
     public record CompositeState(RenderStateShard texture, RenderStateShard shader, RenderStateShard transparency, RenderStateShard cull,
-                                 RenderStateShard writeMask, RenderStateShard layering, RenderStateShard output, RenderStateShard line, boolean outline) {
+                                 RenderStateShard depthTest, RenderStateShard writeMask, RenderStateShard layering, RenderStateShard output, RenderStateShard line, boolean outline) {
         public static CompositeStateBuilder builder() { return new CompositeStateBuilder(); }
 
         public static class CompositeStateBuilder {
-            private RenderStateShard texture, shader, transparency, cull, writeMask, layering, output, line;
+            private RenderStateShard texture, shader, transparency, cull, depthTest, writeMask, layering, output, line;
 
             public CompositeStateBuilder setTextureState(TextureStateShard s) { texture = s; return this; }
             public CompositeStateBuilder setShaderState(ShaderStateShard s) { shader = s; return this; }
             public CompositeStateBuilder setTransparencyState(TransparencyStateShard s) { transparency = s; return this; }
             public CompositeStateBuilder setCullState(CullStateShard s) { cull = s; return this; }
+            public CompositeStateBuilder setDepthTestState(DepthTestStateShard s) { depthTest = s; return this; }
             public CompositeStateBuilder setWriteMaskState(WriteMaskStateShard s) { writeMask = s; return this; }
             public CompositeStateBuilder setLayeringState(LayeringStateShard s) { layering = s; return this; }
             public CompositeStateBuilder setOutputState(OutputStateShard s) { output = s; return this; }
             public CompositeStateBuilder setLineState(LineStateShard s) { line = s; return this; }
 
             public CompositeState createCompositeState(boolean outline) {
-                return new CompositeState(texture, shader, transparency, cull, writeMask, layering, output, line, outline);
+                return new CompositeState(texture, shader, transparency, cull, depthTest, writeMask, layering, output, line, outline);
             }
         }
     }

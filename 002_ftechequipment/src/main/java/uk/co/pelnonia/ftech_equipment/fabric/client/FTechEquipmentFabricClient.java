@@ -87,6 +87,7 @@ public final class FTechEquipmentFabricClient implements ClientModInitializer {
                     .method_23609(new class_4668.class_4677(OptionalDouble.empty()))
                     .method_23607(class_4668.field_21352)
                     .method_23615(class_4668.field_21370)
+                    .method_23604(class_4668.field_21346)
                     .method_23610(class_4668.field_21359)
                     .method_23616(class_4668.field_21350)
                     .method_23603(class_4668.field_21345)

@@ -26,6 +26,7 @@ public final class FTechRenderTypes {
                     .m_110673_(new RenderStateShard.LineStateShard(OptionalDouble.empty()))
                     .m_110669_(RenderStateShard.f_110117_)
                     .m_110685_(RenderStateShard.f_110139_)
+                    .m_110663_(RenderStateShard.f_110111_)
                     .m_110675_(RenderStateShard.OUTLINE_TARGET)
                     .m_110687_(RenderStateShard.f_110115_)
                     .m_110661_(RenderStateShard.f_110110_)
