@@ -109,6 +109,12 @@ public class TrinketBackpackRenderer implements TrinketRenderer {
 
         boolean firstPerson = class_310.method_1551().field_1690.method_31044().method_31034();
 
+        // An empty path has no final point; the push above is popped before returning.
+        if (backpackArmPath.isEmpty()) {
+            matrices.method_22909();
+            return;
+        }
+
         // Taken before the loop because both the distance check and the held item are anchored to
         // this final point.
         BackpackArmPath last = backpackArmPath.get(backpackArmPath.size() - 1);

@@ -290,7 +290,7 @@ public class TrinketBackpackRenderer implements TrinketRenderer, IBackpackArmRen
             poseStack.method_22907(TrinketBackpackRenderer.getRotationForDirection(lastRendered.delta()));
 
             // Correct twist to align the item with world up as much as possible
-            float twistCorrection = TrinketBackpackRenderer.calculateTwistCorrection(last.delta());
+            float twistCorrection = TrinketBackpackRenderer.calculateTwistCorrection(lastRendered.delta());
             poseStack.method_22907(class_7833.field_40717.rotationDegrees(twistCorrection));
 
             // Scale item based on length of arm
@@ -448,7 +448,7 @@ public class TrinketBackpackRenderer implements TrinketRenderer, IBackpackArmRen
         // works. Y is used.
         if (dot < -0.999999f) {
             // Opposite directions
-            rotation.mul(3.1415927F, 0, 1, 0);
+            rotation.rotateAxis(3.1415927F, 0, 1, 0);
         } else {
             // Get the axis of rotation (cross product)
             Vector3f axis = new Vector3f();
