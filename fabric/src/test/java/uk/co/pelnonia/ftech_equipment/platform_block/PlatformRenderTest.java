@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -54,17 +55,12 @@ class PlatformRenderTest {
     }
 
     @Test
-    void aHoseLeavingItsHoleStraightUpKeepsItsRadius() {
-        ConnectAndTransferTest.standOnPlatform(g);
-        // The backpack tip sits where the left hose's first segment runs straight up out of its hole.
-        g.clientPlayer.moveTo(11.6325, 1, -12.2163, 135, 0);
-        g.clientPlayer.yBodyRot = 135;
-        g.tick(20);
-        g.renderFrame();
-
-        List<Vec3> hose = world(RenderSystem.DRAWN.stream().filter(d -> d.type() == HoseRenderUtil.HOSE_RENDER_TYPE).toList().get(0).vertices());
-        Vec3 hole = new Vec3(12.72, 0.906, -12.031);
-        assertTrue(hose.stream().anyMatch(v -> Math.abs(v.distanceTo(hole) - 0.08) < 0.01));
+    void aHoseWhoseFirstSegmentRunsStraightUpKeepsItsRadius() {
+        BufferBuilder tube = new BufferBuilder(256);
+        HoseRenderUtil.renderTube(new PoseStack(), tube, List.of(Vec3.ZERO, new Vec3(0, 1, 0), new Vec3(1, 2, 0)), 0.08f, 1, 1, 1, 1);
+        List<BufferBuilder.Vertex> firstRing = tube.vertices.stream().filter(v -> v.y() == 0).toList();
+        assertFalse(firstRing.isEmpty());
+        firstRing.forEach(v -> assertEquals(0.08, Math.hypot(v.x(), v.z()), 1e-3));
     }
 
     @Test
