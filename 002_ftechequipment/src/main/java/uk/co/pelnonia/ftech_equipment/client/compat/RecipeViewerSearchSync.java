@@ -1,6 +1,7 @@
 package uk.co.pelnonia.ftech_equipment.client.compat;
 
 import java.lang.reflect.Method;
+import java.util.function.Predicate;
 
 /**
  * Reaches the recipe viewers only through reflection, so none of them is needed for this class to
@@ -159,19 +160,9 @@ public final class RecipeViewerSearchSync {
             return null;
         }
 
-        // getMethods lists public methods, inherited ones included, in no fixed order. So only
-        // the one String getter besides toString answers; with several, which holds the text is
-        // unknown.
-        Method getter = null;
-        for (Method method : target.getClass().getMethods()) {
-            if (method.getParameterCount() == 0 && method.getReturnType() == String.class && !method.getName().equals("toString")) {
-                if (getter != null) {
-                    return null;
-                }
-                getter = method;
-            }
-        }
-
+        // Only the one String getter besides toString answers.
+        Method getter = soleMethod(target, method -> method.getParameterCount() == 0
+                && method.getReturnType() == String.class && !method.getName().equals("toString"));
         return getter != null && invokeMethod(target, getter) instanceof String text ? text : null;
     }
 
@@ -180,21 +171,30 @@ public final class RecipeViewerSearchSync {
             return;
         }
 
-        // The order from getMethods is not fixed, so a method is called only when it is the one
-        // public single-String method; with several, which one sets the text is unknown.
-        Method setter = null;
-        for (Method method : target.getClass().getMethods()) {
-            if (method.getParameterCount() == 1 && method.getParameterTypes()[0] == String.class) {
-                if (setter != null) {
-                    return;
-                }
-                setter = method;
-            }
-        }
-
+        // A method is called only when it is the one public single-String method.
+        Method setter = soleMethod(target, method -> method.getParameterCount() == 1
+                && method.getParameterTypes()[0] == String.class);
         if (setter != null) {
             invokeMethod(target, setter, value);
         }
+    }
+
+    /**
+     * The one public method of target that matches, or null when none or several do: getMethods
+     * lists public methods, inherited ones included, in no fixed order, so with several, which one
+     * is meant is unknown.
+     */
+    private static Method soleMethod(Object target, Predicate<Method> matches) {
+        Method found = null;
+        for (Method method : target.getClass().getMethods()) {
+            if (matches.test(method)) {
+                if (found != null) {
+                    return null;
+                }
+                found = method;
+            }
+        }
+        return found;
     }
 
     private static Object callStatic(String className, String methodName) {
