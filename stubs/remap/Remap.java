@@ -1,7 +1,7 @@
 // The build's remap tool: copies the program's sources into target/ with every Fabric intermediary
 // (class_N, method_N, field_N, comp_N) and Forge SRG (m_N_, f_N_) identifier replaced by its Mojang
 // name from stubs/mappings.tsv. String and character literals are copied as written.
-// Run with the single-file launcher: java Remap.java --table T --out DIR [--exclude GLOBS]... (globs match absolute paths) [--swap FROM=TO]... ROOT...
+// Run with the single-file launcher: java Remap.java --table T --out DIR [--swap FROM=TO]... ROOT...
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -16,18 +16,12 @@ public class Remap {
 
     public static void main(String[] args) throws IOException {
         Path table = null, out = null;
-        List<PathMatcher> excludes = new ArrayList<>();
         Map<String, String> swaps = new LinkedHashMap<>();
         List<Path> roots = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--table" -> table = Path.of(args[++i]);
                 case "--out" -> out = Path.of(args[++i]);
-                case "--exclude" -> {
-                    for (String glob : args[++i].trim().split("\\s+")) {
-                        if (!glob.isEmpty()) excludes.add(FileSystems.getDefault().getPathMatcher("glob:" + glob));
-                    }
-                }
                 case "--swap" -> { String[] kv = args[++i].split("=", 2); swaps.put(kv[0], kv[1]); }
                 default -> roots.add(Path.of(args[i]));
             }
@@ -47,7 +41,6 @@ public class Remap {
             }
             for (Path source : sources) {
                 Path rel = root.relativize(source);
-                if (excludes.stream().anyMatch(m -> m.matches(source.toAbsolutePath().normalize()))) continue;
                 Path target = out.resolve(rel.toString());
                 Files.createDirectories(target.getParent());
                 if (!rel.toString().endsWith(".java")) {
