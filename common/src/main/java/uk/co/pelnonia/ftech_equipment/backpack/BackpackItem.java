@@ -748,11 +748,11 @@ public class BackpackItem extends class_1792 {
             }
             // The pickup upgrade adds a flat 10 rather than the real item count. With the upgrade,
             // a single instruction gives 11 tasks, so the threshold drops to 0.05.
-            float stagnateAmount = totalTasks > 10 ? 0.05f : 0.3f;
+            float staggerThreshold = totalTasks > 10 ? 0.05f : 0.3f;
 
             for (BackpackArm arm : BackpackArm.values()) {
                 var otherArmData = BackpackItem.getArmData(arm, stack);
-                if (otherArmData.progress() < stagnateAmount && otherArmData.direction() == 1) {
+                if (otherArmData.progress() < staggerThreshold && otherArmData.direction() == 1) {
                     return; // Stagger arm activations
                 }
             }
@@ -796,7 +796,7 @@ public class BackpackItem extends class_1792 {
      */
     private static void completeMining(class_1937 world, class_1799 stack, BackpackArm backpackArm,
                                         class_2338 blockPos, class_2680 minedBlock, class_1799 drill,
-                                        RoboticDrillItem drillItem, class_2680 buildInstruction,
+                                        RoboticDrillItem drillItem, class_2680 targetBlockState,
                                         List<BackpackBuildInstructionComponent> buildInstructions) {
         // Clear break progress
         if (world instanceof class_3218 serverWorld) {
@@ -848,7 +848,7 @@ public class BackpackItem extends class_1792 {
 
         // Only an instruction matching both the position and the target state is removed. One at
         // the same position with a different target survives.
-        buildInstructions.removeIf(x -> FTechEquipment.blockPosesEqual(x.blockPos(), blockPos) && x.targetBlockState().equals(buildInstruction));
+        buildInstructions.removeIf(x -> FTechEquipment.blockPosesEqual(x.blockPos(), blockPos) && x.targetBlockState().equals(targetBlockState));
     }
 
     /**
@@ -894,7 +894,7 @@ public class BackpackItem extends class_1792 {
      * 10 ticks to full reach. With 20 or more tasks it gives 0.2, or 5 ticks. The count is never
      * negative, so the lower clamp is not reached.
      */
-    private static void updateArmPosition(BackpackArm backpackArm, class_1799 stack, class_1937 world, class_1309 entity, int buildInstructionsCount) {
+    private static void updateArmPosition(BackpackArm backpackArm, class_1799 stack, class_1937 world, class_1309 entity, int activeTasks) {
         BackpackArmComponent armData = BackpackItem.getArmData(backpackArm, stack);
 
         if (armData.progress() <= 0.01f && armData.direction() == 0) {
@@ -905,7 +905,7 @@ public class BackpackItem extends class_1792 {
         }
 
         ArmAction armAction = ArmActionRegistry.get(armData.actionType());
-        float speed = 0.1f + (buildInstructionsCount * 0.005f);
+        float speed = 0.1f + (activeTasks * 0.005f);
         speed = class_3532.method_15363(speed, 0.01f, 0.2f);
         if (armAction != null && armAction.getMotion() == ArmMotion.SWING_AT_TARGET) {
             speed = 0.2f;
@@ -974,7 +974,7 @@ public class BackpackItem extends class_1792 {
             return new ArrayList<>();
         }
 
-        List<BackpackArmPath> fullArmPath = GetArmPath(player, arm, extendedPos, tickDelta);
+        List<BackpackArmPath> fullArmPath = getArmPath(player, arm, extendedPos, tickDelta);
 
         if(progress >= 0.99f){
             return fullArmPath;
@@ -984,7 +984,7 @@ public class BackpackItem extends class_1792 {
 
         class_243 targetPos = fullArmPath.get(index).pos();
 
-        return GetArmPath(player, arm, targetPos, tickDelta);
+        return getArmPath(player, arm, targetPos, tickDelta);
     }
 
     /**
@@ -993,7 +993,7 @@ public class BackpackItem extends class_1792 {
      * within 0.2 of the target or after 1000 points, which is about 60 blocks at ARM_STEP. In that
      * case the last point may not reach extendedPos.
      */
-    public static List<BackpackArmPath> GetArmPath(class_1309 player, BackpackArm arm, class_243 extendedPos, float tickDelta){
+    public static List<BackpackArmPath> getArmPath(class_1309 player, BackpackArm arm, class_243 extendedPos, float tickDelta){
         List<BackpackArmPath> backpackArmPath = new ArrayList<>();
 
         class_243 startPos = getBackpackArmStartPos(player, tickDelta, arm);
@@ -1080,7 +1080,7 @@ public class BackpackItem extends class_1792 {
 
         // Offset for the local player when viewed in first person; the loader's helper gives 0
         // for everyone else and on a server.
-        float isSelfMoveBackAmt = PLATFORM.getFirstPersonBackOffset(player);
+        float firstPersonBackOffset = PLATFORM.getFirstPersonBackOffset(player);
 
         // Swimming, gliding and riptide use a 0.3 height, sneaking uses 0.8 with a 25 degree tilt,
         // and standing uses 1.2.
@@ -1090,15 +1090,15 @@ public class BackpackItem extends class_1792 {
             float bodyTilt = 90 + pitch;
             bodyRot = bodyRot.mul(class_7833.field_40714.rotationDegrees(bodyTilt));
 
-            return getInDirection(getPosForPlayer(player, tickDelta).method_1031(0,0.3f,0), bodyRot, new Vector3f(sidewaysAmt,0,-0.25f + isSelfMoveBackAmt));
+            return getInDirection(getPosForPlayer(player, tickDelta).method_1031(0,0.3f,0), bodyRot, new Vector3f(sidewaysAmt,0,-0.25f + firstPersonBackOffset));
         }
         else if(player.method_5715()){
             bodyRot = bodyRot.mul(class_7833.field_40714.rotationDegrees(25));
 
-            return getInDirection(getPosForPlayer(player, tickDelta).method_1031(0,0.8f,0), bodyRot, new Vector3f(sidewaysAmt,0, -0.35f + isSelfMoveBackAmt));
+            return getInDirection(getPosForPlayer(player, tickDelta).method_1031(0,0.8f,0), bodyRot, new Vector3f(sidewaysAmt,0, -0.35f + firstPersonBackOffset));
         }
         else{
-            return getInDirection(getPosForPlayer(player, tickDelta).method_1031(0,1.2f,0), bodyRot, new Vector3f(sidewaysAmt,0, -0.25f + isSelfMoveBackAmt));
+            return getInDirection(getPosForPlayer(player, tickDelta).method_1031(0,1.2f,0), bodyRot, new Vector3f(sidewaysAmt,0, -0.25f + firstPersonBackOffset));
         }
     }
 
