@@ -451,7 +451,7 @@ public class BackpackItem extends class_1792 {
      */
     public static boolean hasUpgrade(class_1799 backpack, class_1792 upgradeItem) {
         BackpackUpgradeSlotsComponent slots = getUpgradeSlots(backpack);
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < BackpackUpgradeSlotsComponent.SLOT_COUNT; i++) {
             if (slots.getSlot(i).method_31574(upgradeItem)) {
                 return true;
             }
@@ -462,7 +462,7 @@ public class BackpackItem extends class_1792 {
     public static int countUpgrade(class_1799 backpack, class_1792 upgradeItem) {
         BackpackUpgradeSlotsComponent slots = getUpgradeSlots(backpack);
         int count = 0;
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < BackpackUpgradeSlotsComponent.SLOT_COUNT; i++) {
             if (slots.getSlot(i).method_31574(upgradeItem)) {
                 count++;
             }
@@ -478,7 +478,7 @@ public class BackpackItem extends class_1792 {
         int capacity = BASE_CAPACITY;
         BackpackUpgradeSlotsComponent slots = getUpgradeSlots(backpack);
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < BackpackUpgradeSlotsComponent.SLOT_COUNT; i++) {
             class_1799 upgrade = slots.getSlot(i);
             if (upgrade.method_7909() instanceof StorageUpgradeItem storageUpgrade) {
                 capacity += storageUpgrade.getCapacityBonus();
@@ -492,7 +492,7 @@ public class BackpackItem extends class_1792 {
         int maxRange = BASE_MAX_RANGE;
         BackpackUpgradeSlotsComponent slots = getUpgradeSlots(backpack);
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < BackpackUpgradeSlotsComponent.SLOT_COUNT; i++) {
             class_1799 upgrade = slots.getSlot(i);
             if (upgrade.method_7909() instanceof RangeUpgradeItem rangeUpgrade) {
                 maxRange += rangeUpgrade.getRangeBonus();
