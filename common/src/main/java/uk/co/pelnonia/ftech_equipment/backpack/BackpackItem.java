@@ -1105,9 +1105,7 @@ public class BackpackItem extends class_1792 {
     private static class_243 getInDirection(class_243 currentPosition, Quaternionf currentRotation, Vector3f currentDirection) {
         currentDirection = currentDirection.rotate(currentRotation);
 
-        class_243 currentDirection2 = new class_243(currentDirection.x, currentDirection.y, currentDirection.z);
-
-        return currentPosition.method_1019(currentDirection2);
+        return currentPosition.method_1019(new class_243(currentDirection.x, currentDirection.y, currentDirection.z));
     }
 
     private static float getBodyYawForPlayer(class_1309 player, float tickDelta) {
