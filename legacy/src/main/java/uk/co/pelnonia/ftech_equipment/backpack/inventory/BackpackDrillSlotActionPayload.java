@@ -64,7 +64,7 @@ public class BackpackDrillSlotActionPayload {
 
             // Acts only while the player has the backpack screen open, because the cursor stack
             // comes from that handler.
-            if (!(player.field_7512 instanceof BackpackInventoryScreenHandler handler2)) {
+            if (!(player.field_7512 instanceof BackpackInventoryScreenHandler screenHandler)) {
                 return;
             }
 
@@ -77,7 +77,7 @@ public class BackpackDrillSlotActionPayload {
             BackpackArm arm = BackpackArm.values()[payload.armOrdinal];
             BackpackDrillSlotsComponent drillSlots = BackpackItem.getDrillSlots(backpack);
             class_1799 drillInSlot = drillSlots.getDrillForArm(arm);
-            class_1799 cursorStack = handler2.method_34255();
+            class_1799 cursorStack = screenHandler.method_34255();
 
             // Shift-click: quick transfer drill to player's inventory
             if (payload.shiftHeld) {
@@ -101,7 +101,7 @@ public class BackpackDrillSlotActionPayload {
 
             if (drillInSlot != null && !drillInSlot.method_7960() && (cursorStack == null || cursorStack.method_7960())) {
                 // Pick up the drill that is in the slot
-                handler2.method_34254(drillInSlot.method_7972());
+                screenHandler.method_34254(drillInSlot.method_7972());
 
                 // Remove from the drill backpack slot
                 BackpackItem.setDrillForArm(backpack, arm, class_1799.field_8037);
@@ -114,7 +114,7 @@ public class BackpackDrillSlotActionPayload {
                 }
 
                 BackpackItem.setDrillForArm(backpack, arm, cursorStack.method_7972());
-                handler2.method_34254(class_1799.field_8037);
+                screenHandler.method_34254(class_1799.field_8037);
 
             } else if (drillInSlot != null && !drillInSlot.method_7960() && cursorStack != null && !cursorStack.method_7960()) {
                 // Swap item in slot with the cursor item (if it's drill) else do nothing
@@ -127,7 +127,7 @@ public class BackpackDrillSlotActionPayload {
                 // the cursor.
                 class_1799 oldDrill = drillInSlot.method_7972();
                 BackpackItem.setDrillForArm(backpack, arm, cursorStack.method_7972());
-                handler2.method_34254(oldDrill);
+                screenHandler.method_34254(oldDrill);
             } else { // Should be impossible
                 return;
             }

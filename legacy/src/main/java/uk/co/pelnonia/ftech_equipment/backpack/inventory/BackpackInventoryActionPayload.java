@@ -23,21 +23,21 @@ public class BackpackInventoryActionPayload
 {
   public final boolean inventory;
   public final int slot;
-  public final boolean mouseButton;
+  public final boolean rightClick;
   public final boolean shiftHeld;
 
-  public BackpackInventoryActionPayload(boolean inventory, int slot, boolean mouseButton, boolean shiftHeld) {
+  public BackpackInventoryActionPayload(boolean inventory, int slot, boolean rightClick, boolean shiftHeld) {
     this.inventory = inventory;
     this.slot = slot;
-    this.mouseButton = mouseButton;
+    this.rightClick = rightClick;
     this.shiftHeld = shiftHeld;
   }
 
-  public static class_2540 write(boolean inventory, int slot, boolean mouseButton, boolean shiftHeld) {
+  public static class_2540 write(boolean inventory, int slot, boolean rightClick, boolean shiftHeld) {
     class_2540 buf = PacketByteBufs.create();
     buf.writeBoolean(inventory);
     buf.writeInt(slot);
-    buf.writeBoolean(mouseButton);
+    buf.writeBoolean(rightClick);
     buf.writeBoolean(shiftHeld);
     return buf;
   }
@@ -128,7 +128,7 @@ public class BackpackInventoryActionPayload
           // Right click takes half and left click takes all, both capped by method_7914 and never
           // below 1. For example, with a limit of 64 and 10 held, right gives 5 and left gives 10.
           // With 1 held, right still asks for 1.
-          if (payload.mouseButton) {
+          if (payload.rightClick) {
             toTakeRef.method_7939(Math.max(Math.min(toTakeRef.method_7914()/2, inBackpackCount/2), 1));
           } else {
             toTakeRef.method_7939(Math.max(Math.min(toTakeRef.method_7914(), inBackpackCount), 1));
@@ -137,7 +137,7 @@ public class BackpackInventoryActionPayload
           class_1799 retrieved = BackpackItem.retrieveItemStack(toTakeRef, backpackOnPlayer);
           ((BackpackInventoryScreenHandler) currentScreenHandler).method_34254(retrieved);
         } else {
-          if (payload.mouseButton) {
+          if (payload.rightClick) {
             class_1799 toStore = cursorStack.method_7972();
             toStore.method_7939(1);
             // Right click stores one item from the cursor; the cursor shrinks only if that item
