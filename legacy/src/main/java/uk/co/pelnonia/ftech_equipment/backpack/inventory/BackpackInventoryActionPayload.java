@@ -100,7 +100,7 @@ public class BackpackInventoryActionPayload
           return;
         }
 
-        class_1799 cursorStack = ((BackpackInventoryScreenHandler) currentScreenHandler).method_34255();
+        class_1799 cursorStack = currentScreenHandler.method_34255();
         if (cursorStack == null || cursorStack.method_7960()) {
           List<BackpackItemComponent> readonlyInventory = BackpackItem.getReadonlyInventory(backpackOnPlayer, false);
 
@@ -135,7 +135,7 @@ public class BackpackInventoryActionPayload
           }
 
           class_1799 retrieved = BackpackItem.retrieveItemStack(toTakeRef, backpackOnPlayer);
-          ((BackpackInventoryScreenHandler) currentScreenHandler).method_34254(retrieved);
+          currentScreenHandler.method_34254(retrieved);
         } else {
           if (payload.rightClick) {
             class_1799 toStore = cursorStack.method_7972();
@@ -152,7 +152,7 @@ public class BackpackInventoryActionPayload
             if(remainder > 0){
               cursorStack.method_7939(remainder);
             } else {
-              ((BackpackInventoryScreenHandler) currentScreenHandler).method_34254(class_1799.field_8037);
+              currentScreenHandler.method_34254(class_1799.field_8037);
             }
           }
         }
