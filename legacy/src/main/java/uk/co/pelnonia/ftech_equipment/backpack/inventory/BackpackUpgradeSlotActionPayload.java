@@ -75,7 +75,7 @@ public class BackpackUpgradeSlotActionPayload {
             }
 
             // Validate slot index
-            if (payload.slotIndex < 0 || payload.slotIndex >= 9) {
+            if (payload.slotIndex < 0 || payload.slotIndex >= BackpackUpgradeSlotsComponent.SLOT_COUNT) {
                 return;
             }
 
@@ -165,7 +165,7 @@ public class BackpackUpgradeSlotActionPayload {
                     // Unlike the insert path, the slot being swapped out is skipped, so replacing
                     // an upgrade with another of the same item is allowed.
                     int existingCount = 0;
-                    for (int i = 0; i < 9; i++) {
+                    for (int i = 0; i < BackpackUpgradeSlotsComponent.SLOT_COUNT; i++) {
                         if (i == payload.slotIndex) continue;
                         class_1799 existingUpgrade = BackpackItem.getUpgradeSlot(backpackOnPlayer, i);
                         if (existingUpgrade.method_31574(cursorStack.method_7909())) {
