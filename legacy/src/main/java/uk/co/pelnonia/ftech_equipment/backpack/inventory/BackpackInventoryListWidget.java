@@ -115,7 +115,7 @@ public class BackpackInventoryListWidget extends class_4265<BackpackInventoryLis
       // strip. The server uses slot -1 only to store the cursor stack.
       int scrollbarX = this.method_25329();
 
-      if (button != 0 || !(mouseX >= (double)scrollbarX) || !(mouseX < (double)(scrollbarX + 6))) {
+      if (button != 0 || !(mouseX >= scrollbarX) || !(mouseX < scrollbarX + 6)) {
         ClientPlayNetworking.send(
           F_Tech_Equipment.BACKPACK_INVENTORY_ACTION_PACKET_IDENTIFIER,
           BackpackInventoryActionPayload.write(

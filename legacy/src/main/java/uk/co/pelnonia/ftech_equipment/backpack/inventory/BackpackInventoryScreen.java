@@ -446,15 +446,15 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryScreenHa
         boolean hasItemPickup = backpack != null && BackpackItem.hasUpgrade(backpack, F_Tech_Equipment.ITEM_PICKUP_UPGRADE_ITEM);
 
         // The else-if chain shows at most one tooltip. Locked tabs are skipped even when hovered.
-        if (isMouseOverTab((double)mouseX, (double)mouseY, storageTabX)) {
+        if (isMouseOverTab(mouseX, mouseY, storageTabX)) {
             context.method_51438(field_22793, class_2561.method_43471("tab.f_tech_equipment.storage"), mouseX, mouseY);
-        } else if (isMouseOverTab((double)mouseX, (double)mouseY, upgradesTabX)) {
+        } else if (isMouseOverTab(mouseX, mouseY, upgradesTabX)) {
             context.method_51438(field_22793, class_2561.method_43471("tab.f_tech_equipment.upgrades"), mouseX, mouseY);
-        } else if (hasBlockOps && isMouseOverTab((double)mouseX, (double)mouseY, blockOpsTabX)) {
+        } else if (hasBlockOps && isMouseOverTab(mouseX, mouseY, blockOpsTabX)) {
             context.method_51438(field_22793, class_2561.method_43471("tab.f_tech_equipment.block_operations"), mouseX, mouseY);
-        } else if (hasCombat && isMouseOverTab((double)mouseX, (double)mouseY, combatTabX)) {
+        } else if (hasCombat && isMouseOverTab(mouseX, mouseY, combatTabX)) {
             context.method_51438(field_22793, class_2561.method_43471("tab.f_tech_equipment.combat"), mouseX, mouseY);
-        } else if (hasItemPickup && isMouseOverTab((double)mouseX, (double)mouseY, itemPickupTabX)) {
+        } else if (hasItemPickup && isMouseOverTab(mouseX, mouseY, itemPickupTabX)) {
             context.method_51438(field_22793, class_2561.method_43471("tab.f_tech_equipment.item_pickup"), mouseX, mouseY);
         }
     }
