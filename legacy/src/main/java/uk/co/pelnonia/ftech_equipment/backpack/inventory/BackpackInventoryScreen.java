@@ -306,7 +306,7 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryScreenHa
         };
         // An x offset from contentX, not a position in the tab list: 8 for storage, 40 for
         // upgrades, and so on.
-        int selectedTabIndex = selectedTabX - contentX;
+        int selectedTabOffset = selectedTabX - contentX;
 
         // Draw all unselected tabs first (so selected tab appears on top)
         // Draw storage tab
@@ -332,7 +332,7 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryScreenHa
         }
 
         // Draw the main background
-        FTechClientUtils.drawGenericGuiBackgroundWithTab(context, contentX, contentY, field_2792, field_2779, selectedTabIndex, TAB_WIDTH);
+        FTechClientUtils.drawGenericGuiBackgroundWithTab(context, contentX, contentY, field_2792, field_2779, selectedTabOffset, TAB_WIDTH);
 
         // Draw selected tab on top of the background
         FTechClientUtils.drawGuiTab(context, selectedTabX, tabY, TAB_WIDTH, TAB_HEIGHT, true);
