@@ -340,7 +340,7 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryScreenHa
         // Draw tab icons
         int iconSize = 16;
         // With 32-pixel tabs and 16-pixel icons this is 8, centring the icon both ways.
-        int iconOffset = (32 - iconSize) / 2;
+        int iconOffset = (TAB_WIDTH - iconSize) / 2;
         int iconY = tabY + iconOffset;
 
         context.method_25290(TAB_ICON_STORAGE,

@@ -80,7 +80,7 @@ public class BackpackUpgradeSlotsWidget implements class_4068, class_364, class_
                 int slotY = y + GRID_OFFSET_Y + row * (SLOT_SIZE + GRID_SPACING);
 
                 // Draw slot background
-                context.method_25290(FTechClientUtils.GUI_SLOT_TEXTURE, slotX - 1, slotY - 1, 0, 0, 18, 18, 18, 18);
+                context.method_25290(FTechClientUtils.GUI_SLOT_TEXTURE, slotX - 1, slotY - 1, 0, 0, SLOT_SIZE, SLOT_SIZE, SLOT_SIZE, SLOT_SIZE);
 
                 // Draw upgrade item
                 class_1799 upgrade = upgradeSlots.getSlot(slotIndex);
