@@ -68,11 +68,11 @@ public class MiningAction extends SimpleExtendRetractAction {
                 for (var currZ = z - range; currZ <= z + range; currZ++) {
                     var blockPos = new class_2338(currX, currY, currZ);
 
-                    var eu = getBuildTargetBlockState(ctx, blockPos);
-                    if (eu.isEmpty()) continue;
+                    var buildInstruction = getBuildTargetBlockState(ctx, blockPos);
+                    if (buildInstruction.isEmpty()) continue;
                     // Only break-marker instructions are mined. Placing handles every other target
                     // state.
-                    if (!eu.get().method_27852(class_2246.field_10369)) continue;
+                    if (!buildInstruction.get().method_27852(class_2246.field_10369)) continue;
 
                     if (!ctx.hasLineOfSight(blockPos)) continue;
                     if (ctx.isPositionTargetedByOtherArm(blockPos)) continue;

@@ -156,8 +156,8 @@ public class PickupAction extends SimpleExtendRetractAction {
     private class_1542 findTargetItem(ArmActionContext ctx, int targetEntityId, class_243 targetPos) {
         // A missing key reads as id 0, which then usually falls through to the nearby search.
         class_1297 entity = ctx.world().method_8469(targetEntityId);
-        if (entity instanceof class_1542 ie && entity.method_5805()) {
-            return ie;
+        if (entity instanceof class_1542 itemEntity && entity.method_5805()) {
+            return itemEntity;
         }
         // Entity gone — check nearby
         var nearbyItems = ctx.world().method_8390(

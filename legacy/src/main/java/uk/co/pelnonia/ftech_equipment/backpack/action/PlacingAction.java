@@ -50,9 +50,9 @@ public class PlacingAction extends SimpleExtendRetractAction {
                 for (var currZ = z - range; currZ <= z + range; currZ++) {
                     var blockPos = new class_2338(currX, currY, currZ);
 
-                    var eu = getBuildTargetBlockState(ctx, blockPos);
-                    if (eu.isEmpty()) continue;
-                    if (eu.get().method_27852(class_2246.field_10369)) continue; // break instructions are handled by mining
+                    var buildInstruction = getBuildTargetBlockState(ctx, blockPos);
+                    if (buildInstruction.isEmpty()) continue;
+                    if (buildInstruction.get().method_27852(class_2246.field_10369)) continue; // break instructions are handled by mining
 
                     if (!ctx.hasLineOfSight(blockPos)) continue;
 
@@ -60,7 +60,7 @@ public class PlacingAction extends SimpleExtendRetractAction {
                     if (ctx.isPositionTargetedByOtherArm(blockPos)) continue;
 
                     // Find a Block itemstack by retrieving it from the backpack to hold while traveling
-                    var blockToPlace = eu.get().method_26204().method_8389().method_7854();
+                    var blockToPlace = buildInstruction.get().method_26204().method_8389().method_7854();
                     class_1799 retrieved = ctx.retrieveItem(blockToPlace);
                     // Positions whose block is not in storage are skipped, so missing materials
                     // never stall the scan.
