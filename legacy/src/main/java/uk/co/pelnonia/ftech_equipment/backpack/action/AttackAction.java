@@ -228,12 +228,10 @@ public class AttackAction extends SwingAction {
             // Store all data in ActionState
             class_2487 state = new class_2487();
             state.method_10569(KEY_TARGET_ENTITY_ID, mob.method_5628());
-            // The literal string keys here must match the KEY_ constants read back in tick;
-            // "swingAngle" and "swingUpward" equal KEY_SWING_ANGLE and KEY_SWING_UPWARD.
-            state.method_10569("phase", 0);  // Start at PHASE_EXTENDING
-            state.method_10548("swingProgress", 0f);
-            state.method_10548("swingAngle", swingAngle);
-            state.method_10556("swingUpward", swingUpward);
+            state.method_10569(KEY_PHASE, PHASE_EXTEND);
+            state.method_10548(KEY_SWING_PROGRESS, 0f);
+            state.method_10548(KEY_SWING_ANGLE, swingAngle);
+            state.method_10556(KEY_SWING_UPWARD, swingUpward);
             // Pre-calculated start position for rendering
             state.method_10549(KEY_SWING_START_X, swingStart.field_1352);
             state.method_10549(KEY_SWING_START_Y, swingStart.field_1351);
@@ -264,17 +262,16 @@ public class AttackAction extends SwingAction {
         // returned arm.
         class_2487 state = arm.actionState().method_10553();
 
-        // Phases 0 (extending), 1 (swing) and 2 (retracting) are written as literals, and 10 and
-        // 11 are this class's own values, clear of them. Any other value falls through to
-        // super.tick.
-        int phase = state.method_10550("phase");
+        // PHASE_HOVER and PHASE_RETURN_TO_HOVER are this class's own values, clear of the swing
+        // phases 0, 1 and 2. Any other value falls through to super.tick.
+        int phase = state.method_10550(KEY_PHASE);
 
         // Handle hover phase before swing
-        if (phase == 0) {  // PHASE_EXTENDING
+        if (phase == PHASE_EXTEND) {
             // Arm has extended to calculated hover position
             if (arm.progress() >= 0.99f) {
                 // Extension complete, transition to hover phase
-                state.method_10569("phase", PHASE_HOVER);
+                state.method_10569(KEY_PHASE, PHASE_HOVER);
                 // Extension counts as finished at 0.99 rather than exactly 1.0, so float progress
                 // still triggers the change to hover.
                 state.method_10569(KEY_HOVER_TIMER, 0);
@@ -344,8 +341,8 @@ public class AttackAction extends SwingAction {
 
             if (shouldLockOn) {
                 // Lock on! Transition to swing phase
-                state.method_10569("phase", 1);  // PHASE_SWING
-                state.method_10548("swingProgress", 0f);
+                state.method_10569(KEY_PHASE, PHASE_SWING);
+                state.method_10548(KEY_SWING_PROGRESS, 0f);
                 return arm.withActionState(state);
             }
 
@@ -357,8 +354,8 @@ public class AttackAction extends SwingAction {
 
             // Calculate rise based on hover time (grows over time)
             double rise = Math.min(hoverTicks * HOVER_RISE_SPEED, HOVER_RISE_MAX);
-            float swingAngle = state.method_10583("swingAngle");
-            boolean swingUpward = state.method_10577("swingUpward");
+            float swingAngle = state.method_10583(KEY_SWING_ANGLE);
+            boolean swingUpward = state.method_10577(KEY_SWING_UPWARD);
             double baseY = mobCenter.field_1351 - (entityHeight / 2.0);
             // The rise is hoverTicks × 0.035, capped at 0.7: 0.35 at tick 10 and 0.7 from tick 20
             // on. It lifts a downward start and lowers an upward one.
@@ -375,9 +372,9 @@ public class AttackAction extends SwingAction {
             // The start and end are rewritten every hover tick, so a lock-on swings from the
             // latest hover point.
             return arm.withExtendedPos(hoverPos).withActionState(state);
-        } else if (phase == 1) {  // PHASE_SWING
+        } else if (phase == PHASE_SWING) {
             // Swing phase - update position toward the end (target)
-            float swingProgress = state.method_10583("swingProgress") + getSwingSpeed();
+            float swingProgress = state.method_10583(KEY_SWING_PROGRESS) + getSwingSpeed();
 
             // Get target and recalculate end position to follow it
             int targetEntityId = state.method_10550(KEY_TARGET_ENTITY_ID);
@@ -411,20 +408,20 @@ public class AttackAction extends SwingAction {
                 // If target entity is null/dead, it's defeated regardless of health value
                 if (target != null && target.method_5805() && target instanceof class_1309 livingTarget) {
                     // Mob is still alive - return to hover position instead of retracting
-                    state.method_10569("phase", PHASE_RETURN_TO_HOVER);
+                    state.method_10569(KEY_PHASE, PHASE_RETURN_TO_HOVER);
                     // swingProgress is reused as the return-to-hover progress and must restart at
                     // 0.
-                    state.method_10548("swingProgress", 0f);
+                    state.method_10548(KEY_SWING_PROGRESS, 0f);
                     // Pick a new random angle for the next swing
                     float newSwingAngle = (float) (Math.random() * 180.0);
                     // Only the angle is re-rolled here; swingUpward is recomputed on each tick of
                     // the return phase.
-                    state.method_10548("swingAngle", newSwingAngle);
+                    state.method_10548(KEY_SWING_ANGLE, newSwingAngle);
                     return arm.withExtendedPos(swingEnd).withActionState(state);
                 }
                 // Target is dead, retract
-                state.method_10569("phase", 2);  // PHASE_RETRACTING
-                state.method_10548("swingProgress", 1.0f);  // Start retraction from full extension
+                state.method_10569(KEY_PHASE, PHASE_RETRACT);
+                state.method_10548(KEY_SWING_PROGRESS, 1.0f);  // Start retraction from full extension
                 // Phase 2 with progress 1.0 and direction 0 hands the retraction to super.tick
                 // from full extension.
                 return arm.withExtendedPos(swingEnd).withDirection(0).withActionState(state);
@@ -444,11 +441,11 @@ public class AttackAction extends SwingAction {
             // the start.
             class_243 currentPos = swingStart.method_35590(swingEnd, easedProgress);
 
-            state.method_10548("swingProgress", swingProgress);
+            state.method_10548(KEY_SWING_PROGRESS, swingProgress);
             return arm.withExtendedPos(currentPos).withActionState(state);
         } else if (phase == PHASE_RETURN_TO_HOVER) {
             // Returning to hover position after a hit
-            float returnProgress = state.method_10583("swingProgress") + RETURN_TO_HOVER_SPEED;
+            float returnProgress = state.method_10583(KEY_SWING_PROGRESS) + RETURN_TO_HOVER_SPEED;
 
             // Check if attack toggle was turned off - if so, retract immediately
             if (!ctx.isAttackEnabled()) {
@@ -480,13 +477,13 @@ public class AttackAction extends SwingAction {
             class_243 swingEnd = calculateSwingEndPosition(target, mobCenter, ctx.entity().method_19538());
             double entityHeight = getEntityHeight(target);
             double hoverHeight = entityHeight + SWING_HEIGHT_ABOVE_HITBOX;
-            float swingAngle = state.method_10583("swingAngle");
+            float swingAngle = state.method_10583(KEY_SWING_ANGLE);
             double playerEyeY = ctx.entity().method_23320();
             double mobCenterY = getEntityCenter(target).field_1351;
             // The swing direction is re-decided from the current heights, since the mob or wearer
             // may have moved since the last swing.
             boolean swingUpward = mobCenterY > playerEyeY + UPWARD_SWING_THRESHOLD;
-            state.method_10556("swingUpward", swingUpward);
+            state.method_10556(KEY_SWING_UPWARD, swingUpward);
             double baseY = mobCenter.field_1351 - (entityHeight / 2.0);
             // Use minimum rise (0) for a fresh start
             class_243 hoverPos = calculateSwingStartPosition(swingEnd, ctx.entity().method_19538(), baseY, hoverHeight, swingAngle, 0.0, swingUpward);
@@ -499,7 +496,7 @@ public class AttackAction extends SwingAction {
             // is left, until reaching 1.0 snaps it onto hoverPos.
             if (returnProgress >= 1.0f) {
                 // Return complete, transition to hover phase
-                state.method_10569("phase", PHASE_HOVER);
+                state.method_10569(KEY_PHASE, PHASE_HOVER);
                 // The timer and rise start again from zero, so the next lock-on again waits at
                 // least the minimum hover.
                 state.method_10569(KEY_HOVER_TIMER, 0);  // Reset hover timer for new position
@@ -515,7 +512,7 @@ public class AttackAction extends SwingAction {
 
             // Calculate lerped position from current position to hover position
             class_243 newPos = currentArmPos.method_35590(hoverPos, returnProgress);
-            state.method_10548("swingProgress", returnProgress);
+            state.method_10548(KEY_SWING_PROGRESS, returnProgress);
             return arm.withExtendedPos(newPos).withActionState(state);
         }
 
@@ -550,8 +547,8 @@ public class AttackAction extends SwingAction {
 
             // The start point is stored with rise 0; hovering then grows it from there.
             class_2487 state = arm.actionState().method_10553();
-            float swingAngle = state.method_10583("swingAngle");
-            boolean swingUpward = state.method_10577("swingUpward");
+            float swingAngle = state.method_10583(KEY_SWING_ANGLE);
+            boolean swingUpward = state.method_10577(KEY_SWING_UPWARD);
             double baseY = mobCenter.field_1351 - (entityHeight / 2.0);
             // Use minimum rise (0) during extension - rise starts when hovering begins
             class_243 swingStart = calculateSwingStartPosition(swingEnd, ctx.entity().method_19538(), baseY, hoverHeight, swingAngle, 0.0, swingUpward);
@@ -989,10 +986,10 @@ public class AttackAction extends SwingAction {
             int targetId = otherArmData.actionState().method_10550(KEY_TARGET_ENTITY_ID);
             if (targetId == entityId) {
                 // Another arm is targeting the same mob - check if it's swinging
-                int phase = otherArmData.actionState().method_10550("phase");
+                int phase = otherArmData.actionState().method_10550(KEY_PHASE);
                 // Only arms in phase 1 block lock-on; arms hovering or returning on the same
                 // target do not.
-                if (phase == 1) {  // PHASE_SWING
+                if (phase == PHASE_SWING) {
                     return true;
                 }
             }
