@@ -37,6 +37,7 @@ import net.minecraft.class_3965;
 import net.minecraft.class_4184;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
+import net.minecraft.class_4608;
 import net.minecraft.class_4668;
 import net.minecraft.class_5601;
 import net.minecraft.class_742;
@@ -161,7 +162,7 @@ public class F_Tech_EquipmentClient implements ClientModInitializer {
                         matrixStack,
                         Objects.requireNonNull(context.consumers()),
                         entityLight,
-                        655360, // default overlay
+                        class_4608.field_21444, // default overlay
                         player,
                         tickDelta,
                         itemStack

@@ -48,7 +48,7 @@ public class TrinketBackpackRenderer implements TrinketRenderer {
     @Override
     public void render(class_1799 stack, SlotReference slotReference, class_583<? extends class_1309> contextModel, class_4587 matrices, class_4597 vertexConsumers, int light, class_1309 player, float limbAngle, float limbDistance, float tickDelta, float animationProgress, float headYaw, float headPitch) {
         // Packed overlay UV (u = 0, v = 10) when not hurt
-        int overlay = player.field_6235 == 0 ? 655360 : 0;
+        int overlay = player.field_6235 == 0 ? class_4608.field_21444 : 0;
 
         matrices.method_22903();
 
@@ -178,7 +178,7 @@ public class TrinketBackpackRenderer implements TrinketRenderer {
             matrices.method_22907(class_7833.field_40716.rotationDegrees(90));
 
             if (AttackAction.ID.equals(armData.actionType())) {
-                float swingAngle = armData.actionState().method_10583("swingAngle");
+                float swingAngle = armData.actionState().method_10583(AttackAction.KEY_SWING_ANGLE);
                 if (swingAngle > 0) {
                     // Positive angles are mirrored against 90 and then halved, so 30 becomes 60
                     // and then 30 degrees. Zero and negative values are only halved.
