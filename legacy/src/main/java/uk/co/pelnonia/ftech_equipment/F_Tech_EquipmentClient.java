@@ -223,10 +223,10 @@ public class F_Tech_EquipmentClient implements ClientModInitializer {
 
                         List<class_2338> blockPosList = BackpackItem.getReplicateBlocks(blockPos, class_310.method_1551().field_1724);
 
-                        for (class_2338 blockPos2 : blockPosList) {
+                        for (class_2338 previewPos : blockPosList) {
                             // The candidate positions use a yellow tint, unlike the blue used for
                             // queued instructions.
-                            renderBlockPreview(worldRenderContext, blockPos2, 1f, 1f, 0.5f);
+                            renderBlockPreview(worldRenderContext, previewPos, 1f, 1f, 0.5f);
                         }
                     }
                 }
