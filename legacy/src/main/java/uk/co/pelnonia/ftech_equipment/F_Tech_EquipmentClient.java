@@ -433,9 +433,9 @@ public class F_Tech_EquipmentClient implements ClientModInitializer {
         // 0.95 + 0.025 = 1. Each face sits 0.025 inside the block so it does not lie exactly on
         // the block's own faces.
         matrixStack.method_46416(
-                ((float) blockPos.method_10263()) + 0.025f,
-                ((float) blockPos.method_10264()) + 0.025f,
-                ((float) blockPos.method_10260()) + 0.025f
+                blockPos.method_10263() + 0.025f,
+                blockPos.method_10264() + 0.025f,
+                blockPos.method_10260() + 0.025f
         );
         matrixStack.method_22905(0.95f, 0.95f, 0.95f);
 
