@@ -149,15 +149,13 @@ public class F_Tech_EquipmentClient implements ClientModInitializer {
                         -camera.method_19326().field_1350
                 );
 
-                // This initial 0 is always overwritten before use.
-                int entityLight = 0;
                 // Light is sampled at the block containing the player's interpolated position for
                 // this frame. Block and sky light are then combined into one value.
                 class_2338 blockPos = class_2338.method_49638(player.method_31166(tickDelta));
                 int skyLight = player.method_37908().method_8314(class_1944.field_9284, blockPos);
                 int blockLight = player.method_37908().method_8314(class_1944.field_9282, blockPos);
 
-                entityLight = class_765.method_23687(blockLight, skyLight);
+                int entityLight = class_765.method_23687(blockLight, skyLight);
                 TRINKET_BACKPACK_RENDERER.renderArms(
                         matrixStack,
                         Objects.requireNonNull(context.consumers()),
