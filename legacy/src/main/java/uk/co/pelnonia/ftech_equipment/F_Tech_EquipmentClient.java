@@ -203,7 +203,7 @@ public class F_Tech_EquipmentClient implements ClientModInitializer {
                     if (hitResult != null && hitResult.method_17783() == class_239.class_240.field_1332) {
                         class_2338 blockPos = ((class_3965) hitResult).method_17777();
 
-                        // This is an effectively final copy for the lambda above. blockPos itself
+                        // This is an effectively final copy for the lambda below. blockPos itself
                         // is reassigned below.
                         final var finalBlockPos = blockPos;
 
