@@ -101,15 +101,15 @@ public record BackpackArmComponent(
     /**
      * Update the progress (0 = retracted, 1 = fully extended)
      */
-    public BackpackArmComponent withProgress(float p) {
-        return new BackpackArmComponent(extendedPos, p, direction, holdingStack, actionType, actionState);
+    public BackpackArmComponent withProgress(float newProgress) {
+        return new BackpackArmComponent(extendedPos, newProgress, direction, holdingStack, actionType, actionState);
     }
 
     /**
      * Update direction (0 = retracting, 1 = extending)
      */
-    public BackpackArmComponent withDirection(int d) {
-        return new BackpackArmComponent(extendedPos, progress, d, holdingStack, actionType, actionState);
+    public BackpackArmComponent withDirection(int newDirection) {
+        return new BackpackArmComponent(extendedPos, progress, newDirection, holdingStack, actionType, actionState);
     }
 
     /**
