@@ -128,7 +128,7 @@ public class RoboticDrillItem extends class_1766 {
             effectiveMiningSpeed += efficiencyLevel * efficiencyLevel + 1;
         }
 
-        // Calculate multiplier similar to vanilla: float multiplier = g / hardness / 30F;
+        // Calculate multiplier similar to vanilla: float multiplier = miningSpeed / hardness / 30F;
         float breakSpeed = effectiveMiningSpeed / hardness / 30.0F;
 
         // Calculate ticks required: ticks = 1.0 / breakSpeed
