@@ -290,13 +290,13 @@ public record BackpackArmComponent(
         }
         // Pickup tasks always have targetEntityId set
         if (pickupTargetEntityId >= 0) {
-            return new class_2960(F_Tech_Equipment.MOD_ID, "pickup");
+            return new class_2960(F_Tech_Equipment.MOD_ID, ACTION_PICKUP);
         }
         if (miningTotalTicks > 0 || holdingStack.method_7909() instanceof RoboticDrillItem) {
-            return new class_2960(F_Tech_Equipment.MOD_ID, "mining");
+            return new class_2960(F_Tech_Equipment.MOD_ID, ACTION_MINING);
         }
         if (!holdingStack.method_7960() && direction == 1) {
-            return new class_2960(F_Tech_Equipment.MOD_ID, "placing");
+            return new class_2960(F_Tech_Equipment.MOD_ID, ACTION_PLACING);
         }
         return null;
     }
