@@ -209,12 +209,9 @@ public class AttackAction extends SwingAction {
             
             // Store positions and phase
             CompoundTag state = new CompoundTag();
-            // Reads elsewhere use the literal "targetEntityId", so it must stay equal to
-            // KEY_TARGET_ENTITY_ID. The same goes for the "phase" and "swingProgress" literals
-            // across all methods.
             state.m_128405_(KEY_TARGET_ENTITY_ID, target.m_19879_());
-            state.m_128405_("phase", 0);
-            state.m_128350_("swingProgress", 0.0f);
+            state.m_128405_(KEY_PHASE, PHASE_EXTEND);
+            state.m_128350_(KEY_SWING_PROGRESS, 0.0f);
             state.m_128350_(KEY_SWING_ANGLE, swingAngle);
             state.m_128379_(KEY_SWING_UPWARD, swingUpward);
             state.m_128347_(KEY_SWING_START_X, swingStart.f_82479_);
@@ -235,16 +232,16 @@ public class AttackAction extends SwingAction {
     public BackpackArmComponent tick(ArmActionContext ctx) {
         BackpackArmComponent arm = ctx.armData();
         CompoundTag state = arm.actionState().m_6426_();
-        int phase = state.m_128451_("phase");
+        int phase = state.m_128451_(KEY_PHASE);
         
         // Phases used here are 0 extending, 10 hovering, 1 swinging and 11 returning to hover.
         // Phase 2 and any other value fall through to SwingAction.tick at the end, and 10 and 11
         // stay clear of 0 to 2.
-        if (phase == 0) {
+        if (phase == PHASE_EXTEND) {
             // Check if extension is complete (progress near 1.0 means forward complete)
             if (arm.progress() >= 0.99f) {
                 // Enter hovering phase
-                state.m_128405_("phase", PHASE_HOVER);
+                state.m_128405_(KEY_PHASE, PHASE_HOVER);
                 // The timer is reset on entry and the first hover tick makes it 1. With
                 // MIN_HOVER_TICKS at 2, the earliest strike is on the second hover tick.
                 state.m_128405_(KEY_HOVER_TIMER, 0);
@@ -267,7 +264,7 @@ public class AttackAction extends SwingAction {
             }
             
             // Check if target still exists and is alive
-            int entityId = state.m_128451_("targetEntityId");
+            int entityId = state.m_128451_(KEY_TARGET_ENTITY_ID);
             Entity target = ctx.level().m_6815_(entityId);
             
             if (target == null || !target.m_6084_()) {
@@ -311,8 +308,8 @@ public class AttackAction extends SwingAction {
             
             if (shouldStrike) {
                 // Start swing animation
-                state.m_128405_("phase", 1);
-                state.m_128350_("swingProgress", 0.0f);
+                state.m_128405_(KEY_PHASE, PHASE_SWING);
+                state.m_128350_(KEY_SWING_PROGRESS, 0.0f);
                 return arm.withActionState(state);
             }
             
@@ -346,12 +343,12 @@ public class AttackAction extends SwingAction {
             return arm.withExtendedPos(swingStart)
                     .withActionState(state);
                     
-        } else if (phase == 1) {
+        } else if (phase == PHASE_SWING) {
             // Swinging from the stored swing start toward mob's current position
-            float progress = state.m_128457_("swingProgress") + getSwingSpeed();
+            float progress = state.m_128457_(KEY_SWING_PROGRESS) + getSwingSpeed();
             
             // Get current mob position (mob might have moved or died)
-            int entityId = state.m_128451_("targetEntityId");
+            int entityId = state.m_128451_(KEY_TARGET_ENTITY_ID);
             Entity target = ctx.level().m_6815_(entityId);
             
             Vec3 swingEnd;
@@ -382,10 +379,10 @@ public class AttackAction extends SwingAction {
                 // Check if we should return to hover or retract
                 if (target != null && target.m_6084_() && target instanceof LivingEntity livingTarget) {
                     // Keep the target and go back to the hover position
-                    state.m_128405_("phase", PHASE_RETURN_TO_HOVER);
+                    state.m_128405_(KEY_PHASE, PHASE_RETURN_TO_HOVER);
                     // swingProgress is reused as the return fraction in phase 11. The upward flag
                     // is left alone here because phase 11 recomputes it.
-                    state.m_128350_("swingProgress", 0.0f);
+                    state.m_128350_(KEY_SWING_PROGRESS, 0.0f);
                     // Re-roll swing angle for next strike
                     state.m_128350_(KEY_SWING_ANGLE, (float)(Math.random() * 180.0));
                     
@@ -395,10 +392,10 @@ public class AttackAction extends SwingAction {
                 }
                 
                 // Mob is dead or gone, retract
-                state.m_128405_("phase", 2);
+                state.m_128405_(KEY_PHASE, PHASE_RETRACT);
                 // Phase 2 is not handled in this method, so from the next tick SwingAction.tick
                 // takes over.
-                state.m_128350_("swingProgress", 1.0f);
+                state.m_128350_(KEY_SWING_PROGRESS, 1.0f);
                 return arm.withExtendedPos(swingEnd)
                         .withDirection(0)
                         .withActionState(state);
@@ -419,13 +416,13 @@ public class AttackAction extends SwingAction {
             
             // The three moving ticks place the arm 0.09, 0.36 and 0.81 of the way from the fixed
             // start to the current end. The stored value is the unsquared progress.
-            state.m_128350_("swingProgress", progress);
+            state.m_128350_(KEY_SWING_PROGRESS, progress);
             
             return arm.withExtendedPos(currentPos)
                     .withActionState(state);
         } else if (phase == PHASE_RETURN_TO_HOVER) {
             // Example: at 0.05 per tick the return reaches 1.0 after about 20 ticks.
-            float progress = state.m_128457_("swingProgress") + RETURN_TO_HOVER_SPEED;
+            float progress = state.m_128457_(KEY_SWING_PROGRESS) + RETURN_TO_HOVER_SPEED;
             
             // Check if combat is still enabled - retract if disabled
             if (!ctx.isAttackEnabled()) {
@@ -435,7 +432,7 @@ public class AttackAction extends SwingAction {
             }
             
             // Check target
-            int entityId = state.m_128451_("targetEntityId");
+            int entityId = state.m_128451_(KEY_TARGET_ENTITY_ID);
             Entity target = ctx.level().m_6815_(entityId);
             
             if (target == null || !target.m_6084_()) {
@@ -474,7 +471,7 @@ public class AttackAction extends SwingAction {
             // so on, until the final tick snaps to the new start.
             if (progress >= 1.0f) {
                 // Reached hover position. Now enter PHASE_HOVER.
-                state.m_128405_("phase", PHASE_HOVER);
+                state.m_128405_(KEY_PHASE, PHASE_HOVER);
                 state.m_128405_(KEY_HOVER_TIMER, 0);
                 state.m_128356_(KEY_HOVER_START_TIME, ctx.level().m_46467_());
                 
@@ -490,7 +487,7 @@ public class AttackAction extends SwingAction {
             } else {
                 // Interpolate from the current position to the NEW swing start
                 Vec3 newPos = currentArmPos.m_165921_(newSwingStart, progress);
-                state.m_128350_("swingProgress", progress);
+                state.m_128350_(KEY_SWING_PROGRESS, progress);
                 return arm.withExtendedPos(newPos).withActionState(state);
             }
         }
@@ -505,7 +502,7 @@ public class AttackAction extends SwingAction {
         BackpackArmComponent arm = ctx.armData();
         
         // Get target from stored state
-        int entityId = arm.actionState().m_128451_("targetEntityId");
+        int entityId = arm.actionState().m_128451_(KEY_TARGET_ENTITY_ID);
         Entity target = ctx.level().m_6815_(entityId);
         
         // Check if target is alive and in range
@@ -554,7 +551,7 @@ public class AttackAction extends SwingAction {
     @Override
     protected void onSwingComplete(ArmActionContext ctx) {
         BackpackArmComponent arm = ctx.armData();
-        int entityId = arm.actionState().m_128451_("targetEntityId");
+        int entityId = arm.actionState().m_128451_(KEY_TARGET_ENTITY_ID);
         Entity target = ctx.level().m_6815_(entityId);
         
         if (target == null || !target.m_6084_()) return;
@@ -707,7 +704,7 @@ public class AttackAction extends SwingAction {
             BackpackArmComponent otherArmData = ctx.armDataCache()[otherArm.ordinal()];
             if (!ID.equals(otherArmData.actionType())) continue; // Not attacking
             
-            int otherTargetId = otherArmData.actionState().m_128451_("targetEntityId");
+            int otherTargetId = otherArmData.actionState().m_128451_(KEY_TARGET_ENTITY_ID);
             
             // Count arms per target
             armsPerTarget.merge(otherTargetId, 1, Integer::sum);
@@ -932,13 +929,13 @@ public class AttackAction extends SwingAction {
             BackpackArmComponent otherArmData = ctx.armDataCache()[otherArm.ordinal()];
             if (!ID.equals(otherArmData.actionType())) continue; // Not attacking
             
-            int otherTargetId = otherArmData.actionState().m_128451_("targetEntityId");
+            int otherTargetId = otherArmData.actionState().m_128451_(KEY_TARGET_ENTITY_ID);
             if (otherTargetId != entityId) continue; // Attacking a different mob
             
-            int otherPhase = otherArmData.actionState().m_128451_("phase");
+            int otherPhase = otherArmData.actionState().m_128451_(KEY_PHASE);
             // Only phase 1 counts. Arms hovering (10) or returning (11) on the same mob never hold
             // this one back.
-            if (otherPhase == 1) {
+            if (otherPhase == PHASE_SWING) {
                 return true; // Another arm is mid-strike, don't compete
             }
         }
