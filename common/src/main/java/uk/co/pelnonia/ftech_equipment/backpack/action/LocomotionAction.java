@@ -327,7 +327,7 @@ public class LocomotionAction implements ArmAction {
 
         // Scans all nine upgrade slots. The highest Frost Walker level on any locomotion upgrade
         // wins, and 0 means no water-surface grabs.
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < BackpackUpgradeSlotsComponent.SLOT_COUNT; i++) {
             ItemStack upgradeStack = slots.getSlot(i);
             if (!upgradeStack.is(FTechEquipment.LOCOMOTION_UPGRADE_ITEM.get())) {
                 continue;
