@@ -259,10 +259,10 @@ public class EntityThrowAction implements ArmAction {
             horizontalForward = horizontalForward.m_82541_();
         }
 
-        // This vector is named right as it stands. Odd slots go to its negative side and even
-        // slots to its positive side.
-        Vec3 right = new Vec3(horizontalForward.f_82481_, 0, -horizontalForward.f_82479_);
-        right = right.m_82541_();
+        // This vector points to the holder's left. Odd slots go to its negative side (the
+        // holder's right) and even slots to its positive side.
+        Vec3 left = new Vec3(horizontalForward.f_82481_, 0, -horizontalForward.f_82479_);
+        left = left.m_82541_();
 
         // Negative slots are treated as slot 0. Slot 0 sits straight ahead, 3.15 out and 0.55 up.
         int slot = Math.max(0, holdSlot);
@@ -277,8 +277,8 @@ public class EntityThrowAction implements ArmAction {
             // Slots 1 and 2 form pair 0: ±1.8 to the side, 3.0 forward, 0.7 up. Slots 3 and 4 form
             // pair 1: ±3.1 to the side, 3.12 forward, 0.35 up.
             int pair = (slot - 1) / 2;
-            boolean toRight = ((slot - 1) % 2) == 1;
-            sideOffset = (toRight ? 1.0 : -1.0) * (1.8 + pair * 1.3);
+            boolean toLeft = ((slot - 1) % 2) == 1;
+            sideOffset = (toLeft ? 1.0 : -1.0) * (1.8 + pair * 1.3);
             baseForwardOffset = 3.0 + pair * 0.12;
             verticalOffset = pair % 2 == 0 ? 0.7 : 0.35;
         }
@@ -286,7 +286,7 @@ public class EntityThrowAction implements ArmAction {
         // The distance offset runs along the full forward vector, pitch included, while the side
         // offset stays horizontal.
         return eyePos.m_82549_(forward.m_82490_(baseForwardOffset + holdDistanceOffset))
-            .m_82549_(right.m_82490_(sideOffset))
+            .m_82549_(left.m_82490_(sideOffset))
             .m_82520_(0, verticalOffset, 0);
     }
 
