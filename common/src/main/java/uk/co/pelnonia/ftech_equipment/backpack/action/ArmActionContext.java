@@ -172,8 +172,8 @@ public record ArmActionContext(
     public void removeBuildInstruction(BlockPos blockPos, BlockState targetBlockState) {
         // Removes every matching entry, not only the first. The list must be mutable, and the
         // change is visible to anyone holding the same list.
-        buildInstructions.removeIf(x ->
-                FTechEquipment.blockPosesEqual(x.blockPos(), blockPos)
-                && x.targetBlockState().equals(targetBlockState));
+        buildInstructions.removeIf(instruction ->
+                FTechEquipment.blockPosesEqual(instruction.blockPos(), blockPos)
+                && instruction.targetBlockState().equals(targetBlockState));
     }
 }
