@@ -251,7 +251,7 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
         class_1799 backpack = FTechEquipment.getBackpackOnPlayer(class_310.method_1551().field_1724);
         updateUpgradeCache();
 
-        ((BackpackInventoryMenu)this.field_2797).setCurrentTab(this.currentTab.ordinal());
+        this.field_2797.setCurrentTab(this.currentTab.ordinal());
         // The tab is sent by ordinal, so the order of the Tab constants is part of what the other
         // side reads. Reordering or inserting constants changes the numbers sent.
         FTechEquipmentNetworking.sendUpdateMenuData(0, this.currentTab.ordinal());
@@ -271,7 +271,7 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
 
         this.currentTab = tab;
 
-        ((BackpackInventoryMenu)this.field_2797).setCurrentTab(this.currentTab.ordinal());
+        this.field_2797.setCurrentTab(this.currentTab.ordinal());
         FTechEquipmentNetworking.sendUpdateMenuData(0, this.currentTab.ordinal());
 
         if (this.backpackInventoryListWidget != null) {
@@ -363,7 +363,7 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
         // 0 means no animation, 2 enters the floating phase and becomes 1, 1 floats for one
         // countdown, 10 and up is the inventory phase, and 100 and up is brought down by 90 (for
         // example 104 becomes 14).
-        int state = ((BackpackInventoryMenu)this.field_2797).getUpgradeAlreadyInstalledAnimationState();
+        int state = this.field_2797.getUpgradeAlreadyInstalledAnimationState();
 
         // The sound plays on entering the 10-and-up range, or on any change of value within it. It
         // does not repeat while the value stays the same.
@@ -471,14 +471,14 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
     private void resetTickCountFloating() {
         // Reads the menu's current value rather than the tick's local copy, so 2 becomes 1 and 1
         // becomes 0.
-        this.updateAnimationState(((BackpackInventoryMenu)this.field_2797).getUpgradeAlreadyInstalledAnimationState() - 1);
+        this.updateAnimationState(this.field_2797.getUpgradeAlreadyInstalledAnimationState() - 1);
         this.upgradeAlreadyInstalledAnimationTickCount = UPGRADE_ANIMATION_DURATION;
     }
 
     private void resetTickCountInventory(boolean resetState) {
         // With resetState false the state drops by 90, so 100 becomes 10 and stays in the
         // inventory range for one more countdown. With true it returns to 0.
-        this.updateAnimationState(resetState ? 0 : ((BackpackInventoryMenu)this.field_2797).getUpgradeAlreadyInstalledAnimationState() - 90);
+        this.updateAnimationState(resetState ? 0 : this.field_2797.getUpgradeAlreadyInstalledAnimationState() - 90);
         this.upgradeAlreadyInstalledAnimationTickCount = UPGRADE_ANIMATION_DURATION;
     }
 
@@ -487,7 +487,7 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
      * and key 0 the tab ordinal.
      */
     private void updateAnimationState(int value) {
-        ((BackpackInventoryMenu)this.field_2797).setUpgradeAlreadyInstalledAnimationState(value);
+        this.field_2797.setUpgradeAlreadyInstalledAnimationState(value);
         FTechEquipmentNetworking.sendUpdateMenuData(1, value);
     }
 
@@ -836,9 +836,9 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
 
         float x = 0;
         float y = 0;
-        float multiplier = ((upgradeAlreadyInstalledAnimationTickCount - class_310.method_1551().method_1534()) / ((float)UPGRADE_ANIMATION_DURATION));
+        float multiplier = (upgradeAlreadyInstalledAnimationTickCount - class_310.method_1551().method_1534()) / UPGRADE_ANIMATION_DURATION;
 
-        if(((BackpackInventoryMenu)this.field_2797).getUpgradeAlreadyInstalledAnimationState() != 0) {
+        if(this.field_2797.getUpgradeAlreadyInstalledAnimationState() != 0) {
             x = this.random.nextFloat(-1.0f, 1.0f);
             y = this.random.nextFloat(-1.0f, 1.0f);
 

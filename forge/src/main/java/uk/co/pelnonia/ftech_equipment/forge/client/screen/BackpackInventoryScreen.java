@@ -243,7 +243,7 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
         ItemStack backpack = FTechEquipment.getBackpackOnPlayer(this.f_96541_.f_91074_);
 
         updateUpgradeCache();
-        ((BackpackInventoryMenu) this.f_97732_).setCurrentTab(currentTab.ordinal());
+        this.f_97732_.setCurrentTab(currentTab.ordinal());
         FTechEquipmentNetworking.sendUpdateMenuData(0, currentTab.ordinal());
 
         if (backpack != null) {
@@ -263,7 +263,7 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
             return;
         currentTab = tab;
 
-        ((BackpackInventoryMenu) this.f_97732_).setCurrentTab(tab.ordinal());
+        this.f_97732_.setCurrentTab(tab.ordinal());
         FTechEquipmentNetworking.sendUpdateMenuData(0, tab.ordinal());
 
         if (backpackInventoryListWidget != null) {
@@ -353,7 +353,7 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
             return;
         }
 
-        var newState = ((BackpackInventoryMenu) this.f_97732_).getUpgradeAlreadyInstalledAnimationState();
+        var newState = this.f_97732_.getUpgradeAlreadyInstalledAnimationState();
         // A sound plays when the state first reaches 10 or more, and again whenever it changes to
         // a different value of 10 or more. This check reads the menu value before this tick's
         // transitions below can change it.
@@ -474,18 +474,18 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
 
     private void resetTickCountFloating() {
         updateAnimationState(
-                ((BackpackInventoryMenu) this.f_97732_).getUpgradeAlreadyInstalledAnimationState() - 1);
+                this.f_97732_.getUpgradeAlreadyInstalledAnimationState() - 1);
         upgradeAlreadyInstalledAnimationTickCount = UPGRADE_ANIMATION_DURATION;
     }
 
     private void resetTickCountInventory(boolean resetState) {
         updateAnimationState(resetState ? 0
-                : ((BackpackInventoryMenu) this.f_97732_).getUpgradeAlreadyInstalledAnimationState() - 90);
+                : this.f_97732_.getUpgradeAlreadyInstalledAnimationState() - 90);
         upgradeAlreadyInstalledAnimationTickCount = UPGRADE_ANIMATION_DURATION;
     }
 
     private void updateAnimationState(int value) {
-        ((BackpackInventoryMenu) this.f_97732_).setUpgradeAlreadyInstalledAnimationState(value);
+        this.f_97732_.setUpgradeAlreadyInstalledAnimationState(value);
         // The menu value and the server are updated together so both sides read the same state.
         // Channel 1 carries the animation state and channel 0 carries the tab ordinal.
         FTechEquipmentNetworking.sendUpdateMenuData(1, value);
@@ -845,10 +845,10 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
         float randY = 0;
         // p runs from about 1 just after a reset down to 0 as the counter falls. At p = 1 the tint
         // is pure red and the jitter spans ±1 pixel. At p = 0.5 green and blue are halved.
-        float p = ((float) this.upgradeAlreadyInstalledAnimationTickCount - f_96541_.m_91297_())
-                / (float) UPGRADE_ANIMATION_DURATION;
+        float p = (this.upgradeAlreadyInstalledAnimationTickCount - f_96541_.m_91297_())
+                / UPGRADE_ANIMATION_DURATION;
 
-        if (((BackpackInventoryMenu) this.f_97732_).getUpgradeAlreadyInstalledAnimationState() != 0) {
+        if (this.f_97732_.getUpgradeAlreadyInstalledAnimationState() != 0) {
             randX = random.nextFloat(-1.0f, 1.0f);
             randY = random.nextFloat(-1.0f, 1.0f);
 
