@@ -666,9 +666,9 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
         return itemName.contains(search);
     }
 
-    protected void method_2389(class_332 guiGraphics, float v, int i, int j) { }
+    protected void method_2389(class_332 guiGraphics, float partialTicks, int mouseX, int mouseY) { }
 
-    protected void method_2388(class_332 guiGraphics, int i, int j) { }
+    protected void method_2388(class_332 guiGraphics, int mouseX, int mouseY) { }
 
     /**
      * Called every frame. The upgrade cache is refreshed here too, so tabs appear or vanish
@@ -723,16 +723,16 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
         int inventoryX = (this.field_2792 - 162) / 2;
         int inventoryY = 70;
 
-        for(int m = 0; m < 3; ++m) {
-            for(int l = 0; l < 9; ++l) {
-                guiGraphics.method_25290(FTechClientUtils.GUI_SLOT_TEXTURE, panelX + inventoryX + l * 18 - 1, inventoryY + this.panelY + 84 + m * 18 - 1, 0, 0, 18, 18, 18, 18);
+        for(int row = 0; row < 3; ++row) {
+            for(int col = 0; col < 9; ++col) {
+                guiGraphics.method_25290(FTechClientUtils.GUI_SLOT_TEXTURE, panelX + inventoryX + col * 18 - 1, inventoryY + this.panelY + 84 + row * 18 - 1, 0, 0, 18, 18, 18, 18);
             }
         }
 
         // The hotbar row starts at 142, leaving a gap after the three rows that end at 84 + 3 * 18
         // = 138.
-        for(int m = 0; m < 9; ++m) {
-            guiGraphics.method_25290(FTechClientUtils.GUI_SLOT_TEXTURE, panelX + inventoryX + m * 18 - 1, inventoryY + this.panelY + 142 - 1, 0, 0, 18, 18, 18, 18);
+        for(int col = 0; col < 9; ++col) {
+            guiGraphics.method_25290(FTechClientUtils.GUI_SLOT_TEXTURE, panelX + inventoryX + col * 18 - 1, inventoryY + this.panelY + 142 - 1, 0, 0, 18, 18, 18, 18);
         }
 
         class_1799 backpack = FTechEquipment.getBackpackOnPlayer(class_310.method_1551().field_1724);
@@ -832,15 +832,15 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
      * countdown; a count of 10 minus 0.5 from method_1534 gives 0.475. It scales both the jitter
      * and how much green and blue are removed from the tint.
      */
-    protected void method_2382(class_332 guiGraphics, class_1799 itemStack, int j, int k, String string) {
+    protected void method_2382(class_332 guiGraphics, class_1799 itemStack, int posX, int posY, String countText) {
 
-        float x = 0;
-        float y = 0;
+        float randX = 0;
+        float randY = 0;
         float multiplier = (upgradeAlreadyInstalledAnimationTickCount - class_310.method_1551().method_1534()) / UPGRADE_ANIMATION_DURATION;
 
         if(this.field_2797.getUpgradeAlreadyInstalledAnimationState() != 0) {
-            x = this.random.nextFloat(-1.0f, 1.0f);
-            y = this.random.nextFloat(-1.0f, 1.0f);
+            randX = this.random.nextFloat(-1.0f, 1.0f);
+            randY = this.random.nextFloat(-1.0f, 1.0f);
 
             RenderSystem.setShaderColor(1f, 1f - multiplier, 1f - multiplier, 1f);
         }
@@ -848,9 +848,9 @@ public class BackpackInventoryScreen extends class_465<BackpackInventoryMenu> {
         // Push and pop keep the translation, including the 232 depth offset, local to this item.
         guiGraphics.method_51448().method_22903();
 
-        guiGraphics.method_51448().method_46416(x * multiplier, y * multiplier, 232.0f);
-        guiGraphics.method_51427(itemStack, j, k);
-        guiGraphics.method_51432(this.field_22793, itemStack, j, k - (this.field_2782.method_7960() ? 0 : 8), string);
+        guiGraphics.method_51448().method_46416(randX * multiplier, randY * multiplier, 232.0f);
+        guiGraphics.method_51427(itemStack, posX, posY);
+        guiGraphics.method_51432(this.field_22793, itemStack, posX, posY - (this.field_2782.method_7960() ? 0 : 8), countText);
 
         // The shader colour is global state. It must be reset here, or every later draw would stay
         // tinted.

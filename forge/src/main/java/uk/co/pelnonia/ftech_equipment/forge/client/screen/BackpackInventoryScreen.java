@@ -737,20 +737,20 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
         int yOffset = 70;
 
         // Player inventory slot backgrounds
-        for (int j = 0; j < 3; ++j) {
-            for (int i = 0; i < 9; ++i) {
+        for (int row = 0; row < 3; ++row) {
+            for (int col = 0; col < 9; ++col) {
                 // Each 18-pixel slot texture is shifted by 1 so it frames the item drawn inside
                 // it.
                 guiGraphics.m_280163_(FTechClientUtils.GUI_SLOT_TEXTURE,
-                        xOffset + inventoryXOffset + i * 18 - 1,
-                        yOffset + this.panelY + 84 + j * 18 - 1, 0, 0, 18, 18, 18, 18);
+                        xOffset + inventoryXOffset + col * 18 - 1,
+                        yOffset + this.panelY + 84 + row * 18 - 1, 0, 0, 18, 18, 18, 18);
             }
         }
 
         // The hotbar row sits at 142, below the three main rows that start at 84.
-        for (int k = 0; k < 9; ++k) {
+        for (int col = 0; col < 9; ++col) {
             guiGraphics.m_280163_(FTechClientUtils.GUI_SLOT_TEXTURE,
-                    xOffset + inventoryXOffset + k * 18 - 1,
+                    xOffset + inventoryXOffset + col * 18 - 1,
                     yOffset + this.panelY + 142 - 1, 0, 0, 18, 18, 18, 18);
         }
 
@@ -840,25 +840,25 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
     Random random;
 
     @Override
-    protected void m_280211_(GuiGraphics guiGraphics, ItemStack itemStack, int posX, int posY, String string) {
+    protected void m_280211_(GuiGraphics guiGraphics, ItemStack itemStack, int posX, int posY, String countText) {
         float randX = 0;
         float randY = 0;
-        // p runs from about 1 just after a reset down to 0 as the counter falls. At p = 1 the tint
-        // is pure red and the jitter spans ±1 pixel. At p = 0.5 green and blue are halved.
-        float p = (this.upgradeAlreadyInstalledAnimationTickCount - f_96541_.m_91297_())
+        // multiplier runs from about 1 just after a reset down to 0 as the counter falls. At 1 the
+        // tint is pure red and the jitter spans ±1 pixel. At 0.5 green and blue are halved.
+        float multiplier = (this.upgradeAlreadyInstalledAnimationTickCount - f_96541_.m_91297_())
                 / UPGRADE_ANIMATION_DURATION;
 
         if (this.f_97732_.getUpgradeAlreadyInstalledAnimationState() != 0) {
             randX = random.nextFloat(-1.0f, 1.0f);
             randY = random.nextFloat(-1.0f, 1.0f);
 
-            RenderSystem.setShaderColor(1f, 1f - p, 1f - p, 1.0f);
+            RenderSystem.setShaderColor(1f, 1f - multiplier, 1f - multiplier, 1.0f);
         }
 
         guiGraphics.m_280168_().m_85836_();
-        guiGraphics.m_280168_().m_252880_(0f + randX * p, 0f + randY * p, 232);
+        guiGraphics.m_280168_().m_252880_(0f + randX * multiplier, 0f + randY * multiplier, 232);
         guiGraphics.m_280480_(itemStack, posX, posY);
-        guiGraphics.m_280302_(this.f_96547_, itemStack, posX, posY - (this.f_97711_.m_41619_() ? 0 : 8), string);
+        guiGraphics.m_280302_(this.f_96547_, itemStack, posX, posY - (this.f_97711_.m_41619_() ? 0 : 8), countText);
         // The shader colour is reset on every call, so the tint never spreads to later draws.
         RenderSystem.setShaderColor(1f, 1f, 1f, 1.0f);
         guiGraphics.m_280168_().m_85849_();
