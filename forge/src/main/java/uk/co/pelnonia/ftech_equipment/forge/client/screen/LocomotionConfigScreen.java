@@ -64,23 +64,23 @@ public class LocomotionConfigScreen extends AbstractContainerScreen<LocomotionCo
 		guiGraphics.m_280614_(this.f_96547_, Component.m_237113_(titleText), 
 			this.f_97735_ + (this.f_97726_ - titleWidth) / 2, this.f_97736_ + 10, 0xFFFFFFFF, true);
 		
-		// Calculate center position for buttons
-		int centerX = this.f_97735_ + (this.f_97726_ - BUTTON_WIDTH) / 2;
+		// Left edge of the centred button
+		int buttonX = this.f_97735_ + (this.f_97726_ - BUTTON_WIDTH) / 2;
 		// The button rectangle is worked out again in m_6375_. Change both places together or the
-		// hover area and the click area drift apart. With a width of 224, centerX is the left edge
+		// hover area and the click area drift apart. With a width of 224, buttonX is the left edge
 		// + (224 - 120) / 2 = left + 52.
 		int buttonY = this.f_97736_ + 40;
 		
 		// Check if mouse is hovering over the button
-	boolean hovering = mouseX >= centerX && mouseX < centerX + BUTTON_WIDTH &&
+	boolean hovering = mouseX >= buttonX && mouseX < buttonX + BUTTON_WIDTH &&
 						mouseY >= buttonY && mouseY < buttonY + BUTTON_HEIGHT;
 		
 		// Draw button background
 		int bgColor = hovering ? 0xFF666666 : 0xFF444444;
-		guiGraphics.m_280509_(centerX, buttonY, centerX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT, bgColor);
+		guiGraphics.m_280509_(buttonX, buttonY, buttonX + BUTTON_WIDTH, buttonY + BUTTON_HEIGHT, bgColor);
 		
 		// Draw button border
-		guiGraphics.m_280637_(centerX, buttonY, BUTTON_WIDTH, BUTTON_HEIGHT, 0xFF888888);
+		guiGraphics.m_280637_(buttonX, buttonY, BUTTON_WIDTH, BUTTON_HEIGHT, 0xFF888888);
 		
 		// Draw button text
 		final String buttonText = "Keep Off Ground: " + (this.keepOffGround ? "ON" : "OFF");
@@ -89,7 +89,7 @@ public class LocomotionConfigScreen extends AbstractContainerScreen<LocomotionCo
 		int textColor = this.keepOffGround ? 0xFF00FF00 : 0xFFFF6666;
 		
 		guiGraphics.m_280614_(this.f_96547_, Component.m_237113_(buttonText), 
-			centerX + (BUTTON_WIDTH - textWidth) / 2, buttonY + 6, textColor, false);
+			buttonX + (BUTTON_WIDTH - textWidth) / 2, buttonY + 6, textColor, false);
 		
 		// Draw description
 		int descY = this.f_97736_ + 70;
@@ -131,12 +131,12 @@ public class LocomotionConfigScreen extends AbstractContainerScreen<LocomotionCo
 		// Only left clicks are checked. Other buttons, and clicks outside the button, go to the
 		// superclass.
 		if (button == 0) { // Left click
-	int centerX = this.f_97735_ + (this.f_97726_ - BUTTON_WIDTH) / 2;
+	int buttonX = this.f_97735_ + (this.f_97726_ - BUTTON_WIDTH) / 2;
 			int buttonY = this.f_97736_ + 40;
 			
 			// Same half-open bounds as the hover test, so an edge pixel is never both hovered and
 			// unclickable.
-			if (mouseX >= centerX && mouseX < centerX + BUTTON_WIDTH &&
+			if (mouseX >= buttonX && mouseX < buttonX + BUTTON_WIDTH &&
 				mouseY >= buttonY && mouseY < buttonY + BUTTON_HEIGHT) {
 				
 				// Toggle the setting
