@@ -316,14 +316,14 @@ public class BuildInstructionsScreen extends Screen {
     // The framed background is only drawn when the screen is large enough to hold it
     private void	renderCustomBackground(GuiGraphics guiGraphics) {
         if(this.f_96543_ >= 266 && this.f_96544_ >= 266){
-            int screenWidth = 256;
-            int screenHeight = 256;
+            int panelWidth = 256;
+            int panelHeight = 256;
             FTechClientUtils.drawGenericGuiBackground(
                 guiGraphics,
                 10,
                 10,
-                screenWidth,
-                screenHeight
+                panelWidth,
+                panelHeight
             );
         }
     }
