@@ -126,7 +126,7 @@ public class AttackTargetFilterScreen extends AbstractContainerScreen<AttackTarg
         this.clearAllButton = Button.m_253074_(
                 Component.m_237113_("Clear All"),
                 btn -> clearAll()
-        ).m_252987_(this.f_97735_ + 10, this.f_97736_ + this.f_97727_ - 28, 60, 18).m_253136_();
+        ).m_252987_(this.f_97735_ + LEFT_PANEL_X, this.f_97736_ + this.f_97727_ - 28, 60, 18).m_253136_();
 
         // Done button
         this.doneButton = Button.m_253074_(
@@ -316,17 +316,17 @@ public class AttackTargetFilterScreen extends AbstractContainerScreen<AttackTarg
 
         // Title and mode description
         guiGraphics.m_280614_(this.f_96547_, Component.m_237113_("Attack Target Filter"),
-                this.f_97735_ + 10, this.f_97736_ + 6, 0x404040, false);
+                this.f_97735_ + LEFT_PANEL_X, this.f_97736_ + 6, 0x404040, false);
 
         String modeDesc = this.currentMode == BackpackAttackTargetFilterComponent.FilterMode.WHITELIST
                 ? "Only attack listed entities"
                 : "Attack everything except listed";
         guiGraphics.m_280614_(this.f_96547_, Component.m_237113_(modeDesc),
-                this.f_97735_ + 10, this.f_97736_ + 16, 0x404040, false);
+                this.f_97735_ + LEFT_PANEL_X, this.f_97736_ + 16, 0x404040, false);
 
         // Left panel label
         guiGraphics.m_280614_(this.f_96547_, Component.m_237113_("Current Targets:"),
-                this.f_97735_ + 10, this.f_97736_ + LEFT_PANEL_Y - 10, 0x404040, false);
+                this.f_97735_ + LEFT_PANEL_X, this.f_97736_ + LEFT_PANEL_Y - 10, 0x404040, false);
 
         // Left panel - current targets
         int leftPanelAbsX = this.f_97735_ + LEFT_PANEL_X;

@@ -161,13 +161,13 @@ public class ItemPickupFilterScreen extends AbstractContainerScreen<ItemPickupFi
         int invY = f_97736_ + 166;
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 9; col++) {
-                guiGraphics.m_280163_(FTechClientUtils.GUI_SLOT_TEXTURE, invX + col * 18 - 1, invY + row * 18 - 1, 0, 0, 18, 18, 18, 18);
+                guiGraphics.m_280163_(FTechClientUtils.GUI_SLOT_TEXTURE, invX + col * SLOT_SIZE - 1, invY + row * SLOT_SIZE - 1, 0, 0, 18, 18, 18, 18);
             }
         }
 
         int hotbarY = f_97736_ + 224;
         for (int col = 0; col < 9; col++) {
-            guiGraphics.m_280163_(FTechClientUtils.GUI_SLOT_TEXTURE, invX + col * 18 - 1, hotbarY - 1, 0, 0, 18, 18, 18, 18);
+            guiGraphics.m_280163_(FTechClientUtils.GUI_SLOT_TEXTURE, invX + col * SLOT_SIZE - 1, hotbarY - 1, 0, 0, 18, 18, 18, 18);
         }
     }
 
