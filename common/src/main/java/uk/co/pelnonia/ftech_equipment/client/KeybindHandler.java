@@ -86,7 +86,7 @@ public class KeybindHandler {
         for (BackpackArm arm : BackpackArm.values()) {
             BackpackArmComponent armData = BackpackItem.getArmData(arm, backpack);
             if (EntityThrowAction.ID.equals(armData.actionType())
-                    && armData.actionState().m_128451_("phase") == 1) {
+                    && armData.actionState().m_128451_(EntityThrowAction.KEY_PHASE) == EntityThrowAction.PHASE_HOLD) {
                 return true;
             }
         }

@@ -60,8 +60,8 @@ public class EntityGrabHandler {
         // Phase 0 marks a fresh grab. The release and hold-distance handlers act only on arms in
         // phase 1.
         CompoundTag state = new CompoundTag();
-        state.m_128405_("targetEntityId", target.m_19879_());
-        state.m_128405_("phase", 0);
+        state.m_128405_(EntityThrowAction.KEY_TARGET_ENTITY_ID, target.m_19879_());
+        state.m_128405_(EntityThrowAction.KEY_PHASE, EntityThrowAction.PHASE_EXTEND);
 
         BackpackArmComponent newData = new BackpackArmComponent(
             EntityThrowAction.getTargetPos(target),
@@ -81,7 +81,7 @@ public class EntityGrabHandler {
      */
     @Nullable
     private static Entity getLookedAtEntity(ServerPlayer player, ItemStack itemStack) {
-        double reach = 10.0;
+        double reach = EntityThrowAction.GRAB_RANGE;
         Vec3 start = player.m_146892_();
         Vec3 end = start.m_82549_(player.m_20154_().m_82490_(reach));
         AABB area = player.m_20191_()
@@ -113,7 +113,7 @@ public class EntityGrabHandler {
         for (BackpackArm arm : BackpackArm.values()) {
             BackpackArmComponent data = BackpackItem.getArmData(arm, itemStack);
             if (EntityThrowAction.ID.equals(data.actionType())
-                && data.actionState().m_128451_("targetEntityId") == entityId) {
+                && data.actionState().m_128451_(EntityThrowAction.KEY_TARGET_ENTITY_ID) == entityId) {
                 return true;
             }
         }
@@ -139,7 +139,7 @@ public class EntityGrabHandler {
             BackpackArmComponent data = BackpackItem.getArmData(arm, itemStack);
             if (LocomotionAction.ID.equals(data.actionType())
                 && data.direction() == 2
-                && data.actionState().m_128471_("isGrabbing")) {
+                && data.actionState().m_128471_(LocomotionAction.KEY_IS_GRABBING)) {
                 grabbingLocomotionArms++;
             }
         }
@@ -166,7 +166,7 @@ public class EntityGrabHandler {
             BackpackArmComponent data = BackpackItem.getArmData(arm, itemStack);
             if (LocomotionAction.ID.equals(data.actionType())
                 && data.direction() == 2
-                && data.actionState().m_128471_("isGrabbing")) {
+                && data.actionState().m_128471_(LocomotionAction.KEY_IS_GRABBING)) {
                 return arm;
             }
         }

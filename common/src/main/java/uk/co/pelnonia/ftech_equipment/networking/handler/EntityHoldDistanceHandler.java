@@ -30,7 +30,7 @@ public class EntityHoldDistanceHandler {
 
         // Each scroll step moves the offset by 0.35, so -3 steps subtract 1.05 before
         // EntityThrowAction's clamp is applied.
-        double delta = scrollSteps * 0.35;
+        double delta = scrollSteps * EntityThrowAction.HOLD_DISTANCE_STEP;
         for (BackpackArm arm : BackpackArm.values()) {
             BackpackArmComponent armData = BackpackItem.getArmData(arm, itemStack);
             if (!EntityThrowAction.ID.equals(armData.actionType())) {
@@ -40,14 +40,14 @@ public class EntityHoldDistanceHandler {
             CompoundTag state = armData.actionState();
             // Only arms in phase 1 are adjusted. Arms that are still reaching for a target are
             // skipped.
-            if (state.m_128451_("phase") != 1) {
+            if (state.m_128451_(EntityThrowAction.KEY_PHASE) != EntityThrowAction.PHASE_HOLD) {
                 continue;
             }
 
             CompoundTag newState = state.m_6426_();
             double currentOffset = EntityThrowAction.getHoldDistanceOffset(state);
             newState.m_128347_(
-                "holdDistanceOffset",
+                EntityThrowAction.KEY_HOLD_DISTANCE_OFFSET,
                 EntityThrowAction.clampHoldDistanceOffset(currentOffset + delta)
             );
             BackpackItem.setArmData(arm, itemStack, armData.withActionState(newState));

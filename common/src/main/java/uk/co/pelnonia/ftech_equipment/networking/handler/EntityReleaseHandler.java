@@ -45,12 +45,12 @@ public class EntityReleaseHandler {
                 continue;
             }
 
-            int phase = armData.actionState().m_128451_("phase");
-            if (phase != 1) {
+            int phase = armData.actionState().m_128451_(EntityThrowAction.KEY_PHASE);
+            if (phase != EntityThrowAction.PHASE_HOLD) {
                 continue;
             }
 
-            Entity target = player.m_9236_().m_6815_(armData.actionState().m_128451_("targetEntityId"));
+            Entity target = player.m_9236_().m_6815_(armData.actionState().m_128451_(EntityThrowAction.KEY_TARGET_ENTITY_ID));
             if (target != null && target.m_6084_()) {
                 if (shouldThrow) {
                     Vec3 look = player.m_20154_().m_82541_();
