@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import uk.co.pelnonia.ftech_equipment.FTechEquipment;
@@ -21,7 +20,7 @@ public class AttackTargetFilterHandler {
         if (itemStack == null) {
             return;
         }
-        if (!BackpackItem.hasUpgrade(itemStack, (Item) FTechEquipment.COMBAT_UPGRADE_ITEM.get())) {
+        if (!BackpackItem.hasUpgrade(itemStack, FTechEquipment.COMBAT_UPGRADE_ITEM.get())) {
             return;
         }
 

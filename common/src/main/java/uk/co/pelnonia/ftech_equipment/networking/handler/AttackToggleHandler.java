@@ -1,7 +1,6 @@
 package uk.co.pelnonia.ftech_equipment.networking.handler;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import uk.co.pelnonia.ftech_equipment.FTechEquipment;
@@ -17,7 +16,7 @@ public class AttackToggleHandler {
         if (itemStack == null) {
             return;
         }
-        if (!BackpackItem.hasUpgrade(itemStack, (Item) FTechEquipment.COMBAT_UPGRADE_ITEM.get())) {
+        if (!BackpackItem.hasUpgrade(itemStack, FTechEquipment.COMBAT_UPGRADE_ITEM.get())) {
             return;
         }
 

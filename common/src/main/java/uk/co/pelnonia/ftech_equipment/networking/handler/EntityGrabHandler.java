@@ -4,7 +4,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
@@ -34,7 +33,7 @@ public class EntityGrabHandler {
         if (itemStack == null || itemStack.m_41619_()) {
             return;
         }
-        if (!BackpackItem.hasUpgrade(itemStack, (Item) FTechEquipment.ENTITY_MANIPULATION_UPGRADE_ITEM.get())) {
+        if (!BackpackItem.hasUpgrade(itemStack, FTechEquipment.ENTITY_MANIPULATION_UPGRADE_ITEM.get())) {
             return;
         }
 

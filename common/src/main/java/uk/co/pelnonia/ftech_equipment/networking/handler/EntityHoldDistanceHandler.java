@@ -2,7 +2,6 @@ package uk.co.pelnonia.ftech_equipment.networking.handler;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import uk.co.pelnonia.ftech_equipment.FTechEquipment;
@@ -24,7 +23,7 @@ public class EntityHoldDistanceHandler {
         if (itemStack == null || itemStack.m_41619_()) {
             return;
         }
-        if (!BackpackItem.hasUpgrade(itemStack, (Item) FTechEquipment.ENTITY_MANIPULATION_UPGRADE_ITEM.get())) {
+        if (!BackpackItem.hasUpgrade(itemStack, FTechEquipment.ENTITY_MANIPULATION_UPGRADE_ITEM.get())) {
             return;
         }
 

@@ -4,7 +4,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
@@ -29,7 +28,7 @@ public class EntityReleaseHandler {
         if (itemStack == null || itemStack.m_41619_()) {
             return;
         }
-        if (!BackpackItem.hasUpgrade(itemStack, (Item) FTechEquipment.ENTITY_MANIPULATION_UPGRADE_ITEM.get())) {
+        if (!BackpackItem.hasUpgrade(itemStack, FTechEquipment.ENTITY_MANIPULATION_UPGRADE_ITEM.get())) {
             return;
         }
 

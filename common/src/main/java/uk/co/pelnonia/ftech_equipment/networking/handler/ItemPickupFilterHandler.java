@@ -23,7 +23,7 @@ public class ItemPickupFilterHandler {
         if (itemStack == null) {
             return;
         }
-        if (!BackpackItem.hasUpgrade(itemStack, (Item) FTechEquipment.ITEM_PICKUP_UPGRADE_ITEM.get())) {
+        if (!BackpackItem.hasUpgrade(itemStack, FTechEquipment.ITEM_PICKUP_UPGRADE_ITEM.get())) {
             return;
         }
 
@@ -38,7 +38,7 @@ public class ItemPickupFilterHandler {
             // Ids that throw while being parsed or looked up are skipped. Results equal to
             // Items.f_41852_ and duplicates are dropped, and first-seen order is kept.
             try {
-                Item item = (Item) BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id));
+                Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id));
                 if (item != Items.f_41852_ && !items.contains(item)) {
                     items.add(item);
                 }

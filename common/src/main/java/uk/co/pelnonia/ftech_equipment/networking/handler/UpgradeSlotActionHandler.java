@@ -140,9 +140,9 @@ public class UpgradeSlotActionHandler
     {
         if (screenHandler.getUpgradeAlreadyInstalledAnimationState() == 1)
         {
-            FTechEquipmentNetworking.sendUpdateMenuData(1, (byte)2);
+            FTechEquipmentNetworking.sendUpdateMenuData(1, 2);
         }
 
-        screenHandler.setUpgradeAlreadyInstalledAnimationState((byte)1);
+        screenHandler.setUpgradeAlreadyInstalledAnimationState(1);
     }
 }

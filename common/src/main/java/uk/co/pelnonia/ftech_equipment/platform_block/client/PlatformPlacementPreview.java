@@ -52,8 +52,7 @@ public final class PlatformPlacementPreview {
         Direction playerFacing = mc.f_91074_.m_6350_();
         Direction facingDir = playerFacing.m_122424_();
 
-        // The cast requires the registered block to be a BackpackPlatformBlock.
-        BackpackPlatformBlock block = (BackpackPlatformBlock) BackpackPlatformInit.BACKPACK_PLATFORM_BLOCK.get();
+        BackpackPlatformBlock block = BackpackPlatformInit.BACKPACK_PLATFORM_BLOCK.get();
         // The positions and the stored facing come from the same direction, so they always agree.
         return new Preview(block.getOccupiedPositions(anchor, facingDir), facingDir);
     }
