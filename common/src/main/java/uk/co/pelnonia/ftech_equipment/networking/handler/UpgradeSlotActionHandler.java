@@ -31,7 +31,7 @@ public class UpgradeSlotActionHandler
         if (backpackOnPlayer == null) return;
         if (!(player.f_36096_ instanceof BackpackInventoryMenu screenHandler)) return;
 
-        if (slotIndex < 0 || slotIndex >= 9) return;
+        if (slotIndex < 0 || slotIndex >= BackpackUpgradeSlotsComponent.SLOT_COUNT) return;
 
         BackpackUpgradeSlotsComponent upgradeSlots = BackpackItem.getUpgradeSlots(backpackOnPlayer);
         ItemStack upgradeInSlot = upgradeSlots.getSlot(slotIndex);
@@ -98,7 +98,7 @@ public class UpgradeSlotActionHandler
             if (!upgradeItem.allowsMultiple())
             {
                 int count = 0;
-                for (int i = 0; i < 9; i++)
+                for (int i = 0; i < BackpackUpgradeSlotsComponent.SLOT_COUNT; i++)
                 {
                     if (i == slotIndex)
                         continue;
