@@ -20,7 +20,7 @@ public class InventoryActionHandler {
         ServerPlayer player,
         boolean inventory,
         int slot,
-        boolean mouseButton,
+        boolean rightClick,
         boolean shiftHeld
     ) {
         if (inventory && slot >= -1) {
@@ -46,9 +46,9 @@ public class InventoryActionHandler {
                 } else {
                     ItemStack cursorStack = backpackInventoryMenu.m_142621_();
                     if (cursorStack != null && !cursorStack.m_41619_()) {
-                        // When mouseButton is true, one item is stored per click, and the cursor
+                        // When rightClick is true, one item is stored per click, and the cursor
                         // shrinks only if that item fitted completely.
-                        if (mouseButton) {
+                        if (rightClick) {
                             ItemStack toStore = cursorStack.m_41777_();
                             toStore.m_41764_(1);
                             int remainder = BackpackItem.storeItemStack(toStore, itemStack);
@@ -85,7 +85,7 @@ public class InventoryActionHandler {
                             if (backpackItemComponent.isPresent()) {
                                 inBackpackCount = backpackItemComponent.get().count();
                             }
-                            if (mouseButton) {
+                            if (rightClick) {
                                 // This path takes half. With 50 in the backpack and a max stack of
                                 // 64, it takes min(32, 25) = 25, and at least one item is always
                                 // requested.
