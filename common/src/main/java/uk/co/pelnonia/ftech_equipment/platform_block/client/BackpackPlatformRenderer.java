@@ -136,7 +136,7 @@ public class BackpackPlatformRenderer implements BlockEntityRenderer<BackpackPla
 
         // Hoses are drawn to the connected player; their visible length follows the synced connection progress,
         // smoothed per platform position.
-        UUID rendered = be.getConnectedPlayerUUID();
+        UUID connectedPlayerUUID = be.getConnectedPlayerUUID();
         float synced = be.getConnectionProgress();
         long key = be.m_58899_().m_121878_();
         // Per-position state is keyed by the packed block position and shared by every platform
@@ -149,13 +149,13 @@ public class BackpackPlatformRenderer implements BlockEntityRenderer<BackpackPla
         // Smoothing is stored before the player checks, so it keeps easing toward the synced value
         // even on frames where nothing is drawn.
         if (smoothed <= 0.01f) return;
-        if (rendered == null) return;
-        Player player = be.m_58904_().m_46003_(rendered);
+        if (connectedPlayerUUID == null) return;
+        Player player = be.m_58904_().m_46003_(connectedPlayerUUID);
         if (player == null) return;
 
         // Records only nearly full hoses, which feeds isLocallyConnected.
         if (smoothed >= CONNECTED_PROGRESS_THRESHOLD) {
-            RECENT_LOCAL_CONNECTIONS.put(rendered, be.m_58904_().m_46467_());
+            RECENT_LOCAL_CONNECTIONS.put(connectedPlayerUUID, be.m_58904_().m_46467_());
         }
 
         BlockPos pos = be.m_58899_();
@@ -218,7 +218,7 @@ public class BackpackPlatformRenderer implements BlockEntityRenderer<BackpackPla
         // camera, swap to the first-person offsets. Shoulder-view and other players keep the third-person offsets.
         boolean firstPersonSelf = Minecraft.m_91087_().f_91066_.m_92176_().m_90612_()
                 && Minecraft.m_91087_().f_91074_ != null
-                && Minecraft.m_91087_().f_91074_.m_20148_().equals(rendered);
+                && Minecraft.m_91087_().f_91074_.m_20148_().equals(connectedPlayerUUID);
 
         // Every early return sits above this push, so the push and pop below always pair.
         pose.m_85836_();
@@ -354,9 +354,9 @@ public class BackpackPlatformRenderer implements BlockEntityRenderer<BackpackPla
         };
     }
 
-    private static void renderTubeFromPath(VertexConsumer vc, PoseStack pose, BezierPath path, float smoothedProgress) {
+    private static void renderTubeFromPath(VertexConsumer vc, PoseStack pose, BezierPath path, float progress) {
         List<Vec3> samples = HoseRenderUtil.sampleBezier(path.p0, path.p1, path.p2, path.p3, NUM_SAMPLES);
-        List<Vec3> truncated = HoseRenderUtil.truncate(samples, smoothedProgress);
+        List<Vec3> truncated = HoseRenderUtil.truncate(samples, progress);
         HoseRenderUtil.renderTube(pose, vc, truncated, (float) TUBE_RADIUS, HOSE_R, HOSE_G, HOSE_B, HOSE_A);
     }
 

@@ -153,9 +153,9 @@ public final class HoseRenderUtil {
                 double angle = 2.0 * Math.PI * j / SIDES;
                 double cosA = Math.cos(angle);
                 double sinA = Math.sin(angle);
-                Vec3 n_dir = right.m_82490_(cosA).m_82549_(up.m_82490_(sinA));
-                ringNormals[j] = n_dir.m_82541_();
-                ringPositions[j] = p.m_82549_(n_dir.m_82490_(baseRadius));
+                Vec3 radialDir = right.m_82490_(cosA).m_82549_(up.m_82490_(sinA));
+                ringNormals[j] = radialDir.m_82541_();
+                ringPositions[j] = p.m_82549_(radialDir.m_82490_(baseRadius));
             }
 
             if (prevRingPositions != null) {
