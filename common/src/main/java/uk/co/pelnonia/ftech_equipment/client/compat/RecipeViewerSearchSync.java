@@ -76,7 +76,7 @@ public final class RecipeViewerSearchSync {
             return value;
         }
 
-        return invokeFirstStringGetter(searchField);
+        return invokeSoleStringGetter(searchField);
     }
 
     private static void setReiSearchText(String searchText) {
@@ -95,7 +95,7 @@ public final class RecipeViewerSearchSync {
             return;
         }
 
-        invokeFirstStringSetter(searchField, searchText);
+        invokeSoleStringSetter(searchField, searchText);
     }
 
     private static Object getReiSearchField() {
@@ -155,7 +155,7 @@ public final class RecipeViewerSearchSync {
         return null;
     }
 
-    private static String invokeFirstStringGetter(Object target) {
+    private static String invokeSoleStringGetter(Object target) {
         if (target == null) {
             return null;
         }
@@ -166,7 +166,7 @@ public final class RecipeViewerSearchSync {
         return getter != null && invokeMethod(target, getter) instanceof String text ? text : null;
     }
 
-    private static void invokeFirstStringSetter(Object target, String value) {
+    private static void invokeSoleStringSetter(Object target, String value) {
         if (target == null) {
             return;
         }
