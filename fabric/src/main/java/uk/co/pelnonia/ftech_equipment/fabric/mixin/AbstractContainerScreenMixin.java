@@ -19,7 +19,6 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-import uk.co.pelnonia.ftech_equipment.backpack.inventory.BackpackInventoryMenu;
 import uk.co.pelnonia.ftech_equipment.fabric.client.screen.BackpackInventoryScreen;
 
 @Mixin(class_465.class)
@@ -43,14 +42,14 @@ public class AbstractContainerScreenMixin {
         if(
                 (class_465)(Object) this instanceof BackpackInventoryScreen screen &&
                 (
-                    ((BackpackInventoryMenu) screen.method_17577()).getUpgradeAlreadyInstalledAnimationState() - 10 == slot.field_7874 ||
-                    ((BackpackInventoryMenu) screen.method_17577()).getUpgradeAlreadyInstalledAnimationState() - 100 == slot.field_7874
+                    screen.method_17577().getUpgradeAlreadyInstalledAnimationState() - 10 == slot.field_7874 ||
+                    screen.method_17577().getUpgradeAlreadyInstalledAnimationState() - 100 == slot.field_7874
                 )
         ) {
             // Shake and tint strength come from the remaining tick count divided by 20. A
             // difference of 10 gives 0.5, so the slot moves up to 0.5 each way and green and blue
             // drop to half.
-            float multiplier = (float)(screen.getUpgradeAlreadyInstalledAnimationTickCount() - class_310.method_1551().method_1534()) / 20.0f;
+            float multiplier = (screen.getUpgradeAlreadyInstalledAnimationTickCount() - class_310.method_1551().method_1534()) / 20.0f;
             float x = screen.getRandom().nextFloat(-1.0f, 1.0f);
             float y = screen.getRandom().nextFloat(-1.0f, 1.0f);
             // Only green and blue are reduced, which leaves the slot tinted red.
@@ -78,8 +77,8 @@ public class AbstractContainerScreenMixin {
         if(
                 (class_465)(Object) this instanceof BackpackInventoryScreen screen &&
                 (
-                    ((BackpackInventoryMenu) screen.method_17577()).getUpgradeAlreadyInstalledAnimationState() - 10 == this.field_2787.field_7874 ||
-                    ((BackpackInventoryMenu) screen.method_17577()).getUpgradeAlreadyInstalledAnimationState() - 100 == this.field_2787.field_7874
+                    screen.method_17577().getUpgradeAlreadyInstalledAnimationState() - 10 == this.field_2787.field_7874 ||
+                    screen.method_17577().getUpgradeAlreadyInstalledAnimationState() - 100 == this.field_2787.field_7874
                 )
         ) {
             // The returned list is extended in place and then set back as the return value.

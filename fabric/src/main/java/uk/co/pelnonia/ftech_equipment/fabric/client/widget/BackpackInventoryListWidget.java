@@ -160,7 +160,7 @@ public class BackpackInventoryListWidget extends class_4265<BackpackInventoryLis
                 if (backpackInventoryRowEntry.method_25402(mouseX, mouseY, button)) {
                     class_364 iGuiEventListener = this.method_25336();
                     if (iGuiEventListener != backpackInventoryRowEntry && iGuiEventListener instanceof class_364) {
-                        ((class_364)iGuiEventListener).method_25365(false);
+                        iGuiEventListener.method_25365(false);
                     }
 
                     this.method_25395(backpackInventoryRowEntry);

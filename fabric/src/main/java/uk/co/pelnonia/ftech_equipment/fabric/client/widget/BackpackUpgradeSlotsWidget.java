@@ -18,7 +18,6 @@ import net.minecraft.class_6382;
 import uk.co.pelnonia.f_tech.client.FTechClientUtils;
 import uk.co.pelnonia.ftech_equipment.backpack.BackpackItem;
 import uk.co.pelnonia.ftech_equipment.backpack.BackpackUpgradeSlotsComponent;
-import uk.co.pelnonia.ftech_equipment.backpack.inventory.BackpackInventoryMenu;
 import uk.co.pelnonia.ftech_equipment.fabric.client.screen.BackpackInventoryScreen;
 import uk.co.pelnonia.ftech_equipment.networking.FTechEquipmentNetworking;
 
@@ -125,7 +124,7 @@ public class BackpackUpgradeSlotsWidget implements class_4068, class_364, class_
                         client.field_1772,
                         List.of(
                                 class_2561.method_43470("Empty Upgrade Slot"),
-                                ((BackpackInventoryMenu) this.parent.method_17577()).getUpgradeAlreadyInstalledAnimationState() == 0 ? class_2561.method_43470("Click with upgrade to insert").method_27694(s -> s.method_36139(0x888888)) : class_2561.method_43470("This upgrade is already installed").method_27694(s -> s.method_36139(0xFF0000))
+                                this.parent.method_17577().getUpgradeAlreadyInstalledAnimationState() == 0 ? class_2561.method_43470("Click with upgrade to insert").method_27694(s -> s.method_36139(0x888888)) : class_2561.method_43470("This upgrade is already installed").method_27694(s -> s.method_36139(0xFF0000))
                         ),
                         Optional.empty(),
                         mouseX + 3,

@@ -18,7 +18,6 @@ import net.minecraftforge.api.distmarker.OnlyIn;
 import uk.co.pelnonia.f_tech.client.FTechClientUtils;
 import uk.co.pelnonia.ftech_equipment.backpack.BackpackItem;
 import uk.co.pelnonia.ftech_equipment.backpack.BackpackUpgradeSlotsComponent;
-import uk.co.pelnonia.ftech_equipment.backpack.inventory.BackpackInventoryMenu;
 import uk.co.pelnonia.ftech_equipment.forge.client.screen.BackpackInventoryScreen;
 import uk.co.pelnonia.ftech_equipment.networking.FTechEquipmentNetworking;
 
@@ -134,7 +133,7 @@ public class BackpackUpgradeSlotsWidget implements Renderable, GuiEventListener,
                 guiGraphics.m_280153_(client.f_91062_, upgrade, mouseX, mouseY);
             } else {
                 // Render empty slot tooltip with animation state
-                int animationState = ((BackpackInventoryMenu) parent.m_6262_()).getUpgradeAlreadyInstalledAnimationState();
+                int animationState = parent.m_6262_().getUpgradeAlreadyInstalledAnimationState();
                 guiGraphics.m_280677_(
                     client.f_91062_,
                     java.util.List.of(
