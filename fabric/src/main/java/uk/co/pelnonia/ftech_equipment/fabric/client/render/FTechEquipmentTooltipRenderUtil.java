@@ -20,20 +20,20 @@ public class FTechEquipmentTooltipRenderUtil {
         int borderTop,
         int borderBottom
     ) {
-        int i = x - 3;
-        int j = y - 3;
-        int k = width + 3 + 3;
-        int l = height + 3 + 3;
+        int backgroundX = x - 3;
+        int backgroundY = y - 3;
+        int backgroundWidth = width + 3 + 3;
+        int backgroundHeight = height + 3 + 3;
         // One-pixel rows above and below the fill, and one-pixel columns left and right of it,
         // round off the outer edge.
-        FTechEquipmentTooltipRenderUtil.renderHorizontalLine(guiGraphics, i, j - 1, k, z, backgroundTop);
-        FTechEquipmentTooltipRenderUtil.renderHorizontalLine(guiGraphics, i, j + l, k, z, backgroundBottom);
-        FTechEquipmentTooltipRenderUtil.renderRectangle(guiGraphics, i, j, k, l, z, backgroundTop, backgroundBottom);
-        FTechEquipmentTooltipRenderUtil.renderVerticalLineGradient(guiGraphics, i - 1, j, l, z, backgroundTop, backgroundBottom);
-        FTechEquipmentTooltipRenderUtil.renderVerticalLineGradient(guiGraphics, i + k, j, l, z, backgroundTop, backgroundBottom);
+        FTechEquipmentTooltipRenderUtil.renderHorizontalLine(guiGraphics, backgroundX, backgroundY - 1, backgroundWidth, z, backgroundTop);
+        FTechEquipmentTooltipRenderUtil.renderHorizontalLine(guiGraphics, backgroundX, backgroundY + backgroundHeight, backgroundWidth, z, backgroundBottom);
+        FTechEquipmentTooltipRenderUtil.renderRectangle(guiGraphics, backgroundX, backgroundY, backgroundWidth, backgroundHeight, z, backgroundTop, backgroundBottom);
+        FTechEquipmentTooltipRenderUtil.renderVerticalLineGradient(guiGraphics, backgroundX - 1, backgroundY, backgroundHeight, z, backgroundTop, backgroundBottom);
+        FTechEquipmentTooltipRenderUtil.renderVerticalLineGradient(guiGraphics, backgroundX + backgroundWidth, backgroundY, backgroundHeight, z, backgroundTop, backgroundBottom);
         // The frame starts one row lower because renderFrameGradient draws its top line at y - 1,
-        // which lands on row j.
-        FTechEquipmentTooltipRenderUtil.renderFrameGradient(guiGraphics, i, j + 1, k, l, z, borderTop, borderBottom);
+        // which lands on row backgroundY.
+        FTechEquipmentTooltipRenderUtil.renderFrameGradient(guiGraphics, backgroundX, backgroundY + 1, backgroundWidth, backgroundHeight, z, borderTop, borderBottom);
     }
 
     public static void renderFrameGradient(class_332 guiGraphics, int x, int y, int width, int height, int z, int colorStart, int colorEnd) {
