@@ -44,12 +44,12 @@ public class GuiGraphicsMixin {
      * error instead of a silent skip.
      */
     @Inject(method = "renderTooltipInternal", locals = LocalCapture.CAPTURE_FAILHARD, at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/GuiGraphics;drawManaged(Ljava/lang/Runnable;)V"))
-    private void captureLocals(class_327 font, List<class_5684> tooltipComponentList, int x, int y, class_8000 clientTooltipPositioner, CallbackInfo ci, int w, int h, int m, int n, Vector2ic vector2ic, int p, int q) {
+    private void captureLocals(class_327 font, List<class_5684> tooltipComponentList, int x, int y, class_8000 clientTooltipPositioner, CallbackInfo ci, int width, int height, int finalWidth, int finalHeight, Vector2ic position, int left, int top) {
         componentList = tooltipComponentList;
-        tooltipWidth = w;
-        tooltipHeight = h;
-        tooltipX = p;
-        tooltipY = q;
+        tooltipWidth = width;
+        tooltipHeight = height;
+        tooltipX = left;
+        tooltipY = top;
     }
 
     @ModifyArg(method = "renderTooltipInternal", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/GuiGraphics;drawManaged(Ljava/lang/Runnable;)V"))

@@ -47,9 +47,9 @@ public class LevelRenderMixin {
 	@Inject(method="renderLevel", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/renderer/debug/DebugRenderer;render(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource$BufferSource;DDD)V"))
 	private void renderOverlay(
 		PoseStack poseStack,
-		float f,
-		long l,
-		boolean bl,
+		float partialTick,
+		long finishNanoTime,
+		boolean renderBlockOutline,
 		Camera camera,
 		GameRenderer gameRenderer,
 		LightTexture lightTexture,
@@ -146,8 +146,8 @@ public class LevelRenderMixin {
 						player
 					);
 
-					for (BlockPos blockPos2 : additionalPositionsToBuildAt) {
-						renderBlockPreview(poseStack, multiBufferSource, blockPos2, 1f, 1f, 0.5f);
+					for (BlockPos replicatePos : additionalPositionsToBuildAt) {
+						renderBlockPreview(poseStack, multiBufferSource, replicatePos, 1f, 1f, 0.5f);
 					}
 				}
 			}
