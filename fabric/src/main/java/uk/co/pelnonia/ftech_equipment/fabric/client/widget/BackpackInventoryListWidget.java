@@ -158,9 +158,9 @@ public class BackpackInventoryListWidget extends class_4265<BackpackInventoryLis
             // below.
             if (backpackInventoryRowEntry != null) {
                 if (backpackInventoryRowEntry.method_25402(mouseX, mouseY, button)) {
-                    class_364 iGuiEventListener = this.method_25336();
-                    if (iGuiEventListener != backpackInventoryRowEntry && iGuiEventListener instanceof class_364) {
-                        iGuiEventListener.method_25365(false);
+                    class_364 focused = this.method_25336();
+                    if (focused != backpackInventoryRowEntry && focused instanceof class_364) {
+                        focused.method_25365(false);
                     }
 
                     this.method_25395(backpackInventoryRowEntry);
@@ -171,8 +171,8 @@ public class BackpackInventoryListWidget extends class_4265<BackpackInventoryLis
 
             // A left click in the 6-pixel column at method_25329() is swallowed without sending
             // anything. Right clicks there still go to the slotless action.
-            int i = this.method_25329();
-            if (button == 0 && mouseX >= i && mouseX < i + 6) {
+            int scrollbarPositionX = this.method_25329();
+            if (button == 0 && mouseX >= scrollbarPositionX && mouseX < scrollbarPositionX + 6) {
                 return true;
             } else {
                 // -1 stands for no slot: the click hit the list area but no row handled it.
