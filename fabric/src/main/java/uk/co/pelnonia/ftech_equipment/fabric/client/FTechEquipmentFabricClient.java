@@ -38,6 +38,7 @@ import net.minecraft.class_3965;
 import net.minecraft.class_4184;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
+import net.minecraft.class_4608;
 import net.minecraft.class_4668;
 import net.minecraft.class_5601;
 import net.minecraft.class_742;
@@ -205,7 +206,7 @@ public final class FTechEquipmentFabricClient implements ClientModInitializer {
                 int skyLight = player.method_37908().method_8314(class_1944.field_9284, blockPos);
                 int blockLight = player.method_37908().method_8314(class_1944.field_9282, blockPos);
                 int entityLight = class_765.method_23687(blockLight, skyLight);
-                thisRenderer.renderArms(poseStack, Objects.requireNonNull(context.consumers()), entityLight, 655360, player, tickDelta, itemStack);
+                thisRenderer.renderArms(poseStack, Objects.requireNonNull(context.consumers()), entityLight, class_4608.field_21444, player, tickDelta, itemStack);
                 poseStack.method_22909();
             }
         });

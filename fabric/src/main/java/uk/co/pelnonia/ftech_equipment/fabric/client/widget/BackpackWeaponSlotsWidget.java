@@ -132,9 +132,8 @@ public class BackpackWeaponSlotsWidget implements class_4068, class_364, class_6
         // Draw toggle state text
         String stateText = enabled ? "Enabled" : "Disabled";
         int stateColor = enabled ? 0xFF00FF00 : 0xFFFF6666;
-        // The state label sits 10 pixels right of the toggle: x + 10 + 80 + 10 = x + 100. This
-        // assumes TOGGLE_BUTTON_X stays 10.
-        guiGraphics.method_51439(client.field_1772, class_2561.method_43470(stateText), x + 10 + TOGGLE_BUTTON_WIDTH + 10, y + TOGGLE_BUTTON_Y + 5, stateColor, true);
+        // The state label sits 10 pixels right of the toggle: x + 10 + 80 + 10 = x + 100.
+        guiGraphics.method_51439(client.field_1772, class_2561.method_43470(stateText), x + TOGGLE_BUTTON_X + TOGGLE_BUTTON_WIDTH + 10, y + TOGGLE_BUTTON_Y + 5, stateColor, true);
 
         // Draw toggle button
         int toggleX = x + TOGGLE_BUTTON_X;

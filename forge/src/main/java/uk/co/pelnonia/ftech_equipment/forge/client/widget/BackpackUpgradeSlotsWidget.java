@@ -101,7 +101,7 @@ public class BackpackUpgradeSlotsWidget implements Renderable, GuiEventListener,
                     FTechClientUtils.GUI_SLOT_TEXTURE,
                     slotX - 1, slotY - 1,
                     0.0F, 0.0F,
-                    18, 18, 18, 18
+                    SLOT_SIZE, SLOT_SIZE, SLOT_SIZE, SLOT_SIZE
                 );
 
                 // Draw upgrade item

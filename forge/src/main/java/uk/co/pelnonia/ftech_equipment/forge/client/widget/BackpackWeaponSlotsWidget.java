@@ -83,8 +83,7 @@ public class BackpackWeaponSlotsWidget implements Renderable, GuiEventListener, 
     // Button position and size
     private static final int TOGGLE_BUTTON_X = 10;
     /**
-     * The state text uses a hard-coded y + 25 + 5, so changing this moves the button but not its
-     * state label.
+     * The state text is drawn 5px below this, beside the button.
      */
     private static final int TOGGLE_BUTTON_Y = 25;
     private static final int TOGGLE_BUTTON_WIDTH = 80;
@@ -134,7 +133,7 @@ public class BackpackWeaponSlotsWidget implements Renderable, GuiEventListener, 
         String stateText = enabled ? "Enabled" : "Disabled";
         int stateColor = enabled ? 0xFF00FF00 : 0xFFFF6666;
         // Placed 10px to the right of the toggle button, at x + 100.
-        guiGraphics.m_280614_(client.f_91062_, Component.m_237113_(stateText), x + TOGGLE_BUTTON_X + TOGGLE_BUTTON_WIDTH + 10, y + 25 + 5, stateColor, true);
+        guiGraphics.m_280614_(client.f_91062_, Component.m_237113_(stateText), x + TOGGLE_BUTTON_X + TOGGLE_BUTTON_WIDTH + 10, y + TOGGLE_BUTTON_Y + 5, stateColor, true);
         
         // Draw enable/disable button
         int toggleX = x + TOGGLE_BUTTON_X;
@@ -196,7 +195,7 @@ public class BackpackWeaponSlotsWidget implements Renderable, GuiEventListener, 
             
             // Draw slot background
             guiGraphics.m_280163_(FTechClientUtils.GUI_SLOT_TEXTURE, 
-                    slotX - 1, slotY - 1, 0, 0, 18, 18, 18, 18);
+                    slotX - 1, slotY - 1, 0, 0, SLOT_SIZE, SLOT_SIZE, SLOT_SIZE, SLOT_SIZE);
             
             // Draw weapon item if present
             BackpackArm arm = SLOT_TO_ARM[i];
