@@ -163,8 +163,8 @@ public class BackpackUpgradeSlotsWidget implements class_4068, class_364, class_
         if (slotIndex < 0) return false;
 
         // Any mouse button over a slot is consumed. Right click (1) is flagged separately and
-        // every other button is treated as the same non-right action. The class_437 modifier state
-        // is passed along as the third argument.
+        // every other button is treated as the same non-right action. The shift state is passed
+        // along as the third argument.
         FTechEquipmentNetworking.sendUpgradeSlotAction(slotIndex, button == 1, class_437.method_25442());
         return true;
     }

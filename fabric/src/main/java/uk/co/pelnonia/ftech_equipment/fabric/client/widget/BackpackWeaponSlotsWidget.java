@@ -47,7 +47,7 @@ public class BackpackWeaponSlotsWidget implements class_4068, class_364, class_6
      * to x+377 and y+24 to y+134. Slot items span x+210 to x+376 and y+25 to y+116, so every slot
      * lies on the diagram.
      */
-    private static final int SLOTS_OFFSET_X = 200; // Offset from left edge for 8 slots
+    private static final int SLOTS_OFFSET_X = 200;
 
     // Slot positions on the diagram (relative to widget position)
     // Each entry is [x, y] for the item starting position (top-left of 16x16 item area)
