@@ -339,10 +339,10 @@ public class TrinketBackpackRenderer implements TrinketRenderer, IBackpackArmRen
             // Rotate item while mining
             if (isMining) {
                 // Calculate the rotation
-                float gameTime = player.field_6012 + tickDelta;
+                float ageInTicks = player.field_6012 + tickDelta;
                 // 36 degrees per tick makes a full turn every 10 ticks. The modulo keeps the angle
-                // in [0, 360) while gameTime is positive.
-                float rotationDegrees = (gameTime * 36.0F) % 360.0F;
+                // in [0, 360) while ageInTicks is positive.
+                float rotationDegrees = (ageInTicks * 36.0F) % 360.0F;
 
                 // Apply rotation
                 poseStack.method_22907(class_7833.field_40716.rotationDegrees(rotationDegrees));
