@@ -3,7 +3,6 @@ package uk.co.pelnonia.ftech_equipment.backpack.inventory;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -16,7 +15,7 @@ import uk.co.pelnonia.ftech_equipment.FTechEquipment;
 public class AttackTargetFilterMenu extends AbstractContainerMenu {
 
     public AttackTargetFilterMenu(int containerId, Inventory playerInventory) {
-        super((MenuType) FTechEquipment.ATTACK_TARGET_FILTER_MENU.get(), containerId);
+        super(FTechEquipment.ATTACK_TARGET_FILTER_MENU.get(), containerId);
         for (Slot slot : ItemPickupFilterMenu.playerSlots(playerInventory, 173)) m_38897_(slot);
     }
 

@@ -4,7 +4,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -39,7 +38,7 @@ public class BackpackInventoryMenu extends AbstractContainerMenu {
     private static final int Y_OFFSET = 70;
 
     public BackpackInventoryMenu(int syncId, Inventory playerInventory) {
-        super((MenuType) FTechEquipment.BACKPACK_INVENTORY_MENU.get(), syncId);
+        super(FTechEquipment.BACKPACK_INVENTORY_MENU.get(), syncId);
         this.data = new SimpleContainerData(2); // Index 0 for tab, index 1 for upgrade animation
         // Registering the data slots syncs the tab and animation values from server to client.
         this.m_38884_(data);

@@ -3,7 +3,6 @@ package uk.co.pelnonia.ftech_equipment.backpack.inventory;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -17,7 +16,7 @@ import uk.co.pelnonia.ftech_equipment.FTechEquipment;
 public class ItemPickupFilterMenu extends AbstractContainerMenu {
 
     public ItemPickupFilterMenu(int containerId, Inventory playerInventory) {
-        super((MenuType) FTechEquipment.ITEM_PICKUP_FILTER_MENU.get(), containerId);
+        super(FTechEquipment.ITEM_PICKUP_FILTER_MENU.get(), containerId);
         for (Slot slot : playerSlots(playerInventory, 166)) m_38897_(slot);
     }
 

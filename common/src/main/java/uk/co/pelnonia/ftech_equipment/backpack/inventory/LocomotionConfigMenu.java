@@ -3,7 +3,6 @@ package uk.co.pelnonia.ftech_equipment.backpack.inventory;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 
 import uk.co.pelnonia.ftech_equipment.FTechEquipment;
@@ -14,7 +13,7 @@ import uk.co.pelnonia.ftech_equipment.FTechEquipment;
 public class LocomotionConfigMenu extends AbstractContainerMenu {
 
     public LocomotionConfigMenu(int containerId, Inventory playerInventory) {
-        super((MenuType) FTechEquipment.LOCOMOTION_CONFIG_MENU.get(), containerId);
+        super(FTechEquipment.LOCOMOTION_CONFIG_MENU.get(), containerId);
         // No slots
     }
 
