@@ -14,8 +14,8 @@ import org.jetbrains.annotations.Nullable;
 public class BackpackInventoryMenuFactory implements MenuProvider {
     @Nullable
     @Override
-    public AbstractContainerMenu m_7208_(int syncId, Inventory player_inventory, Player player) {
-        return new BackpackInventoryMenu(syncId, player_inventory);
+    public AbstractContainerMenu m_7208_(int syncId, Inventory playerInventory, Player player) {
+        return new BackpackInventoryMenu(syncId, playerInventory);
     }
 
     @Override

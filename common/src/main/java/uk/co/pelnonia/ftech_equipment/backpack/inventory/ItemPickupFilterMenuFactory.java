@@ -15,8 +15,8 @@ import org.jetbrains.annotations.Nullable;
 public class ItemPickupFilterMenuFactory implements MenuProvider {
     @Nullable
     @Override
-    public AbstractContainerMenu m_7208_(int syncId, Inventory player_inventory, Player player) {
-        return new ItemPickupFilterMenu(syncId, player_inventory);
+    public AbstractContainerMenu m_7208_(int syncId, Inventory playerInventory, Player player) {
+        return new ItemPickupFilterMenu(syncId, playerInventory);
     }
 
     @Override
