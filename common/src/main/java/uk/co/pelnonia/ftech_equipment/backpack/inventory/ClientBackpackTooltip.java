@@ -59,12 +59,12 @@ public class ClientBackpackTooltip implements ClientTooltipComponent {
                 );
 
                 // Render item
-                ItemStack upgradeStack = this.items.get(index);
+                ItemStack storedStack = this.items.get(index);
                 // Null or empty entries leave just the slot frame.
-                if (upgradeStack != null && !upgradeStack.m_41619_()) {
-                    guiGraphics.m_280480_(upgradeStack, slotX, slotY);
+                if (storedStack != null && !storedStack.m_41619_()) {
+                    guiGraphics.m_280480_(storedStack, slotX, slotY);
                     // Render item decorations (stack count, durability bar, cooldown overlay)
-                    guiGraphics.m_280370_(client.f_91062_, upgradeStack, slotX, slotY);
+                    guiGraphics.m_280370_(client.f_91062_, storedStack, slotX, slotY);
                 }
             }
         }
