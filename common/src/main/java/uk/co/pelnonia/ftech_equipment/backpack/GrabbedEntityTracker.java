@@ -100,7 +100,7 @@ public class GrabbedEntityTracker {
                 CompoundTag state = armData.actionState();
                 // Phase 1 is the HOLD phase
                 if (state.m_128451_("targetEntityId") == entityId
-                    && state.m_128451_("phase") == 1) {
+                    && state.m_128451_("phase") == EntityThrowAction.PHASE_HOLD) {
                     return new GrabContext(
                         player,
                         state.m_128451_("holdSlot"),
@@ -129,7 +129,7 @@ public class GrabbedEntityTracker {
         if (!armData.isActionType("entity_throw")) return null;
         CompoundTag state = armData.actionState();
         // Same HOLD phase value, 1, as getGrabContext uses.
-        if (state.m_128451_("phase") != 1) return null;
+        if (state.m_128451_("phase") != EntityThrowAction.PHASE_HOLD) return null;
 
         int entityId = state.m_128451_("targetEntityId");
         Entity target = player.m_9236_().m_6815_(entityId);

@@ -129,7 +129,7 @@ public class BackpackInventoryMenu extends AbstractContainerMenu {
                     boolean hasDuplicate = false;
                     if (!upgradeItem.allowsMultiple()) {
                         // Upgrade slots are 0-8. Items match by type only.
-                        for (int i = 0; i < 9; i++) {
+                        for (int i = 0; i < BackpackUpgradeSlotsComponent.SLOT_COUNT; i++) {
                             ItemStack existingUpgrade = upgradeSlots.getSlot(i);
                             if (!existingUpgrade.m_41619_() && existingUpgrade.m_41720_() == itemToStore.m_41720_()) {
                                 // Trigger animation for this slot
@@ -148,7 +148,7 @@ public class BackpackInventoryMenu extends AbstractContainerMenu {
                     if (!hasDuplicate) {
                         // With no empty upgrade slot, the item falls through to rejection and
                         // stays in its slot.
-                        for (int i = 0; i < 9; i++) {
+                        for (int i = 0; i < BackpackUpgradeSlotsComponent.SLOT_COUNT; i++) {
                             ItemStack slotContent = upgradeSlots.getSlot(i);
                             if (slotContent == null || slotContent.m_41619_()) {
                                 BackpackItem.setUpgradeSlot(backpackStack, i, itemToStore);
