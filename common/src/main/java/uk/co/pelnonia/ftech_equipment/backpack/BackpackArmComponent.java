@@ -52,12 +52,12 @@ public record BackpackArmComponent(
         return new BackpackArmComponent(pos, progress, direction, holdingStack, actionType, actionState);
     }
 
-    public BackpackArmComponent withProgress(float p) {
-        return new BackpackArmComponent(extendedPos, p, direction, holdingStack, actionType, actionState);
+    public BackpackArmComponent withProgress(float newProgress) {
+        return new BackpackArmComponent(extendedPos, newProgress, direction, holdingStack, actionType, actionState);
     }
 
-    public BackpackArmComponent withDirection(int d) {
-        return new BackpackArmComponent(extendedPos, progress, d, holdingStack, actionType, actionState);
+    public BackpackArmComponent withDirection(int newDirection) {
+        return new BackpackArmComponent(extendedPos, progress, newDirection, holdingStack, actionType, actionState);
     }
 
     public BackpackArmComponent withHolding(ItemStack stack) {

@@ -207,10 +207,10 @@ public class TrinketBackpackRenderer implements TrinketRenderer {
             }
 
             if (isMining) {
-                float gameTime = player.field_6012 + tickDelta;
+                float ageInTicks = player.field_6012 + tickDelta;
                 // At 36 degrees per tick the item turns once every 10 ticks. Adding tickDelta
                 // keeps the spin smooth between ticks.
-                float rotationDegrees = (gameTime * 36) % 360;
+                float rotationDegrees = (ageInTicks * 36) % 360;
                 matrices.method_22907(class_7833.field_40716.rotationDegrees(rotationDegrees));
                 matrices.method_46416(0, 0, 0.0625f);
             }

@@ -266,7 +266,7 @@ public class MiningAction extends SimpleExtendRetractAction {
      * Order matters here. The overlay is cleared first, drops are computed from the state before
      * it is replaced, and the instruction is removed last.
      */
-    private void completeMining(ArmActionContext ctx, BlockPos blockPos, BlockState minedBlock, ItemStack drill, BlockState buildInstruction) {
+    private void completeMining(ArmActionContext ctx, BlockPos blockPos, BlockState minedBlock, ItemStack drill, BlockState targetBlockState) {
         Level level = ctx.level();
 
         if (level instanceof ServerLevel serverLevel) {
@@ -304,7 +304,7 @@ public class MiningAction extends SimpleExtendRetractAction {
             BackpackItem.setDrillForArm(ctx.backpack(), ctx.arm(), drill);
         }
 
-        ctx.removeBuildInstruction(blockPos, buildInstruction);
+        ctx.removeBuildInstruction(blockPos, targetBlockState);
     }
 
     /**

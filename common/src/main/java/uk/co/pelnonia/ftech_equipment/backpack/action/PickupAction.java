@@ -180,8 +180,8 @@ public class PickupAction extends SimpleExtendRetractAction {
     @Nullable
     private ItemEntity findTargetItem(ArmActionContext ctx, int targetEntityId, Vec3 targetPos) {
         Entity targetEntity = ctx.level().m_6815_(targetEntityId);
-        if (targetEntity instanceof ItemEntity ie && targetEntity.m_6084_()) {
-            return ie;
+        if (targetEntity instanceof ItemEntity itemEntity && targetEntity.m_6084_()) {
+            return itemEntity;
         }
 
         BackpackItemPickupFilterComponent filter = BackpackItem.getItemPickupFilter(ctx.backpack());

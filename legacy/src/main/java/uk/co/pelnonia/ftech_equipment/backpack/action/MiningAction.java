@@ -229,7 +229,7 @@ public class MiningAction extends SimpleExtendRetractAction {
         return arm.startRetracting().withHolding(retractingStack).withActionState(new class_2487());
     }
 
-    private void completeMining(ArmActionContext ctx, class_2338 blockPos, class_2680 minedBlock, class_1799 drill, RoboticDrillItem drillItem, class_2680 buildInstruction) {
+    private void completeMining(ArmActionContext ctx, class_2338 blockPos, class_2680 minedBlock, class_1799 drill, RoboticDrillItem drillItem, class_2680 targetBlockState) {
         class_1937 world = ctx.world();
         
         if (world instanceof class_3218 serverWorld) {
@@ -270,7 +270,7 @@ public class MiningAction extends SimpleExtendRetractAction {
         }
 
         // Removed last, so the instruction stays listed until the block is actually replaced.
-        ctx.removeBuildInstruction(blockPos, buildInstruction);
+        ctx.removeBuildInstruction(blockPos, targetBlockState);
     }
     
     /**
