@@ -98,12 +98,11 @@ public class GrabbedEntityTracker {
                 BackpackArmComponent armData = BackpackItem.getArmData(arm, backpack);
                 if (!armData.isActionType("entity_throw")) continue;
                 CompoundTag state = armData.actionState();
-                // Phase 1 is the HOLD phase
-                if (state.m_128451_("targetEntityId") == entityId
-                    && state.m_128451_("phase") == EntityThrowAction.PHASE_HOLD) {
+                if (state.m_128451_(EntityThrowAction.KEY_TARGET_ENTITY_ID) == entityId
+                    && state.m_128451_(EntityThrowAction.KEY_PHASE) == EntityThrowAction.PHASE_HOLD) {
                     return new GrabContext(
                         player,
-                        state.m_128451_("holdSlot"),
+                        state.m_128451_(EntityThrowAction.KEY_HOLD_SLOT),
                         EntityThrowAction.getHoldDistanceOffset(state)
                     );
                 }
@@ -128,10 +127,9 @@ public class GrabbedEntityTracker {
     public static Vec3 getHeldEntityRenderCenter(LivingEntity player, BackpackArm arm, BackpackArmComponent armData, float tickDelta) {
         if (!armData.isActionType("entity_throw")) return null;
         CompoundTag state = armData.actionState();
-        // Same HOLD phase value, 1, as getGrabContext uses.
-        if (state.m_128451_("phase") != EntityThrowAction.PHASE_HOLD) return null;
+        if (state.m_128451_(EntityThrowAction.KEY_PHASE) != EntityThrowAction.PHASE_HOLD) return null;
 
-        int entityId = state.m_128451_("targetEntityId");
+        int entityId = state.m_128451_(EntityThrowAction.KEY_TARGET_ENTITY_ID);
         Entity target = player.m_9236_().m_6815_(entityId);
         if (target == null) return null;
 

@@ -303,7 +303,7 @@ public class TrinketBackpackRenderer implements TrinketRenderer, IBackpackArmRen
             if (AttackAction.ID.equals(armData.actionType())) {
                 // A positive angle is mirrored against 90 and then halved. For example, 30 becomes
                 // 60, then 30. Zero or negative values are only halved.
-                float swingAngle = armData.actionState().method_10583("swingAngle");
+                float swingAngle = armData.actionState().method_10583(AttackAction.KEY_SWING_ANGLE);
                 if (swingAngle > 0) {
                     swingAngle = 90 - swingAngle;
                 }
