@@ -116,7 +116,7 @@ public class FoliageClearerItem extends Item {
         double coneAngleRadians = Math.toRadians(CONE_ANGLE);
         double cosConeAngle = Math.cos(coneAngleRadians);
         
-        // Scan blocks in a spherical area around the player
+        // Scan blocks in a cube around the player
         int checkRange = (int) Math.ceil(CONE_RANGE);
         BlockPos playerPos = player.m_20183_();
         

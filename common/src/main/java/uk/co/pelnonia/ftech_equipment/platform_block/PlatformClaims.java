@@ -76,7 +76,6 @@ public final class PlatformClaims {
         platformToPlayer.clear();
     }
 
-    @SuppressWarnings("unused")
     public static synchronized UUID getOwner(UUID player) {
         return playerToPlatform.get(player);
     }

@@ -377,7 +377,7 @@ public class AttackAction extends SwingAction {
                 onSwingComplete(ctx);
                 
                 // Check if we should return to hover or retract
-                if (target != null && target.m_6084_() && target instanceof LivingEntity livingTarget) {
+                if (target != null && target.m_6084_() && target instanceof LivingEntity) {
                     // Keep the target and go back to the hover position
                     state.m_128405_(KEY_PHASE, PHASE_RETURN_TO_HOVER);
                     // swingProgress is reused as the return fraction in phase 11. The upward flag

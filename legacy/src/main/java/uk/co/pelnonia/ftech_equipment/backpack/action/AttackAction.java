@@ -406,7 +406,7 @@ public class AttackAction extends SwingAction {
                 // Hit! Deal damage and finish attack
                 onSwingComplete(ctx);
                 // If target entity is null/dead, it's defeated regardless of health value
-                if (target != null && target.method_5805() && target instanceof class_1309 livingTarget) {
+                if (target != null && target.method_5805() && target instanceof class_1309) {
                     // Mob is still alive - return to hover position instead of retracting
                     state.method_10569(KEY_PHASE, PHASE_RETURN_TO_HOVER);
                     // swingProgress is reused as the return-to-hover progress and must restart at

@@ -79,7 +79,7 @@ public class BackpackWeaponSlotsWidget implements class_4068, class_364, class_6
     private static final class_2960 ARMS_DIAGRAM = new class_2960("f_tech_equipment", "textures/gui/backpack_arms_diagram.png");
     /**
      * These are passed as both the drawn size and the texture size, so the whole image is drawn
-     * once, unscaled.
+     * once, stretched to 168x110 whatever its pixel size.
      */
     private static final int ARMS_DIAGRAM_WIDTH = 168;
     private static final int ARMS_DIAGRAM_HEIGHT = 110;

@@ -361,7 +361,7 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
                 && (lastAnimationState < 10 || newState != lastAnimationState)) {
             Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance
                     .m_119755_(SoundEvents.f_12167_.m_203334_(),
-                            0.5f + 0f, 0.1f));
+                            0.5f, 0.1f));
         }
         lastAnimationState = newState;
 
@@ -443,7 +443,7 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
             }
 
             // Read from viewer and update our box (but don't sync back)
-            java.lang.String externalSearchText = RecipeViewerSearchSync.getSearchText();
+            String externalSearchText = RecipeViewerSearchSync.getSearchText();
             // The equality check stops the text from being rewritten on every tick when nothing
             // has changed.
             if (externalSearchText != null && !externalSearchText.equals(this.currentSearchText)) {
@@ -459,7 +459,7 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
         }
 
         // 3) Neither has focus - sync from viewer to our box
-        java.lang.String externalSearchText = RecipeViewerSearchSync.getSearchText();
+        String externalSearchText = RecipeViewerSearchSync.getSearchText();
         if (externalSearchText != null && !externalSearchText.equals(this.currentSearchText)) {
             this.searchBox.m_94144_(externalSearchText);
         }
@@ -856,7 +856,7 @@ public class BackpackInventoryScreen extends AbstractContainerScreen<BackpackInv
         }
 
         guiGraphics.m_280168_().m_85836_();
-        guiGraphics.m_280168_().m_252880_(0f + randX * multiplier, 0f + randY * multiplier, 232);
+        guiGraphics.m_280168_().m_252880_(randX * multiplier, randY * multiplier, 232);
         guiGraphics.m_280480_(itemStack, posX, posY);
         guiGraphics.m_280302_(this.f_96547_, itemStack, posX, posY - (this.f_97711_.m_41619_() ? 0 : 8), countText);
         // The shader colour is reset on every call, so the tint never spreads to later draws.
